@@ -18,6 +18,7 @@ import com.solriren.activity.IndividualGroupActivity;
 import com.solriren.data.models.GetMemberListResponse;
 import com.solriren.data.models.GroupMember;
 import com.solriren.data.models.OnMemberItemClickedListener;
+import com.solriren.data.models.PendingApproval;
 import com.solriren.data.models.RemoveMemberResponse;
 import com.solriren.data.models.TransferOwnerShipResponse;
 import com.solriren.dialogs.QforDialog;
@@ -154,7 +155,7 @@ public class GroupMembersFragment extends Fragment implements
         // throws NumberFormatException. Both lists are cast to ArrayList.
         sectionAdapter.addSection(new GroupInfoAndPreferences(getActivity(), ((IndividualGroupActivity) getActivity()).getGroupId(),
                 ((IndividualGroupActivity) getActivity()).isMyGroup(),
-                (ArrayList<GroupMember>) response.getPending_approval(),
+                (ArrayList<PendingApproval>) response.getPending_approval(),
                 (ArrayList<GroupMember>) response.getGroup_members(),
                 group_description,
                 Integer.parseInt(response.getTotal_allowed_members_in_group())

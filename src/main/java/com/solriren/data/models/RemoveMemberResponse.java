@@ -1,0 +1,15 @@
+package com.solriren.data.models;
+
+public class RemoveMemberResponse {
+
+    private String type;
+    private String message;
+
+    public String getType() {
+        return type;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

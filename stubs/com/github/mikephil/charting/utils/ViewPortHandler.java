@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart's ViewPortHandler: type only.
+package com.github.mikephil.charting.utils;
+
+public class ViewPortHandler {
+}
