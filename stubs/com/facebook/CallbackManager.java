@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's CallbackManager: results are posted by the stand-in itself, so onActivityResult has nothing to do.
+// Stand-in for the Facebook SDK's CallbackManager: login results are posted by the stand-in itself; dialog results come back through onActivityResult.
 package com.facebook;
 
 import android.content.Intent;

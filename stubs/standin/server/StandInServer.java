@@ -76,10 +76,12 @@ public class StandInServer {
     }
 
     private static class User {
-        String id, name, email, phone = "", notifications = "on", gcmToken = "";
+        String id, name, email, picture, phone = "", notifications = "on", gcmToken = "";
         /** Last section read in the user's own round, and the number of that round. */
         int place, quran = 1;
         boolean trialTaken;
+        /** Groups bought in the store and not yet created. */
+        int paidGroups;
     }
 
     private static class Group {
@@ -145,6 +147,27 @@ public class StandInServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The notification frequency last stored for the user ("on" until one is sent). */
+    public synchronized String notificationFrequency(String userId) {
+        return users.get(userId).notifications;
+    }
+
+    /** The GCM token held for the user, or null for an unknown user. */
+    public synchronized String gcmToken(String userId) {
+        User user = users.get(userId);
+        return user == null ? null : user.gcmToken;
+    }
+
+    /** The shares recorded: {user id, share type, aya number} each. */
+    public synchronized List<String[]> shares() {
+        return new ArrayList<>(shares);
+    }
+
+    /** The bookmarks recorded: {user id, aya number} each. */
+    public synchronized List<String[]> bookmarks() {
+        return new ArrayList<>(bookmarks);
     }
 
     /** Port from args[0], else from the system property solriren.baseUrl. */
@@ -261,6 +284,8 @@ public class StandInServer {
             facebookUsers.put(profile.optString("id"), user.id);
             user.name = profile.optString("name");
             user.email = profile.optString("email");
+            // The Facebook profile picture of the account.
+            user.picture = "https://graph.facebook.com/" + profile.optString("id") + "/picture?type=large";
         }
         user.gcmToken = device.gcmToken;
         String token = UUID.randomUUID().toString();
@@ -272,6 +297,7 @@ public class StandInServer {
             JsonObject profile = new JsonObject();
             profile.addProperty("name", user.name);
             profile.addProperty("email", user.email);
+            profile.addProperty("picture_path", user.picture);
             reply.add("user", profile);
         }
         return reply;
@@ -467,13 +493,16 @@ public class StandInServer {
         Member member;
         switch (path) {
             case "group/get-my-package-details":
-                // One free trial group per user; nothing can be bought here.
+                // One free trial group per user, then one more group per store purchase.
                 JsonObject properties = new JsonObject();
                 JsonArray wallets = new JsonArray();
                 if (!user.trialTaken) {
                     wallets.add("W" + user.id);
                 }
-                properties.addProperty("group_package_valid", "" + !user.trialTaken);
+                if (user.paidGroups > 0) {
+                    wallets.add("P" + user.id);
+                }
+                properties.addProperty("group_package_valid", "" + (wallets.size() > 0));
                 properties.addProperty("group_trial_already_taken", "" + user.trialTaken);
                 properties.add("can_create_one_more_group", wallets);
                 properties.addProperty("event_package_valid", "false");
@@ -486,10 +515,13 @@ public class StandInServer {
                 packageReply.add("user_package", userPackage);
                 return packageReply;
             case "group/create-group":
-                if (user.trialTaken || !field(form, "group-wallet-reference").equals("W" + user.id)) {
+                if (!user.trialTaken && field(form, "group-wallet-reference").equals("W" + user.id)) {
+                    user.trialTaken = true;
+                } else if (user.paidGroups > 0 && field(form, "group-wallet-reference").equals("P" + user.id)) {
+                    user.paidGroups--;
+                } else {
                     throw new ApiError(403, "GroupPackageNotValid", "No group package left to create a group");
                 }
-                user.trialTaken = true;
                 group = new Group();
                 group.id = "G" + nextId++;
                 group.title = field(form, "group-title");
@@ -498,6 +530,12 @@ public class StandInServer {
                 addMember(group, user.id).accepted = true;
                 groups.put(group.id, group);
                 return ok("RecordSaved", "Group created");
+            case "group/save-purchase":
+                if (!field(form, "sku").equals("group_package")) {
+                    throw new ApiError(400, "InvalidInput", "Unknown product");
+                }
+                user.paidGroups++;
+                return ok("RecordSaved", "Purchase saved");
             case "group/update-group":
                 group = ownedGroup(field(form, "group-reference"), user);
                 group.title = field(form, "group-title");

@@ -31,11 +31,12 @@ public class Host {
 
     private static StandInServer server;
 
-    /** The stand-in server, started once per JVM on a free loopback port. */
+    /** A fresh stand-in server on a free loopback port (the one before is stopped). */
     public static synchronized StandInServer server() throws Exception {
-        if (server == null) {
-            server = StandInServer.start(0);
+        if (server != null) {
+            server.stop();
         }
+        server = StandInServer.start(0);
         ConsumeAPIs.baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
         return server;
     }

@@ -1,9 +1,8 @@
-// Stand-in for the Facebook SDK's AppInviteDialog: show() displays nothing and reports success, on the main Looper, to the callback of the most recently created dialog.
+// Stand-in for the Facebook SDK's AppInviteDialog: show() starts the invite screen for a result, which comes back through the activity's onActivityResult and its CallbackManager; an OK result is a sent invite.
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -12,17 +11,13 @@ import com.facebook.share.model.AppInviteContent;
 
 public class AppInviteDialog {
 
-    private static AppInviteDialog latest;
-
-    private CallbackManagerImpl callbackManager;
+    private static final int REQUEST_CODE = CallbackManagerImpl.APP_INVITE_REQUEST_CODE;
 
     public AppInviteDialog(Activity activity) {
-        latest = this;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
-        this.callbackManager = (CallbackManagerImpl) callbackManager;
-        this.callbackManager.registerCallback(this, callback);
+        ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, callback);
     }
 
     public static boolean canShow() {
@@ -30,15 +25,7 @@ public class AppInviteDialog {
     }
 
     public static void show(Activity activity, AppInviteContent content) {
-        final AppInviteDialog dialog = latest;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (dialog != null && dialog.callbackManager != null) {
-                    dialog.callbackManager.onSuccess(dialog, new Result());
-                }
-            }
-        });
+        activity.startActivityForResult(new Intent("com.facebook.standin.APP_INVITE"), REQUEST_CODE);
     }
 
     public static final class Result {

@@ -208,18 +208,6 @@ public abstract class BaseActivity extends BaseMenuActivity {
         }
     }
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-
-        // Results go to the callback manager only when one is present.
-        if (getCallBackManager() != null) {
-
-            getCallBackManager().onActivityResult(requestCode, resultCode, data);
-        }
-
-    }
-
     public void registerDevice() {
         String latitude = sharedpreferences.getString("latitude", "");
     }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.vending.billing.StandInBilling;
 import com.google.gson.Gson;
 import com.solriren.R;
+import com.solriren.data.models.PurchaseSentToServer;
 import com.solriren.data.models.QforCallBack;
 import com.solriren.data.models.User_package;
 import com.solriren.helperClasses.ConsumeAPIs;
@@ -20,10 +21,12 @@ import com.solriren.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -123,37 +126,68 @@ public class GroupsActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(ConsumeAPIs.baseUrl + "group/get-my-package-details?token="
-                            + URLEncoder.encode(token, "UTF-8"));
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setRequestProperty("Accept", "application/json");
-                    conn.setReadTimeout(16000);
-                    conn.setConnectTimeout(16000);
-                    conn.setRequestMethod("POST");
-                    conn.setDoInput(true);
-                    conn.setDoOutput(true);
-                    if (conn.getResponseCode() == 200) {
-                        String response = "";
-                        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                        String line;
-                        while ((line = br.readLine()) != null) {
-                            response += line;
+                    final MyPackageDetails details = new Gson().fromJson(post("group/get-my-package-details", token, "")
+                            .toString(), MyPackageDetails.class);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            packageOwned = details;
                         }
-                        JSONObject obj = new JSONObject(response);
-                        final MyPackageDetails details = new Gson().fromJson(obj.getJSONObject("success").toString(),
-                                MyPackageDetails.class);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                packageOwned = details;
-                            }
-                        });
-                    }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }).start();
+    }
+
+    /**
+     * Tells the server about a store purchase in the background, then posts PurchaseSentToServer
+     * with the server's answer (or the error), which refreshes the package and the group list.
+     */
+    private void sendPurchase(final StandInBilling.Purchase purchase) {
+        final String token = sharedpreferences.getString("Token", "");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PurchaseSentToServer answer;
+                try {
+                    JSONObject reply = post("group/save-purchase", token, "sku=" + URLEncoder.encode(purchase.sku, "UTF-8"));
+                    answer = new PurchaseSentToServer(reply.getString("type"), reply.getString("message"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    answer = new PurchaseSentToServer("error", getString(R.string.error));
+                }
+                EventBus.getDefault().post(answer);
+            }
+        }).start();
+    }
+
+    /**
+     * POSTs the form body with the token and returns the reply's "success" object; any other
+     * status throws.
+     */
+    private static JSONObject post(String path, String token, String body) throws Exception {
+        URL url = new URL(ConsumeAPIs.baseUrl + path + "?token=" + URLEncoder.encode(token, "UTF-8"));
+        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        conn.setRequestProperty("Accept", "application/json");
+        conn.setReadTimeout(16000);
+        conn.setConnectTimeout(16000);
+        conn.setRequestMethod("POST");
+        conn.setDoInput(true);
+        conn.setDoOutput(true);
+        OutputStream os = conn.getOutputStream();
+        os.write(body.getBytes("UTF-8"));
+        os.close();
+        if (conn.getResponseCode() != 200)
+            throw new Exception("HTTP " + conn.getResponseCode() + " for " + path);
+        String response = "";
+        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        String line;
+        while ((line = br.readLine()) != null) {
+            response += line;
+        }
+        return new JSONObject(response).getJSONObject("success");
     }
 
     public MyPackageDetails getPackageOwned() {
@@ -169,7 +203,7 @@ public class GroupsActivity extends BaseActivity {
 
     /**
      * Calls back 1 when the package allows one more group. Otherwise the group package is offered
-     * for sale: unpaid shows a toast, paid refreshes the package details.
+     * for sale: unpaid shows a toast, paid is sent to the server.
      */
     public void createGroupButtonClicked(QforCallBack callBack) {
         if (packageOwned != null && packageOwned.getUser_package() != null
@@ -177,10 +211,12 @@ public class GroupsActivity extends BaseActivity {
                 && packageOwned.getUser_package().getPackage_properties().getCan_create_one_more_group() != null
                 && packageOwned.getUser_package().getPackage_properties().getCan_create_one_more_group().length > 0) {
             callBack.onResponse(1);
-        } else if (StandInBilling.launchPurchase(this, GROUP_PACKAGE_SKU) != null) {
-            getMyPackageDetails();
         } else {
-            Toast.makeText(this, getString(R.string.cannot_create_group), Toast.LENGTH_SHORT).show();
+            StandInBilling.Purchase purchase = StandInBilling.launchPurchase(this, GROUP_PACKAGE_SKU);
+            if (purchase != null)
+                sendPurchase(purchase);
+            else
+                Toast.makeText(this, getString(R.string.cannot_create_group), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.facebook.CallbackManager;
 import com.solriren.R;
+import com.solriren.data.models.FinishIndividualGroupActivity;
 import com.solriren.data.models.GetGroupInfoResponse;
 import com.solriren.data.models.GetMemberListResponse;
 import com.solriren.data.models.LeaveGroupResponse;
@@ -308,6 +309,15 @@ public class IndividualGroupActivity extends BaseActivity {
                     Toast.makeText(IndividualGroupActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    /**
+     * Posted by the screens that leave or delete this group; the group list below shows again.
+     */
+    @Subscribe
+    public void onEventMainThread(FinishIndividualGroupActivity event) {
+        bus.unregister(this);
+        finish();
     }
 
     @Subscribe

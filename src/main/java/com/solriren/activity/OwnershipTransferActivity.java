@@ -248,21 +248,21 @@ public class OwnershipTransferActivity extends AppCompatActivity {
             @Override
             public void run() {
                 dissmissProgressDialog();
-                // "ProcessCompleted" and "RecordSaved" both count as success. Only then are the
-                // group screen told to finish and this subscriber unregistered.
+                // "ProcessCompleted" and "RecordSaved" both count as success. Only then is the
+                // group screen told to finish.
                 if (event.getType().equalsIgnoreCase("ProcessCompleted") || event.getType()
                         .equalsIgnoreCase("RecordSaved")) {
                     Toast.makeText(getApplicationContext(), getString(R.string.group_left), Toast
                             .LENGTH_SHORT)
                             .show();
                     bus.post(new FinishIndividualGroupActivity());
-                    bus.unregister(OwnershipTransferActivity.this);
 
                 } else
                     Toast.makeText(getApplicationContext(), getString(R.string.error), Toast
                             .LENGTH_SHORT).show();
 
-                // Closes this screen whether leaving succeeded or failed.
+                // Closes and unregisters this screen whether leaving succeeded or failed.
+                bus.unregister(OwnershipTransferActivity.this);
                 finish();
             }
         });

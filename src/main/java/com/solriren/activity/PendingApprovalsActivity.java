@@ -212,11 +212,15 @@ public class PendingApprovalsActivity extends AppCompatActivity {
                         bus.unregister(PendingApprovalsActivity.this);
                         finish();
                     }
-                    // The adapter is rebuilt over the shortened list. Its callback records the
-                    // selection before sending the request.
+                    // The adapter is rebuilt over the shortened list. Its callback keeps the member
+                    // limit and records the selection before sending the request.
                     adapter = new MemberListPendingApprovalsAdapter(PendingApprovalsActivity.this, membersList, new OnActionApprovals() {
                         @Override
                         public void onAccepted(PendingApproval item, boolean isAccpeted) {
+                            if (isAccpeted && (members + membersAdded) >= limit) {
+                                Toast.makeText(PendingApprovalsActivity.this, getString(R.string.cannot_add_members), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             selectedMember = item;
                             memberAccepted = isAccpeted;
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.solriren.R;
 import com.solriren.data.models.FinishReadingActivity;
 import com.solriren.helperClasses.QNavPageAdapter;
+import com.solriren.utils.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -118,6 +119,9 @@ public class QuranNavigationActivity extends BaseActivity {
         // notified first.
         EventBus.getDefault().post(new FinishReadingActivity());
         hasNavigated = true;
+        // A sura, juz or bookmark is read personally, so a group reference left by the group
+        // screen must not send the reading to the group's section.
+        AppPreferences.setGroupReference(this, "");
     }
 
     /**

@@ -637,9 +637,6 @@ public class ReadingActivity extends BaseActivity {
             if(currentJuz.getIndex() == 1){
                 previous = 30;
             }
-            else if(currentJuz.getIndex() == 30){
-                previous = 1;
-            }
             else {
                 previous = currentJuz.getIndex() - 1;
             }
@@ -654,9 +651,6 @@ public class ReadingActivity extends BaseActivity {
             // Index 1 wraps round to the last sura.
             if(currentSura.getIndex() == 1){
                 previous = 114;
-            }
-            else if(currentSura.getIndex() == 114){
-                previous = 1;
             }
             else {
                 previous = currentSura.getIndex() - 1;
@@ -1001,7 +995,16 @@ public class ReadingActivity extends BaseActivity {
                             message = getString(R.string.bookmark_removed);
                         } else {
 
-                            result = quranDatabaseManager.insertBookmark(new BookMark(lastFetchedSection, position, read.getInt(read.getColumnIndex("sura")), read.getInt(read.getColumnIndex("aya"))));
+                            // BookmarksFragment reopens the plain list of the bookmark's section, so
+                            // the section holding the aya and the aya's row in that section are
+                            // kept, not the row in a sura or juz list that starts earlier.
+                            int ayaId = read.getInt(read.getColumnIndex("_id"));
+                            int section = quranDatabaseManager.getSectionNumberByAya(ayaId);
+                            Cursor sectionRows = quranDatabaseManager.getSection(userSettings.getMushaf_name(), userSettings.getTranslation_name(), section, 0, 0);
+                            sectionRows.moveToFirst();
+                            int row = ayaId - sectionRows.getInt(sectionRows.getColumnIndex("_id"));
+                            sectionRows.close();
+                            result = quranDatabaseManager.insertBookmark(new BookMark(section, row, read.getInt(read.getColumnIndex("sura")), read.getInt(read.getColumnIndex("aya"))));
                             message = getString(R.string.bookmark_saved);
                             sendGAEvent("Bookmark", "Aya: " + read.getInt(read.getColumnIndex("_id"))+" ("+date_time+")");
                             // The aya id is written to SHARE_NUMBER just before the remote save is
@@ -1224,6 +1227,7 @@ public class ReadingActivity extends BaseActivity {
                     SharedPreferences.Editor mEditor = sharedpreferences.edit();
                     mEditor.putInt("READ_OFFLINE_START", start_id);
                     mEditor.putInt("READ_OFFLINE_END", _end_id);
+                    mEditor.commit();
                     start_id=0;
                     _end_id=0;
                 }

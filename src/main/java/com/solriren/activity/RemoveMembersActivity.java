@@ -159,11 +159,9 @@ public class RemoveMembersActivity extends AppCompatActivity {
                     // Only the owner is left, so the group is left and closed
                     if (membersList.size() == 1) {
                         callLeaveGroup(group_reference);
-                        // The group screen is told to close before this activity unregisters and
-                        // finishes.
+                        // The group screen is told to close; this screen stays registered until
+                        // the leave answer arrives.
                         bus.post(new FinishIndividualGroupActivity());
-                        bus.unregister(RemoveMembersActivity.this);
-                        finish();
                     }
                 } else {
                     // Any type other than "ProcessCompleted" shows the server message and closes
@@ -245,6 +243,7 @@ public class RemoveMembersActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
+                bus.unregister(RemoveMembersActivity.this);
                 finish();
             }
 

@@ -22,6 +22,7 @@ import com.solriren.R;
 import com.solriren.data.QuranDatabaseManager;
 import com.solriren.data.models.PauseMark;
 import com.solriren.helperClasses.RecyclerItemClickListener;
+import com.solriren.utils.AppPreferences;
 import com.solriren.view_controllers.PauseMarkAdapter;
 
 import java.util.ArrayList;
@@ -110,6 +111,8 @@ public class SajdasActivity extends AppCompatActivity {
                 // starts and this screen closes.
                 editor.putString("READ_OFFLINE_FROM", "");
                 editor.commit();
+                // The sajda is read personally, not as the group's next section.
+                AppPreferences.setGroupReference(context, "");
                 startActivity(i);
                 finish();
             }

@@ -447,7 +447,7 @@ public class UserSettingsActivity extends BaseMenuActivity {
                 if (checked) {
                     // This runs only when the mushaf really changes. mushaf_id 4 is the same id
                     // setMushaf gives font 0. Font and FONT are left unchanged here.
-                    if (!userSettings.getMushaf_name().equals("mushaf_madni")) {
+                    if (userSettings.getMushaf_name().equals("mushaf_arabic")) {
                         setSetting("mushaf_id", 4);
                         fontFamily.setAdapter(madniFontAdapter);
                         if (Build.VERSION.SDK_INT > 19) {

@@ -325,14 +325,13 @@ public class QuranDatabaseManager {
         SQLiteDatabase db = quranDbHelper.getReadableDatabase();
         for (int i = 0; i < 7; i++){
             String day = "" + i;
-            // 'weekday 0' moves forward to the coming Sunday, or stays on today if today is a
-            // Sunday. Subtracting seven days then lands on the Sunday that began this week, or on
-            // the previous Sunday when today is one.
+            // Going back six days and then forward with 'weekday 0' to the next Sunday (or the
+            // same day if it is one) lands on the Sunday that began this week, today on a Sunday.
             Cursor res = db.rawQuery("Select SUM(" + byColumn + ") as total_read_aya, "
                     + "read_type, date(read_date_time) as reading_date from read_section where "
                     + " strftime('%w', reading_date) = '" + day + "'"
                     + " AND read_type != 1"
-                    + " AND reading_date >= date('now', 'weekday 0', '-7 days')", null);
+                    + " AND reading_date >= date('now', '-6 days', 'weekday 0')", null);
             try {
                 if (res.moveToFirst()) {
                     // SUM over no matching rows still returns one row holding NULL, which getInt
@@ -1231,13 +1230,14 @@ public class QuranDatabaseManager {
     }
 
     /**
-     * Counts only offline rows with read_type 0. A NULL from an empty SUM reads as 0.
+     * Counts only offline rows with read_type 0 not yet sent to the server. A NULL from an empty
+     * SUM reads as 0.
      */
     public int getReadAyasOffline() {
         int readayas = 0;
         SQLiteDatabase db = quranDbHelper.getReadableDatabase();
         Cursor res = db.rawQuery("Select SUM(total_aya) from read_section"
-                + " WHERE reading_section_id = 0 AND read_type = 0", null);
+                + " WHERE reading_section_id = 0 AND read_type = 0 AND sync = 0", null);
         try {
             if (res.moveToFirst()) {
                 readayas = res.getInt(0);
@@ -1286,7 +1286,7 @@ public class QuranDatabaseManager {
         Cursor res = db.rawQuery("Select SUM(total_aya) as total_read_aya, date(read_date_time)"
                 + " as reading_date from read_section where "
                 + "reading_section_id = 0 AND read_type = 0"
-                + " AND reading_date >= date('now', 'weekday 0', '-7 days')", null);
+                + " AND reading_date >= date('now', '-6 days', 'weekday 0')", null);
         try {
             if (res.moveToFirst()) {
                 readThisWeek += res.getInt(res.getColumnIndex("total_read_aya"));

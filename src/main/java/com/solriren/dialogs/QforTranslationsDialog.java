@@ -208,7 +208,7 @@ public class QforTranslationsDialog extends Dialog implements
 			break;
 
 		case R.id.btn_neutral:
-			if (noListener != null)
+			if (neutralListener != null)
 				neutralListener.onClick(v);
 			dismiss();
 			break;

@@ -22,6 +22,7 @@ import com.solriren.data.models.GetGroupsListResponse;
 import com.solriren.data.models.Group;
 import com.solriren.data.models.OnGroupItemClickedListener;
 import com.solriren.data.models.QforCallBack;
+import com.solriren.data.models.User_package;
 import com.solriren.dialogs.QforCreateGroupDialog;
 import com.solriren.helperClasses.ConsumeAPIs;
 import com.solriren.helperClasses.FooterAddSection;
@@ -220,10 +221,12 @@ public class GroupsFragment extends Fragment {
         if (sharedpreferences.getBoolean("REGISTERED", false) && quranDatabaseManager.getUserInfo().getName() != null) {
             preWritten = quranDatabaseManager.getUserInfo().getName() + " " + getString(R.string.reading_group);
         }
-        // An empty array means no more groups may be created. Otherwise its first element is
-        // passed to the dialog.
-        if (((GroupsActivity) getActivity()).getPackageOwned().getUser_package().getPackage_properties().getCan_create_one_more_group().length > 0) {
-            QforCreateGroupDialog dialog = new QforCreateGroupDialog(getActivity(), preWritten, ((GroupsActivity) getActivity()).getPackageOwned().getUser_package().getPackage_properties().getCan_create_one_more_group()[0]);
+        // No user package, or an empty array, means no more groups may be created. Otherwise its
+        // first element is passed to the dialog.
+        User_package userPackage = ((GroupsActivity) getActivity()).getPackageOwned().getUser_package();
+        if (userPackage != null && userPackage.getPackage_properties().getCan_create_one_more_group() != null
+                && userPackage.getPackage_properties().getCan_create_one_more_group().length > 0) {
+            QforCreateGroupDialog dialog = new QforCreateGroupDialog(getActivity(), preWritten, userPackage.getPackage_properties().getCan_create_one_more_group()[0]);
             dialog.show();
         } else {
             Toast.makeText(getActivity(), getString(R.string.cannot_create_group), Toast.LENGTH_SHORT).show();

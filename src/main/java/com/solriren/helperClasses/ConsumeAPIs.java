@@ -296,13 +296,18 @@ public class ConsumeAPIs {
 
     /**
      * Reports a failure: state "error" with the error text to the screens waiting on a broadcast,
-     * the error's type and message as the event of a group action whose screen tests them.
+     * the kept translations list to the translations dialog, the error's type and message as the
+     * event of a group action whose screen tests them.
      */
     private void fail(String response) {
         if (action == null) {
             broadcast("com.solriren.FB_LOGOUT", "error", "" + response);
         } else if (action == ACTIONS.FB_LOGIN || action == ACTIONS.READING || action == ACTIONS.COMMUNITY) {
             broadcast("com.solriren.ConsumeAPI", "error", "" + response);
+        } else if (action == ACTIONS.TRANSLATIONS) {
+            // The dialog shows even its local entries only on this event.
+            String kept = AppPreferences.getTranslationsResponse(context);
+            EventBus.getDefault().post(gson.fromJson(kept.equals("") ? "{\"translations\":[]}" : kept, GetTranslationsListResponse.class));
         } else if (event != null) {
             JsonObject error = new JsonObject();
             error.addProperty("type", "error");

@@ -154,14 +154,14 @@ public class DownSyncingOfflineDataService extends IntentService {
 
     /**
      * Stores the date under "TargetDate" only when it differs from the stored one and the daily
-     * target is not completed, so there is at most one write per date.
+     * target is already completed, so the "daily target achieved" message is not shown for it.
      */
     public void checkDailyTargetNotification(QuranDatabaseManager quranDatabaseManager) {
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor;
         String date = quranDatabaseManager.getDate();
         if (!sharedpreferences.getString("TargetDate", "").equals(date)) {
-            if (!quranDatabaseManager.isDailyTargetCompleted()) {
+            if (quranDatabaseManager.isDailyTargetCompleted()) {
                 editor = sharedpreferences.edit();
                 editor.putString("TargetDate", date);
                 editor.commit();

@@ -137,8 +137,9 @@ public class DownloadService extends IntentService {
             while ((count = input.read(data)) != -1) {
                 total += count;
 
-                // writing data to file
-                setProgress((int) ((total * 100) / fileLength));
+                // writing data to file; without a known length (-1) no percentage can be shown
+                if (fileLength > 0)
+                    setProgress((int) ((total * 100) / fileLength));
                 output.write(data, 0, count);
             }
 

@@ -64,6 +64,8 @@ public class MyGcmListenerService extends GcmListenerService {
                 groupNotification.setBadge(data.getString("badge"));
                 groupNotification.setType(data.getString("type"));
                 groupNotification.setTime(data.getString("n-time"));
+                QforNotificationManager.getInstance(this.getApplicationContext()).saveNotification(new Gson().toJson(groupNotification));
+                showNotification(this.getApplicationContext(), data);
             }
         } else if (data.getString("group-reference") == null || data.getString("group-reference").equalsIgnoreCase("")) {
             showNotification(this.getApplicationContext(), data);

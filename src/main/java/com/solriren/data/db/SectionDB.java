@@ -19,7 +19,7 @@ public class SectionDB {
 		return "CREATE TABLE " + SectionColumns.TABLE_NAME + "("
 				+ SectionColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ SectionColumns.SECTION_NUMBER + " INTEGER, "
-				+ SectionColumns.AYA_START + " TEXT, "
+				+ SectionColumns.AYA_START + " INTEGER, "
 				+ SectionColumns.AYA_END + " INTEGER "
 				+ ")";
 	}

@@ -1,0 +1,542 @@
+package com.solriren;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import com.facebook.StandInAccounts;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solriren.activity.*;
+import com.solriren.data.QuranDatabaseManager;
+import com.solriren.data.models.CommunityProgress;
+import com.solriren.dialogs.QforDialog;
+import com.solriren.helperClasses.ConsumeAPIs;
+import com.solriren.parsers.ParseURL;
+import com.solriren.service.QuranIntentService;
+import com.solriren.utils.InviteFriendsDialog;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+
+/**
+ * Home and drawer jobs, from their screens with the stand-in server running: community progress,
+ * the aya of the day, registration, logout, sharing, invites, rating, about, pro items, the Google
+ * name and the language.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @After
+    public void english() {
+        Locale.setDefault(Locale.ENGLISH);
+    }
+
+    /** A fresh process and server, with the Quran data loaded by the app's own service. */
+    static StandInServer start() throws Exception {
+        StandInServer server = Host.server();
+        ReflectionHelpers.setStaticField(BaseMenuActivity.class, "previousActivity", "");
+        Host.runService(new Intent(Host.app(), QuranIntentService.class));
+        return server;
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(Host.app());
+    }
+
+    /** A request to the stand-in server as another device (or this one) would send it. */
+    static JsonObject post(String path, String token, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ConsumeAPIs.baseUrl + path + "?token=" + token).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject().getAsJsonObject("success");
+    }
+
+    /** A device (this one's UDID is "") that read ayas 1..last offline and uploaded them. */
+    static void reader(String udid, int last) throws Exception {
+        String token = post("user/register-device", "", "udid=" + udid).get("token").getAsString();
+        post("book-reading/synchronize-offline-book-reading-information", token, "section-number[]=1&first-statement-in-section[]=1&last-statement-in-section[]="
+                + last + "&section-read-time-in-seconds[]=60&section-read-date-time[]=2024-01-01+10:00:00&section-read-with-navigation[]=0");
+    }
+
+    /** The home screen once it shows the community figures. */
+    static CommunityActivity home() throws Exception {
+        CommunityActivity home = Host.launch(CommunityActivity.class, new Intent());
+        Host.waitFor(() -> !text(home, R.id.communityVerses).isEmpty());
+        return home;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void online(boolean on) {
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    static String ayaText(int aya) {
+        Cursor c = new QuranDatabaseManager(Host.app()).getAyaByNumber("mushaf_noor_e_huda", "translation_english", aya);
+        c.moveToFirst();
+        return c.getString(c.getColumnIndex("text"));
+    }
+
+    /** An installed app that handles the intent. */
+    static Intent app(Intent intent, String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(intent, info);
+        return intent;
+    }
+
+    static void mailApp() {
+        app(new Intent(Intent.ACTION_SEND).setType("text/plain"), "com.google.android.gm");
+    }
+
+    static NavigationView nav(Activity a) {
+        return a.findViewById(R.id.nav_view);
+    }
+
+    static void drawer(Activity a, int item) {
+        nav(a).getMenu().performIdentifierAction(item, 0);
+        Host.settle();
+    }
+
+    static boolean shown(Activity a, int item) {
+        return nav(a).getMenu().findItem(item).isVisible();
+    }
+
+    /** The instance shown after recreate(), which builds a new one. */
+    static <T extends Activity> T now(T a) {
+        return ReflectionHelpers.<ActivityController<T>>getField(shadowOf(a), "controller").get();
+    }
+
+    /** Logs in on the register screen the caller opened for result 300, then returns there. */
+    static <T extends Activity> T logIn(T caller) throws Exception {
+        Activity register = Host.next();
+        register.findViewById(R.id.login_button).performClick();
+        Host.waitFor(register::isFinishing);
+        shadowOf(caller).receiveResult(new Intent(caller, RegisterActivity.class), Activity.RESULT_CANCELED, null);
+        Host.settle();
+        return now(caller);
+    }
+
+    /** Taps "invite" in the invite dialog if asked, and the stand-in sends the invite. */
+    static void invite(Activity a, boolean tap) {
+        if (tap) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.inviteFacebook).performClick();
+        }
+        ShadowActivity.IntentForResult sent = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(sent.intent, Activity.RESULT_OK, null);
+        Host.settle();
+    }
+
+    /** The phone prompts: the only alerts with an input. */
+    static int prompts() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            n += d instanceof AlertDialog && d.isShowing() && ((ViewGroup) d.findViewById(android.R.id.custom)).getChildCount() > 0 ? 1 : 0;
+        }
+        return n;
+    }
+
+    static void enterPhone(String number) {
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) prompt.findViewById(android.R.id.custom)).getChildAt(0)).setText(number);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    static QforDialog dialog(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof QforDialog && d.isShowing() && ((QforDialog) d).tvMessage.getText().toString().equals(message)) {
+                return (QforDialog) d;
+            }
+        }
+        return null;
+    }
+
+    static String name(Activity a) {
+        return ((TextView) nav(a).getHeaderView(0).findViewById(R.id.userName_menu)).getText().toString();
+    }
+
+    static String row(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void communityProgress() throws Exception {
+        start();
+        reader("other", 1500);
+        reader("", 40);
+        CommunityActivity home = home();
+        assertEquals("1.5", text(home, R.id.communityVerses));
+        assertEquals("thousand verses read", text(home, R.id.communityVersesText));
+        assertEquals("2", text(home, R.id.communityQurans));
+        QuranDatabaseManager db = new QuranDatabaseManager(home);
+        assertEquals(2, db.getCommunityProgress().getReaders());
+        // The server's count of this user's verses raises the local total.
+        assertEquals(40, db.getReadAyasTotal());
+    }
+
+    @Test
+    public void communityFallsBackToLastFigures() throws Exception {
+        StandInServer server = start();
+        online(false);
+        assertEquals("0", text(home(), R.id.communityVerses));
+        online(true);
+        reader("other", 2500);
+        assertEquals("2.5", text(home(), R.id.communityVerses));
+        CommunityProgress kept = new QuranDatabaseManager(Host.app()).getCommunityProgress();
+        assertEquals(2500, kept.getCommunityVerses());
+        assertEquals(1, kept.getCommunityEvents());
+        online(false);
+        assertEquals("2.5", text(home(), R.id.communityVerses));
+        online(true);
+        server.stop();
+        CommunityActivity home = home();
+        assertEquals("2.5", text(home, R.id.communityVerses));
+        assertEquals("1", text(home, R.id.communityQurans));
+    }
+
+    @Test
+    public void shareTodaysAya() throws Exception {
+        StandInServer server = start();
+        mailApp();
+        CommunityActivity home = home();
+        int aya = prefs().getInt("Rand_Aya", 0);
+        assertEquals(ayaText(aya), text(home, R.id.ayaTextCommunity));
+        home.findViewById(R.id.share_aya).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith(ayaText(aya)));
+        Host.waitFor(() -> server.shares().size() == 1);
+        assertArrayEquals(new String[]{prefs().getString("USER_ID", ""), "1", "" + aya}, server.shares().get(0));
+    }
+
+    @Test
+    public void pastAyas() throws Exception {
+        start();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("SolriRen.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("insert into aya_of_day (aya_number, n_time, recieving_date) values (262, datetime('now', '-1 day'), date('now', 'localtime', '-1 day'))");
+        db.close();
+        CommunityActivity home = home();
+        home.findViewById(R.id.viewAll).performClick();
+        Activity past = Host.next();
+        assertTrue(past instanceof AyatsOfDaysActivity);
+        RecyclerView list = past.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Today", row(list, 0, R.id.tvDay));
+        assertEquals(text(home, R.id.ayaTextCommunity), row(list, 0, R.id.ayaText));
+        assertEquals("1 day ago", row(list, 1, R.id.tvDay));
+        assertEquals(ayaText(262), row(list, 1, R.id.ayaText));
+    }
+
+    @Test
+    public void ayaOfTheDayIsKeptForTheDay() throws Exception {
+        start();
+        prefs().edit().putString("AYA_DATE", "2000-01-01").putInt("Rand_Aya", 7).commit();
+        CommunityActivity home = home();
+        int aya = prefs().getInt("Rand_Aya", 0);
+        assertEquals(new QuranDatabaseManager(home).getDate(), prefs().getString("AYA_DATE", ""));
+        assertTrue(aya >= 2 && aya <= 6235);
+        assertEquals(ayaText(aya), text(home, R.id.ayaTextCommunity));
+        assertEquals(ayaText(aya), text(home(), R.id.ayaTextCommunity));
+        assertEquals(aya, new QuranDatabaseManager(home).getAyasOfDays().get(0).getAya_number());
+        // An aya pushed by the server wins over the day's own choice.
+        prefs().edit().putInt("AYA_OF_THE_DAY", 262).commit();
+        assertEquals(ayaText(262), text(home(), R.id.ayaTextCommunity));
+    }
+
+    @Test
+    public void registerFromDrawer() throws Exception {
+        start();
+        CommunityActivity home = home();
+        drawer(home, R.id.register);
+        home = logIn(home);
+        assertEquals("You are logged in.", getTextOfLatestToast());
+        assertTrue(prefs().getBoolean("REGISTERED", false));
+        assertEquals("Stand-in User", name(home));
+        assertTrue(new QuranDatabaseManager(home).getUserInfo().getPicture_path().startsWith("https://"));
+        assertFalse(shown(home, R.id.register));
+        assertTrue(shown(home, R.id.logout));
+    }
+
+    @Test
+    public void registerFromLaunchPrompt() throws Exception {
+        start();
+        // The second launch of the cycle, where the prompt was drawn.
+        prefs().edit().putBoolean("WELCOME_SEEN", true).putInt("REGISTER_COUNT", 1).putInt("REGISTER_AT", 2).commit();
+        Host.launch(SolriRenSplash.class, new Intent(Intent.ACTION_MAIN));
+        Host.pass(3000);
+        Activity home = logIn(Host.next());
+        assertTrue(prefs().getBoolean("REGISTERED", false));
+        assertEquals("Stand-in User", name(home));
+        // Registered, the lottery no longer prompts.
+        prefs().edit().putInt("REGISTER_COUNT", 1).putInt("REGISTER_AT", 2).commit();
+        Host.launch(SolriRenSplash.class, new Intent(Intent.ACTION_MAIN));
+        assertFalse(prefs().getBoolean("SHOW_REGISTER", true));
+    }
+
+    @Test
+    public void registerFromConnectPrompt() throws Exception {
+        start();
+        ReadingActivity reading = Host.launch(ReadingActivity.class, new Intent());
+        String prompt = reading.getString(R.string.login_trial_prompt);
+        for (int i = 1; i <= 5; i++) {
+            assertNull(dialog(prompt));
+            Host.waitFor(() -> reading.findViewById(R.id.readMore).isClickable());
+            reading.findViewById(R.id.readMore).performClick();
+            Host.settle();
+        }
+        dialog(prompt).yes.performClick();
+        Host.waitFor(() -> prefs().getBoolean("REGISTERED", false));
+        assertEquals("Stand-in User", new QuranDatabaseManager(reading).getUserInfo().getName());
+    }
+
+    @Test
+    public void logOut() throws Exception {
+        start();
+        prefs().edit().putBoolean("REGISTERED", true).putString("FB_TOKEN", StandInAccounts.issueToken()).commit();
+        CommunityActivity home = home();
+        drawer(home, R.id.logout);
+        Host.waitFor(() -> !prefs().getBoolean("REGISTERED", true));
+        assertEquals("You are logged out.", getTextOfLatestToast());
+        assertEquals("", prefs().getString("FB_TOKEN", null));
+        home = now(home);
+        assertTrue(shown(home, R.id.register));
+        assertFalse(shown(home, R.id.logout));
+    }
+
+    @Test
+    public void registrationAndLogoutStates() throws Exception {
+        StandInServer server = start();
+        // A Facebook token the server rejects logs a registered user out, to the register screen.
+        prefs().edit().putBoolean("REGISTERED", true).putString("FB_TOKEN", "expired").commit();
+        CommunityActivity home = home();
+        Host.waitFor(() -> !prefs().getBoolean("REGISTERED", true));
+        assertEquals("", prefs().getString("FB_TOKEN", null));
+        Activity register = Host.next();
+        register.findViewById(R.id.skip).performClick();
+        assertTrue(register.isFinishing());
+        // A login the server can't answer leaves the user unregistered on the register screen.
+        server.stop();
+        drawer(now(home), R.id.register);
+        Activity again = Host.next();
+        again.findViewById(R.id.login_button).performClick();
+        Host.waitFor(() -> "Login failed. Please try again.".equals(getTextOfLatestToast()));
+        assertFalse(prefs().getBoolean("REGISTERED", false));
+        assertFalse(again.isFinishing());
+        // Logging out does not wait for the server.
+        prefs().edit().putBoolean("REGISTERED", true).commit();
+        drawer(now(home), R.id.logout);
+        Host.waitFor(() -> !prefs().getBoolean("REGISTERED", true));
+        assertEquals("", prefs().getString("Token", null));
+    }
+
+    @Test
+    public void shareApp() throws Exception {
+        StandInServer server = start();
+        mailApp();
+        CommunityActivity home = home();
+        Host.waitFor(() -> !prefs().getString("Token", "").isEmpty());
+        drawer(home, R.id.share);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(home.getString(R.string.share_message), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        Host.waitFor(() -> server.shares().size() == 1);
+        assertEquals("2", server.shares().get(0)[1]);
+    }
+
+    @Test
+    public void inviteFriendsAndGivePhone() throws Exception {
+        start();
+        CommunityActivity home = home();
+        drawer(home, R.id.invite_friends);
+        ShadowDialog.getLatestDialog().findViewById(R.id.inviteFacebook).performClick();
+        assertEquals("Please log in first to invite your friends.", getTextOfLatestToast());
+        home = logIn(home);
+        // Back from registration the invite opens by itself; once it is sent, one phone prompt.
+        invite(home, false);
+        assertEquals(1, prompts());
+        enterPhone("+923001234567");
+        Host.waitFor(() -> prefs().getString("phone", "").equals("+923001234567"));
+        drawer(home, R.id.invite_friends);
+        invite(home, true);
+        assertEquals(0, prompts());
+    }
+
+    @Test
+    public void inviteFromGroupFooter() throws Exception {
+        start();
+        String facebook = StandInAccounts.issueToken();
+        prefs().edit().putBoolean("REGISTERED", true).putString("FB_TOKEN", facebook).commit();
+        JsonObject me = post("user/register-device", "", "fb-token=" + facebook);
+        String token = me.get("token").getAsString();
+        post("group/create-group", token, "group-title=Family&group-description=&group-wallet-reference=W" + me.get("user_id").getAsString());
+        String group = post("group/get-my-groups", token, "").getAsJsonArray("my_groups").get(0).getAsJsonObject().get("group_id").getAsString();
+        // A tall screen, so the footer below the group figures is laid out.
+        RuntimeEnvironment.setQualifiers("+h1200dp");
+        Activity screen = Host.launch(IndividualGroupActivity.class, new Intent().putExtra("group_reference", group).putExtra("is_my_group", true));
+        Host.waitFor(() -> screen.findViewById(R.id.contributorsList).findViewById(R.id.tvAddorInvite) != null);
+        screen.findViewById(R.id.contributorsList).findViewById(R.id.tvAddorInvite).performClick();
+        invite(screen, true);
+        assertEquals(1, prompts());
+    }
+
+    @Test
+    public void sharesAndPhoneOffline() throws Exception {
+        StandInServer server = start();
+        mailApp();
+        online(false);
+        prefs().edit().putBoolean("REGISTERED", true).commit();
+        CommunityActivity home = home();
+        drawer(home, R.id.share);
+        home.findViewById(R.id.share_aya).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+        // The number typed offline is dropped, so the prompt comes back.
+        for (int i = 0; i < 2; i++) {
+            drawer(home, R.id.invite_friends);
+            invite(home, true);
+            assertEquals(1, prompts());
+            enterPhone("5550100");
+        }
+        assertEquals("", prefs().getString("phone", ""));
+        assertEquals(0, server.shares().size());
+    }
+
+    @Test
+    public void rateApp() throws Exception {
+        start();
+        CommunityActivity home = home();
+        drawer(home, R.id.rate);
+        assertEquals("Could not open the app store.", getTextOfLatestToast());
+        Intent market = app(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.solriren")), "com.android.vending");
+        drawer(home, R.id.rate);
+        assertEquals(market.getData(), shadowOf(home).getNextStartedActivity().getData());
+        // The reading screen's prompt, after more than four launches.
+        prefs().edit().putInt("launched", 5).commit();
+        ReadingActivity reading = Host.launch(ReadingActivity.class, new Intent());
+        Host.waitFor(() -> reading.findViewById(R.id.readMore).isClickable());
+        reading.findViewById(R.id.readMore).performClick();
+        dialog(reading.getString(R.string.rate_message)).yes.performClick();
+        assertEquals(market.getData(), shadowOf(reading).getNextStartedActivity().getData());
+        assertEquals(0, prefs().getInt("launched", -1));
+    }
+
+    @Test
+    public void ratedOnceTheStorePageShowsTheUsersName() throws Exception {
+        Host.server();
+        List<String> agents = new ArrayList<>();
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", x -> {
+            agents.add(x.getRequestHeaders().getFirst("User-Agent"));
+            byte[] body = "<span>Amina K.</span>".getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        page.start();
+        String url = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        prefs().edit().putString("googlename", "Yusuf B.").commit();
+        new ParseURL(Host.app()).execute(url);
+        assertFalse(prefs().getBoolean("hasRated", false));
+        prefs().edit().putString("googlename", "Amina K.").commit();
+        new ParseURL(Host.app()).execute(url);
+        page.stop(0);
+        assertTrue(prefs().getBoolean("hasRated", false));
+        assertNotEquals(agents.get(0), agents.get(1));
+        assertFalse(shown(home(), R.id.rate));
+    }
+
+    @Test
+    public void aboutAndProItems() throws Exception {
+        start();
+        CommunityActivity home = home();
+        drawer(home, R.id.about_us);
+        Activity about = Host.next();
+        assertTrue(about instanceof AboutUsActivity);
+        assertTrue(Host.screen(about).contains(about.getString(R.string.about_us_text)));
+        for (int item : new int[]{R.id.quran_groups, R.id.quran_events, R.id.upgrade, 0}) {
+            if (item == 0) {
+                home.findViewById(R.id.expand).performClick();
+            } else {
+                drawer(home, item);
+            }
+            assertEquals("This feature is coming soon.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+        }
+        // The alert's other button invites friends.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InviteFriendsDialog);
+    }
+
+    @Test
+    public void googleAccountName() throws Exception {
+        start();
+        shadowOf(AccountManager.get(Host.app())).addAccount(new Account("reader@gmail.com", "com.google"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CommunityActivity home = home();
+        // The profile address can't be reached here: nothing is stored and the screen goes on.
+        assertEquals("", prefs().getString("googleId", ""));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void chooseLanguage() throws Exception {
+        start();
+        WelcomeActivity welcome = Host.launch(WelcomeActivity.class, new Intent());
+        ((Spinner) welcome.findViewById(R.id.welcome_languages)).setSelection(2);
+        Host.settle();
+        assertEquals("hi", prefs().getString("LANGUAGE", ""));
+        assertEquals("hi", Locale.getDefault().getLanguage());
+        drawer(home(), R.id.user_settings);
+        ((Spinner) Host.next().findViewById(R.id.languages)).setSelection(1);
+        Host.settle();
+        assertEquals("ar", prefs().getString("LANGUAGE", ""));
+        assertEquals("ar", Locale.getDefault().getLanguage());
+        // Arabic hides the translation of the aya of the day.
+        assertEquals(View.GONE, home().findViewById(R.id.ayaTranslationTextCommunity).getVisibility());
+    }
+}
