@@ -224,8 +224,7 @@ public class GroupsFragment extends Fragment {
         // No user package, or an empty array, means no more groups may be created. Otherwise its
         // first element is passed to the dialog.
         User_package userPackage = ((GroupsActivity) getActivity()).getPackageOwned().getUser_package();
-        if (userPackage != null && userPackage.getPackage_properties().getCan_create_one_more_group() != null
-                && userPackage.getPackage_properties().getCan_create_one_more_group().length > 0) {
+        if (userPackage != null && userPackage.getPackage_properties().getCan_create_one_more_group().length > 0) {
             QforCreateGroupDialog dialog = new QforCreateGroupDialog(getActivity(), preWritten, userPackage.getPackage_properties().getCan_create_one_more_group()[0]);
             dialog.show();
         } else {
