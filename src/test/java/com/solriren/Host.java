@@ -119,7 +119,7 @@ public class Host {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            b.append(" [").append(((TextView) v).getText()).append(']');
+            b.append(" [").append(((TextView) v).getText().toString().replace('\n', ' ')).append(']');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -3,6 +3,7 @@ package com.solriren;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
 
 import com.solriren.activity.SolriRenSplash;
 
@@ -23,6 +24,7 @@ public class Start {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         show(Host.launch(SolriRenSplash.class, launcher));
         Activity welcome = show(Host.next());
+        ((Spinner) welcome.findViewById(R.id.welcome_languages)).setSelection(0);
         welcome.findViewById(R.id.continue_welcome).performClick();
         Activity goal = show(Host.next());
         RecyclerView levels = goal.findViewById(R.id.list);

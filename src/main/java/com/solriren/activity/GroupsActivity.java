@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.vending.billing.StandInBilling;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.solriren.R;
 import com.solriren.data.models.PurchaseSentToServer;
 import com.solriren.data.models.QforCallBack;
@@ -19,15 +20,10 @@ import com.solriren.helperClasses.FragmentAdapterClass;
 import com.solriren.utils.AppPreferences;
 import com.solriren.utils.Utils;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 
 /**
  * Groups screen with two tabs: page 0 lists my and joined groups, page 1 searches groups to join.
@@ -121,13 +117,12 @@ public class GroupsActivity extends BaseActivity {
     public void getMyPackageDetails() {
         if (!ConsumeAPIs.isNetworkAvailable(this))
             return;
-        final String token = sharedpreferences.getString("Token", "");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final MyPackageDetails details = new Gson().fromJson(post("group/get-my-package-details", token, "")
-                            .toString(), MyPackageDetails.class);
+                    final MyPackageDetails details = new Gson().fromJson(new ConsumeAPIs(GroupsActivity.this)
+                            .post("group/get-my-package-details", new HashMap<String, String>()), MyPackageDetails.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -146,14 +141,15 @@ public class GroupsActivity extends BaseActivity {
      * with the server's answer (or the error), which refreshes the package and the group list.
      */
     private void sendPurchase(final StandInBilling.Purchase purchase) {
-        final String token = sharedpreferences.getString("Token", "");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 PurchaseSentToServer answer;
                 try {
-                    JSONObject reply = post("group/save-purchase", token, "sku=" + URLEncoder.encode(purchase.sku, "UTF-8"));
-                    answer = new PurchaseSentToServer(reply.getString("type"), reply.getString("message"));
+                    Map<String, String> form = new HashMap<>();
+                    form.put("sku", purchase.sku);
+                    JsonObject reply = new ConsumeAPIs(GroupsActivity.this).post("group/save-purchase", form);
+                    answer = new PurchaseSentToServer(reply.get("type").getAsString(), reply.get("message").getAsString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     answer = new PurchaseSentToServer("error", getString(R.string.error));
@@ -161,33 +157,6 @@ public class GroupsActivity extends BaseActivity {
                 EventBus.getDefault().post(answer);
             }
         }).start();
-    }
-
-    /**
-     * POSTs the form body with the token and returns the reply's "success" object; any other
-     * status throws.
-     */
-    private static JSONObject post(String path, String token, String body) throws Exception {
-        URL url = new URL(ConsumeAPIs.baseUrl + path + "?token=" + URLEncoder.encode(token, "UTF-8"));
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestProperty("Accept", "application/json");
-        conn.setReadTimeout(16000);
-        conn.setConnectTimeout(16000);
-        conn.setRequestMethod("POST");
-        conn.setDoInput(true);
-        conn.setDoOutput(true);
-        OutputStream os = conn.getOutputStream();
-        os.write(body.getBytes("UTF-8"));
-        os.close();
-        if (conn.getResponseCode() != 200)
-            throw new Exception("HTTP " + conn.getResponseCode() + " for " + path);
-        String response = "";
-        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String line;
-        while ((line = br.readLine()) != null) {
-            response += line;
-        }
-        return new JSONObject(response).getJSONObject("success");
     }
 
     public MyPackageDetails getPackageOwned() {
@@ -207,8 +176,6 @@ public class GroupsActivity extends BaseActivity {
      */
     public void createGroupButtonClicked(QforCallBack callBack) {
         if (packageOwned != null && packageOwned.getUser_package() != null
-                && packageOwned.getUser_package().getPackage_properties() != null
-                && packageOwned.getUser_package().getPackage_properties().getCan_create_one_more_group() != null
                 && packageOwned.getUser_package().getPackage_properties().getCan_create_one_more_group().length > 0) {
             callBack.onResponse(1);
         } else {

@@ -363,7 +363,7 @@ public class ConsumeAPIs {
      * POSTs the form with the stored token and returns the reply's "success" object. Any other
      * status throws an IOException carrying the error body.
      */
-    private JsonObject post(String path, Map<String, String> form) throws IOException {
+    public JsonObject post(String path, Map<String, String> form) throws IOException {
         String token = PreferenceManager.getDefaultSharedPreferences(context).getString("Token", "");
         HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + path + "?token=" + URLEncoder.encode(token, "UTF-8")).openConnection();
         conn.setRequestProperty("Accept", "application/json");
