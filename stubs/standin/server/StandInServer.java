@@ -179,6 +179,15 @@ public class StandInServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        if (path.equals("user/picture")) {
+            // The account picture (a GET): the app's own placeholder art.
+            byte[] picture = Files.readAllBytes(Paths.get("src/main/res/drawable/user1.png"));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, picture.length);
+            exchange.getResponseBody().write(picture);
+            exchange.close();
+            return;
+        }
         Map<String, List<String>> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         int status = 200;
         String contentType = "application/json";
@@ -284,8 +293,8 @@ public class StandInServer {
             facebookUsers.put(profile.optString("id"), user.id);
             user.name = profile.optString("name");
             user.email = profile.optString("email");
-            // The Facebook profile picture of the account.
-            user.picture = "https://graph.facebook.com/" + profile.optString("id") + "/picture?type=large";
+            // The account's picture, served here.
+            user.picture = "http://127.0.0.1:" + getPort() + "/user/picture";
         }
         user.gcmToken = device.gcmToken;
         String token = UUID.randomUUID().toString();

@@ -296,7 +296,7 @@ public class HomeTest {
         assertEquals("You are logged in.", getTextOfLatestToast());
         assertTrue(prefs().getBoolean("REGISTERED", false));
         assertEquals("Stand-in User", name(home));
-        assertTrue(new QuranDatabaseManager(home).getUserInfo().getPicture_path().startsWith("https://"));
+        assertTrue(new QuranDatabaseManager(home).getUserInfo().getPicture_path().startsWith("http://127.0.0.1:"));
         assertFalse(shown(home, R.id.register));
         assertTrue(shown(home, R.id.logout));
     }
@@ -328,6 +328,7 @@ public class HomeTest {
             reading.findViewById(R.id.readMore).performClick();
             Host.settle();
         }
+        Host.waitFor(() -> reading.findViewById(R.id.readMore).isClickable());
         dialog(prompt).yes.performClick();
         Host.waitFor(() -> prefs().getBoolean("REGISTERED", false));
         assertEquals("Stand-in User", new QuranDatabaseManager(reading).getUserInfo().getName());
