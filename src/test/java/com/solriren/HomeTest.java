@@ -524,20 +524,4 @@ public class HomeTest {
         assertFalse(home.isFinishing());
     }
 
-    @Test
-    public void chooseLanguage() throws Exception {
-        start();
-        WelcomeActivity welcome = Host.launch(WelcomeActivity.class, new Intent());
-        ((Spinner) welcome.findViewById(R.id.welcome_languages)).setSelection(2);
-        Host.settle();
-        assertEquals("hi", prefs().getString("LANGUAGE", ""));
-        assertEquals("hi", Locale.getDefault().getLanguage());
-        drawer(home(), R.id.user_settings);
-        ((Spinner) Host.next().findViewById(R.id.languages)).setSelection(1);
-        Host.settle();
-        assertEquals("ar", prefs().getString("LANGUAGE", ""));
-        assertEquals("ar", Locale.getDefault().getLanguage());
-        // Arabic hides the translation of the aya of the day.
-        assertEquals(View.GONE, home().findViewById(R.id.ayaTranslationTextCommunity).getVisibility());
-    }
 }

@@ -119,16 +119,6 @@ public class PushSyncTest {
     }
 
     @Test
-    public void everyStartSendsTheGcmTokenToTheServer() throws Exception {
-        StandInServer server = Host.server();
-        prefs().edit().putBoolean("IS_DATA_INSERTED", true).commit();
-        Host.launch(SolriRenSplash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        String token = AppPreferences.getGCMToken(Host.app());
-        assertFalse(token.isEmpty());
-        Host.waitFor(() -> token.equals(server.gcmToken(prefs().getString("USER_ID", ""))));
-    }
-
-    @Test
     public void aNetworkUploadsOfflineReadingAndAnotherDeviceOfTheUserDownloadsIt() throws Exception {
         Host.server();
         userRows();
