@@ -72,9 +72,8 @@ public class GroupsTest {
         Activity home = Host.launch(CommunityActivity.class, new Intent(Host.app(), CommunityActivity.class));
         click(home.findViewById(R.id.groups));
         GroupsActivity list = (GroupsActivity) Host.next();
-        Host.waitFor(() -> find(root(list), "Beta") != null);
-        String shown = Host.screen(list);
-        assertTrue(shown, shown.contains("[My groups] [Alpha] [1 person] [Create a group] [Beta] [2 people]"));
+        // The join tab lists the groups too: wait for the my-groups list itself.
+        Host.waitFor(() -> Host.screen(list).contains("[My groups] [Alpha] [1 person] [Create a group] [Beta] [2 people]"));
     }
 
     @Test
@@ -238,8 +237,7 @@ public class GroupsTest {
         assertEquals("Ownership transferred to \"" + b[1] + "\".", ShadowToast.getTextOfLatestToast());
         // The former owner now finds the group among the joined ones.
         Activity list = Host.next();
-        Host.waitFor(() -> find(root(list), "Alpha") != null);
-        assertTrue(Host.screen(list), Host.screen(list).contains("[Create a group] [Alpha] [2 people]"));
+        Host.waitFor(() -> Host.screen(list).contains("[Create a group] [Alpha] [2 people]"));
     }
 
     @Test
