@@ -100,6 +100,32 @@ public class ConsumeAPIs {
         this.context = context;
         this.action = action;
         this.params = params;
+        this.event = eventOf(action, params);
+    }
+
+    private static Class<?> eventOf(ACTIONS action, String[] params) {
+        if (action == null) {
+            return null;
+        }
+        switch (action) {
+            case CREATE_GROUP:
+                return params[3].equals("") ? CreateGroupResponse.class : UpdateGroupResponse.class;
+            case JOIN_GROUP:
+                return JoinGroupResponse.class;
+            case ACCEPT_MEMBER:
+            case REJECT_MEMBER:
+                return PendingApprovalAcceptRejectResponse.class;
+            case REMOVE_MEMBER:
+                return RemoveMemberResponse.class;
+            case TRANSFER_OWNERSHIP:
+                return TransferOwnerShipResponse.class;
+            case LEAVE_GROUP:
+                return LeaveGroupResponse.class;
+            case TOGGLE_GROUP_NOTIFICATION:
+                return ToggleGroupNotificationsResponse.class;
+            default:
+                return null;
+        }
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -254,41 +280,32 @@ public class ConsumeAPIs {
             case CREATE_GROUP:
                 // {name, description, walletRef, ""} creates a group, {name, description, "", groupReference} updates one.
                 if (params[3].equals("")) {
-                    event = CreateGroupResponse.class;
                     reply = post("group/create-group", form("group-title", params[0], "group-description", params[1], "group-wallet-reference", params[2]));
                 } else {
-                    event = UpdateGroupResponse.class;
                     reply = post("group/update-group", form("group-reference", params[3], "group-title", params[0], "group-description", params[1]));
                 }
                 break;
             case JOIN_GROUP:
-                event = JoinGroupResponse.class;
                 reply = post("group/join-group", form("group-reference", params[0]));
                 break;
             case ACCEPT_MEMBER:
-                event = PendingApprovalAcceptRejectResponse.class;
                 reply = post("group/accept-join-request", form("group-join-request-reference", params[0]));
                 break;
             case REJECT_MEMBER:
-                event = PendingApprovalAcceptRejectResponse.class;
                 reply = post("group/reject-join-request", form("group-join-request-reference", params[0]));
                 break;
             case REMOVE_MEMBER:
-                event = RemoveMemberResponse.class;
                 reply = post("group/remove-member", form("group-join-request-reference", params[0]));
                 break;
             case TRANSFER_OWNERSHIP:
-                event = TransferOwnerShipResponse.class;
                 reply = post("group/transfer-ownership", form("group-join-request-reference", params[0]));
                 break;
             case LEAVE_GROUP:
-                event = LeaveGroupResponse.class;
                 reply = post("group/leave-group", form("group-reference", params[0]));
                 break;
             default:
                 // TOGGLE_GROUP_NOTIFICATION: "groupReference;1" or "groupReference;0"
                 String[] toggle = params[0].split(";");
-                event = ToggleGroupNotificationsResponse.class;
                 reply = post("group/toggle-group-notifications", form("group-reference", toggle[0], "notifications", toggle[1]));
         }
         EventBus.getDefault().post(gson.fromJson(reply, event));

@@ -49,13 +49,8 @@ public class MyGcmListenerService extends GcmListenerService {
             // value makes parseLong throw.
             long notiTime = Long.parseLong(data.getString("n-time"));
 
-            Calendar notiCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            notiCal.setTimeInMillis(notiTime);
-
-            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            // Subtracts UTC day-of-month values only: sent on the 3rd and received on the 8th
-            // gives 5, which still passes.
-            if (cal.get(Calendar.DAY_OF_MONTH) - notiCal.get(Calendar.DAY_OF_MONTH) <= 5) {
+            // Whole days since the push: up to 5 passes, a push of a month ago does not.
+            if ((System.currentTimeMillis() - notiTime) / (24 * 60 * 60 * 1000) <= 5) {
                 AppPreferences.incrementNotificationCount(this.getApplicationContext(), data.getString("group-reference"));
                 GroupNotification groupNotification = new GroupNotification();
                 groupNotification.setGroupReference(data.getString("group-reference"));

@@ -10,9 +10,7 @@ import com.solriren.data.models.GroupNotification;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,7 +90,7 @@ public class AppPreferences {
         }
     }
 
-    // Clears the unread count and keeps only notifications at most five days old (by day of month)
+    // Clears the unread count and keeps only notifications at most five days old
     public static void resetNotifications(Context context, String groupReference) {
         JSONArray sampleJsonArray = null;
         try {
@@ -103,14 +101,8 @@ public class AppPreferences {
                 // The time must be epoch milliseconds as a string. A NumberFormatException is not
                 // caught here, so neither the count nor the list gets reset.
                 long dateTime = Long.parseLong(groupNotifications.get(i).getTime());
-                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                calendar.setTimeInMillis(dateTime);
-                int getTimeDays = calendar.get(Calendar.DAY_OF_MONTH);
-                Calendar todayCalender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                int todayDay = todayCalender.get(Calendar.DAY_OF_MONTH);
-                // Only day-of-month is compared. Today 10th, sent 1st: 9, dropped. Today 3rd, sent
-                // 30th of last month: -27, kept.
-                int notificationsIn = todayDay - getTimeDays;
+                // Whole days since the push: sent 5 days and 23 hours ago is 5, kept; a month ago, dropped.
+                long notificationsIn = (System.currentTimeMillis() - dateTime) / (24 * 60 * 60 * 1000);
 
                 if (notificationsIn <= 5) {
                     GroupNotification groupNotification = new GroupNotification();
@@ -193,7 +185,7 @@ public class AppPreferences {
         if (count == (maxSize - 1)) {
             PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(AppConstants.USER_AGENT, 0).commit();
         } else {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(AppConstants.USER_AGENT, ++count).commit();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(AppConstants.USER_AGENT, count + 1).commit();
         }
         return count;
     }

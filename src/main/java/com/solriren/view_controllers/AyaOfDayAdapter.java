@@ -45,7 +45,6 @@ public class AyaOfDayAdapter extends RecyclerView.Adapter implements RadioGroup.
     private int itemCount=7;
     private Typeface noor_e_huda_font,noor_e_hira_font;
     private UserSettings userSettings;
-    private String suraName;
     SharedPreferences sharedpreferences;
 
     public AyaOfDayAdapter(Context c, List<AyaOfDay> items){
@@ -85,8 +84,9 @@ public class AyaOfDayAdapter extends RecyclerView.Adapter implements RadioGroup.
         if(userSettings!=null)
          aya = quranDatabaseManager.getAyaByNumber("mushaf_noor_e_huda",userSettings.getTranslation_name(), ayas.get(position).getAya_number());
         if (aya != null) aya.moveToFirst();
+        // Each row's share listener names its own sura.
+        final String suraName = aya == null ? null : quranDatabaseManager.getSuraArabicName(aya.getInt(aya.getColumnIndex("sura")));
         if (aya != null) {
-         suraName = quranDatabaseManager.getSuraArabicName(aya.getInt(aya.getColumnIndex("sura")));
         myholder.tvSuraName.setText(suraName + ":   " + aya.getInt(aya.getColumnIndex("aya")));
         myholder.tvSuraName.setTypeface(noor_e_hira_font);
         aya.moveToFirst();

@@ -63,6 +63,7 @@ public class PauseMarkAdapter extends RecyclerView.Adapter{
         myholder.mItem = pauseMarks.get(position);
         myholder.tvMark.setText(pauseMarks.get(position).getMark_symbol());
         myholder.tvText.setText(pauseMarks.get(position).getMark_text());
+        myholder.tvDesc.setText(pauseMarks.get(position).getMark_desc());
 
 
     }
