@@ -38,7 +38,7 @@ public class SwipeLayout extends FrameLayout {
     }
 
     /**
-     * The bottom view must already be a child of this layout. It is hidden until open().
+     * The bottom view must already be a child of this layout. It is hidden until a leftward drag.
      */
     public void addDrag(DragEdge dragEdge, View child) {
         if (child == bottomView) {
@@ -50,7 +50,7 @@ public class SwipeLayout extends FrameLayout {
         requestLayout();
     }
 
-    public void open() {
+    private void open() {
         bottomView.setVisibility(VISIBLE);
         getChildAt(getChildCount() - 1).setTranslationX(-bottomView.getWidth());
     }

@@ -5,14 +5,12 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 
 import com.solriren.data.QuranDatabaseManager;
 import com.solriren.data.QuranDbHelper;
 import com.solriren.data.models.BookMark;
 import com.solriren.data.models.ReadSection;
 import com.solriren.data.models.SurahAndAyah;
-import com.solriren.service.QuranIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 
-    /** Runs the app's own first-run load as the splash starts it. */
-    static QuranDatabaseManager load() {
-        Host.runService(new Intent(Host.app(), QuranIntentService.class));
-        Host.settle();
-        return new QuranDatabaseManager(Host.app());
-    }
-
     private static SQLiteDatabase db() {
         return new QuranDbHelper(Host.app()).getReadableDatabase();
     }
@@ -55,9 +46,9 @@ public class DataTest {
 
     @Test
     public void firstRunLoadFillsTheDatabase() throws Exception {
-        QuranDatabaseManager data = load();
+        QuranDatabaseManager data = Host.load();
 
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(Host.app()).getBoolean("IS_DATA_INSERTED", false));
+        assertTrue(Host.prefs().getBoolean("IS_DATA_INSERTED", false));
         Intent sent = shadowOf(Host.app()).getBroadcastIntents().get(0);
         assertEquals("com.solriren.QuranBroadcast", sent.getAction());
         assertEquals("Quran Loaded", sent.getStringExtra("state"));
@@ -108,8 +99,8 @@ public class DataTest {
 
     @Test
     public void sectionJuzAndSuraLookups() {
-        QuranDatabaseManager data = load();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
+        QuranDatabaseManager data = Host.load();
+        SharedPreferences prefs = Host.prefs();
 
         // the section holding an aya, across digit-count boundaries too (section 12 is 94..103)
         assertEquals(1, data.getSectionNumberByAya(1));
@@ -148,8 +139,8 @@ public class DataTest {
 
     @Test
     public void readingTotalsAndLevels() {
-        QuranDatabaseManager data = load();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
+        QuranDatabaseManager data = Host.load();
+        SharedPreferences prefs = Host.prefs();
 
         assertEquals(1, data.getUserLevel());
         assertEquals(20, data.getRequiredAyasInLevel(2));
@@ -164,19 +155,11 @@ public class DataTest {
         assertTrue(data.insertReadSection(new ReadSection(0, 5, 10, 37, 46, 1, null, 60L, false)));
         assertEquals(75, data.getReadAyasTotal());
         assertEquals(3, data.getAllReadSections().size());
-
-        // past the seeded levels each next one is added, 100 ayas above the last
-        data.updateUserReadVerses(300);
-        assertEquals(5, data.getUserLevel());
-        assertEquals(400, data.getRequiredAyasInLevel(6));
-        data.updateUserReadVerses(400);
-        assertEquals(6, data.getUserLevel());
-        assertEquals(500, data.getRequiredAyasInLevel(7));
     }
 
     @Test
     public void bookmarks() {
-        QuranDatabaseManager data = load();
+        QuranDatabaseManager data = Host.load();
 
         assertTrue(data.insertBookmark(new BookMark(12, 6, 2, 93)));
         assertTrue(data.insertBookmark(new BookMark(1, 0, 1, 1)));

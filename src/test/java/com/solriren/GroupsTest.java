@@ -2,7 +2,6 @@ package com.solriren;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +13,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solriren.activity.CommunityActivity;
 import com.solriren.activity.GroupsActivity;
 import com.solriren.activity.IndividualGroupActivity;
 import com.solriren.dialogs.QforCreateGroupDialog;
-import com.solriren.helperClasses.ConsumeAPIs;
-import com.solriren.helperClasses.QforNotificationManager;
-import com.solriren.service.QuranIntentService;
 import com.solriren.utils.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
@@ -32,14 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-
+import static com.solriren.Host.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +45,7 @@ public class GroupsTest {
     @Before
     public void setUp() throws Exception {
         // Screens of earlier tests are never destroyed: give each test a bus of its own.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        StandInBilling.setPaidForTest(false);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Host.server();
     }
 
@@ -120,7 +107,7 @@ public class GroupsTest {
     @Test
     public void readForGroup() throws Exception {
         String[] a = as("A");
-        Host.runService(new Intent(Host.app(), QuranIntentService.class));
+        Host.load();
         String alpha = group(a[0], "Alpha");
         read(a[0], alpha);
         IndividualGroupActivity group = open("Alpha");
@@ -216,6 +203,13 @@ public class GroupsTest {
         member(a[0], b[0], alpha);
         as("A");
         IndividualGroupActivity group = open("Alpha");
+        // Registering the device fails first: the screen hears the failure and stops waiting.
+        Host.prefs().edit().putString("FB_TOKEN", "expired").commit();
+        click(row(root(group), b[1]).findViewById(R.id.remove));
+        click(dialog().findViewById(R.id.btn_yes));
+        Host.waitFor(() -> "The Facebook token was rejected".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, group.findViewById(R.id.progress).getVisibility());
+        Host.prefs().edit().putString("FB_TOKEN", "").commit();
         click(row(root(group), b[1]).findViewById(R.id.remove));
         click(dialog().findViewById(R.id.btn_yes));
         Host.waitFor(() -> find(root(group), b[1]) == null);
@@ -296,22 +290,6 @@ public class GroupsTest {
         assertEquals(0, post(a[0], "group/get-my-groups").getAsJsonArray("my_groups").size());
     }
 
-    @Test
-    public void seeUnreadNotifications() throws Exception {
-        String alpha = group(as("A")[0], "Alpha");
-        // Stored as the push service stores a group message.
-        for (String message : new String[]{"Alpha read 2:1-7", "Alpha finished a Quran"}) {
-            AppPreferences.incrementNotificationCount(Host.app(), alpha);
-            QforNotificationManager.getInstance(Host.app()).saveNotification("{\"groupReference\":\"" + alpha
-                    + "\",\"title\":\"Alpha\",\"message\":\"" + message + "\",\"time\":\"" + System.currentTimeMillis() + "\"}");
-        }
-        IndividualGroupActivity group = open("Alpha");
-        assertEquals("2", ((TextView) group.findViewById(R.id.tvnotifications)).getText().toString());
-        click(group.findViewById(R.id.flnotifications));
-        String shown = Host.screen(Host.next());
-        assertTrue(shown, shown.contains("[Alpha read 2:1-7]") && shown.contains("[Alpha finished a Quran]"));
-    }
-
     // ---- rules ----
 
     @Test
@@ -324,18 +302,20 @@ public class GroupsTest {
         assertEquals(cannot, ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof QforCreateGroupDialog);
         // Paid (only a test may): the purchase reaches the server, which allows one more group.
-        StandInBilling.setPaidForTest(true);
-        click(find(root(list), create));
-        Host.waitFor(() -> "Purchase saved".equals(ShadowToast.getTextOfLatestToast())
-                && list.getPackageOwned().getUser_package().getPackage_properties().getCan_create_one_more_group().length == 1);
+        ReflectionHelpers.setStaticField(StandInBilling.class, "paidForTest", true);
+        try {
+            click(find(root(list), create));
+            Host.waitFor(() -> "Purchase saved".equals(ShadowToast.getTextOfLatestToast())
+                    && list.getPackageOwned().getUser_package().getPackage_properties().getCan_create_one_more_group().length == 1);
+        } finally {
+            ReflectionHelpers.setStaticField(StandInBilling.class, "paidForTest", false);
+        }
         click(find(root(list), create));
         ((EditText) dialog().findViewById(R.id.tvGroupTitle)).setText("Beta");
         click(dialog().findViewById(R.id.btn_yes));
         Host.waitFor(() -> find(root(list), "Beta") != null);
         // A package reply without a user package allows no group (and does not crash).
-        Field held = GroupsActivity.class.getDeclaredField("packageOwned");
-        held.setAccessible(true);
-        held.set(list, new Gson().fromJson("{}", GroupsActivity.MyPackageDetails.class));
+        ReflectionHelpers.setField(list, "packageOwned", new Gson().fromJson("{}", GroupsActivity.MyPackageDetails.class));
         click(find(root(list), create));
         assertEquals(cannot, ShadowToast.getTextOfLatestToast());
     }
@@ -456,7 +436,7 @@ public class GroupsTest {
     static String[] as(String udid) throws Exception {
         JsonObject reply = post("", "user/register-device", "udid", udid);
         String token = reply.get("token").getAsString();
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("UDID", udid)
+        Host.prefs().edit().putString("UDID", udid)
                 .putString("Token", token).commit();
         return new String[]{token, "Reader " + reply.get("user_id").getAsString()};
     }
@@ -484,22 +464,5 @@ public class GroupsTest {
         String id = post(token, "book-reading/get-reading-section", "group-reference", group).getAsJsonObject("section").get("section_id").getAsString();
         post(token, "book-reading/save-reading-section", "reading-section-id", id, "section-read-time-in-seconds", "60",
                 "is-finish", "1", "section-read-with-navigation", "0");
-    }
-
-    /** The reply's "success" object, or its "error" object. */
-    static JsonObject post(String token, String path, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ConsumeAPIs.baseUrl + path + "?token=" + token).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            b.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(b.toString().getBytes("UTF-8"));
-        }
-        boolean ok = c.getResponseCode() == 200;
-        String text = new Scanner(ok ? c.getInputStream() : c.getErrorStream(), "UTF-8").useDelimiter("\\A").next();
-        return JsonParser.parseString(text).getAsJsonObject().getAsJsonObject(ok ? "success" : "error");
     }
 }

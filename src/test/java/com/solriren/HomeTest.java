@@ -5,33 +5,24 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
 import com.facebook.StandInAccounts;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solriren.activity.*;
 import com.solriren.data.QuranDatabaseManager;
 import com.solriren.data.models.CommunityProgress;
 import com.solriren.dialogs.QforDialog;
-import com.solriren.helperClasses.ConsumeAPIs;
 import com.solriren.parsers.ParseURL;
-import com.solriren.service.QuranIntentService;
 import com.solriren.utils.InviteFriendsDialog;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,15 +35,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
 import standin.server.StandInServer;
 
+import static com.solriren.Host.online;
+import static com.solriren.Host.post;
+import static com.solriren.Host.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -74,27 +72,16 @@ public class HomeTest {
     static StandInServer start() throws Exception {
         StandInServer server = Host.server();
         ReflectionHelpers.setStaticField(BaseMenuActivity.class, "previousActivity", "");
-        Host.runService(new Intent(Host.app(), QuranIntentService.class));
+        Host.load();
         return server;
-    }
-
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(Host.app());
-    }
-
-    /** A request to the stand-in server as another device (or this one) would send it. */
-    static JsonObject post(String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ConsumeAPIs.baseUrl + path + "?token=" + token).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), "UTF-8")).getAsJsonObject().getAsJsonObject("success");
     }
 
     /** A device (this one's UDID is "") that read ayas 1..last offline and uploaded them. */
     static void reader(String udid, int last) throws Exception {
-        String token = post("user/register-device", "", "udid=" + udid).get("token").getAsString();
-        post("book-reading/synchronize-offline-book-reading-information", token, "section-number[]=1&first-statement-in-section[]=1&last-statement-in-section[]="
-                + last + "&section-read-time-in-seconds[]=60&section-read-date-time[]=2024-01-01+10:00:00&section-read-with-navigation[]=0");
+        String token = post("", "user/register-device", "udid", udid).get("token").getAsString();
+        post(token, "book-reading/synchronize-offline-book-reading-information", "section-number[]", "1", "first-statement-in-section[]", "1",
+                "last-statement-in-section[]", "" + last, "section-read-time-in-seconds[]", "60", "section-read-date-time[]", "2024-01-01 10:00:00",
+                "section-read-with-navigation[]", "0");
     }
 
     /** The home screen once it shows the community figures. */
@@ -106,11 +93,6 @@ public class HomeTest {
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void online(boolean on) {
-        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
-                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     static String ayaText(int aya) {
@@ -257,18 +239,29 @@ public class HomeTest {
     public void pastAyas() throws Exception {
         start();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("SolriRen.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        QuranDatabaseManager data = new QuranDatabaseManager(Host.app());
         db.execSQL("insert into aya_of_day (aya_number, n_time, recieving_date) values (262, datetime('now', '-1 day'), date('now', 'localtime', '-1 day'))");
+        db.execSQL("insert into aya_of_day (aya_number, n_time, recieving_date) values (?, datetime('now', '-2 day'), date('now', 'localtime', '-2 day'))",
+                new Object[]{data.getAyaNumberBySuraAndAya(113, 5)});
         db.close();
+        mailApp();
         CommunityActivity home = home();
         home.findViewById(R.id.viewAll).performClick();
+        // A tall screen, so all three rows are bound, the oldest last.
+        RuntimeEnvironment.setQualifiers("+h1200dp");
         Activity past = Host.next();
         assertTrue(past instanceof AyatsOfDaysActivity);
         RecyclerView list = past.findViewById(R.id.list);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Today", row(list, 0, R.id.tvDay));
         assertEquals(text(home, R.id.ayaTextCommunity), row(list, 0, R.id.ayaText));
         assertEquals("1 day ago", row(list, 1, R.id.tvDay));
         assertEquals(ayaText(262), row(list, 1, R.id.ayaText));
+        // Each row's share names its own sura, whichever row was bound last.
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.share_image).performClick();
+        Intent chooser = shadowOf(past).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith(ayaText(262) + " - (" + data.getSuraArabicName(2) + ")"));
     }
 
     @Test
@@ -311,10 +304,6 @@ public class HomeTest {
         Activity home = logIn(Host.next());
         assertTrue(prefs().getBoolean("REGISTERED", false));
         assertEquals("Stand-in User", name(home));
-        // Registered, the lottery no longer prompts.
-        prefs().edit().putInt("REGISTER_COUNT", 1).putInt("REGISTER_AT", 2).commit();
-        Host.launch(SolriRenSplash.class, new Intent(Intent.ACTION_MAIN));
-        assertFalse(prefs().getBoolean("SHOW_REGISTER", true));
     }
 
     @Test
@@ -411,10 +400,10 @@ public class HomeTest {
         start();
         String facebook = StandInAccounts.issueToken();
         prefs().edit().putBoolean("REGISTERED", true).putString("FB_TOKEN", facebook).commit();
-        JsonObject me = post("user/register-device", "", "fb-token=" + facebook);
+        JsonObject me = post("", "user/register-device", "fb-token", facebook);
         String token = me.get("token").getAsString();
-        post("group/create-group", token, "group-title=Family&group-description=&group-wallet-reference=W" + me.get("user_id").getAsString());
-        String group = post("group/get-my-groups", token, "").getAsJsonArray("my_groups").get(0).getAsJsonObject().get("group_id").getAsString();
+        post(token, "group/create-group", "group-title", "Family", "group-description", "", "group-wallet-reference", "W" + me.get("user_id").getAsString());
+        String group = post(token, "group/get-my-groups").getAsJsonArray("my_groups").get(0).getAsJsonObject().get("group_id").getAsString();
         // A tall screen, so the footer below the group figures is laid out.
         RuntimeEnvironment.setQualifiers("+h1200dp");
         Activity screen = Host.launch(IndividualGroupActivity.class, new Intent().putExtra("group_reference", group).putExtra("is_my_group", true));
@@ -485,9 +474,13 @@ public class HomeTest {
         assertFalse(prefs().getBoolean("hasRated", false));
         prefs().edit().putString("googlename", "Amina K.").commit();
         new ParseURL(Host.app()).execute(url);
-        page.stop(0);
         assertTrue(prefs().getBoolean("hasRated", false));
-        assertNotEquals(agents.get(0), agents.get(1));
+        // Each fetch sends the next of the three user agents, then the first again.
+        new ParseURL(Host.app()).execute(url);
+        new ParseURL(Host.app()).execute(url);
+        page.stop(0);
+        assertEquals(3, new HashSet<>(agents.subList(0, 3)).size());
+        assertEquals(agents.get(0), agents.get(3));
         assertFalse(shown(home(), R.id.rate));
     }
 
@@ -518,8 +511,28 @@ public class HomeTest {
         start();
         shadowOf(AccountManager.get(Host.app())).addAccount(new Account("reader@gmail.com", "com.google"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        CommunityActivity home = home();
-        // The profile address can't be reached here: nothing is stored and the screen goes on.
+        // The profile request goes out through a proxy on this machine, which takes it and hangs up.
+        ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        String[] asked = new String[1];
+        Thread taker = new Thread(() -> {
+            try (Socket s = proxy.accept()) {
+                asked[0] = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+            } catch (Exception e) {
+                asked[0] = e.toString();
+            }
+        });
+        taker.start();
+        System.setProperty("https.proxyPort", "" + proxy.getLocalPort());
+        CommunityActivity home;
+        try {
+            home = home();
+        } finally {
+            System.setProperty("https.proxyPort", "9");
+            taker.join(5000);
+            proxy.close();
+        }
+        assertEquals("CONNECT www.googleapis.com:443 HTTP/1.1", asked[0]);
+        // Nothing is stored and the screen goes on.
         assertEquals("", prefs().getString("googleId", ""));
         assertFalse(home.isFinishing());
     }

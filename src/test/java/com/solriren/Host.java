@@ -4,19 +4,34 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solriren.data.QuranDatabaseManager;
 import com.solriren.helperClasses.ConsumeAPIs;
+import com.solriren.service.QuranIntentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -43,6 +58,39 @@ public class Host {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** The first-run data load, as the splash starts it. */
+    public static QuranDatabaseManager load() {
+        runService(new Intent(app(), QuranIntentService.class));
+        return new QuranDatabaseManager(app());
+    }
+
+    /** A connected Wi-Fi network, or none. */
+    public static void online(boolean on) {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** A request to the stand-in server as a device would send it: the reply's "success" object, or its "error" object. */
+    public static JsonObject post(String token, String path, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ConsumeAPIs.baseUrl + path + "?token=" + token).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            b.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(b.toString().getBytes("UTF-8"));
+        }
+        boolean ok = c.getResponseCode() == 200;
+        String text = new Scanner(ok ? c.getInputStream() : c.getErrorStream(), "UTF-8").useDelimiter("\\A").next();
+        return JsonParser.parseString(text).getAsJsonObject().getAsJsonObject(ok ? "success" : "error");
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -114,7 +162,7 @@ public class Host {
         return b.toString();
     }
 
-    private static void texts(View v, StringBuilder b) {
+    static void texts(View v, StringBuilder b) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -3,26 +3,26 @@ package com.solriren;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.solriren.activity.CommunityActivity;
 import com.solriren.activity.DailyTargetActivity;
 import com.solriren.activity.UserPlanTrackActivity;
 import com.solriren.data.QuranDatabaseManager;
 import com.solriren.data.models.ReadSection;
-import com.solriren.service.QuranIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -45,11 +45,9 @@ public class PlanTest {
 
     private QuranDatabaseManager db;
 
-    /** The first-run data load, as the splash starts it. */
     private void load() throws Exception {
         Host.server();
-        Host.runService(new Intent(Host.app(), QuranIntentService.class));
-        db = new QuranDatabaseManager(Host.app());
+        db = Host.load();
     }
 
     /** A reading stored as ReadingActivity stores an offline one; date "" keeps the table's default (now). */
@@ -57,24 +55,23 @@ public class PlanTest {
         db.insertReadSection(new ReadSection(0, 1, ayas, ayaStart, ayaStart + ayas - 1, type, date, seconds, false));
     }
 
+    /** The bar values the app handed the chart. */
     private static List<Integer> bars(BarChart chart) {
         List<Integer> values = new ArrayList<>();
-        for (BarEntry e : chart.getData().getDataSetByIndex(0).getYVals()) {
+        for (BarEntry e : ReflectionHelpers.<BarData>getField(chart, "data").getDataSetByIndex(0).getYVals()) {
             values.add((int) e.getVal());
         }
         return values;
     }
 
-    /** Draws the chart as the screen would and returns the texts drawn (labels, then markers). */
-    private static List<String> drawn(BarChart chart) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 240, Bitmap.Config.ARGB_8888));
-        chart.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
-        chart.layout(0, 0, 480, 240);
-        chart.draw(canvas);
-        ShadowCanvas shadow = shadowOf(canvas);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
-            texts.add(shadow.getDrawnTextEvent(i).text);
+    /** The x labels the app handed the chart, then what the app's marker says on each highlighted bar. */
+    private static List<String> handed(BarChart chart) {
+        BarData data = ReflectionHelpers.getField(chart, "data");
+        MarkerView marker = ReflectionHelpers.getField(chart, "markerView");
+        List<String> texts = new ArrayList<>(data.getXVals());
+        for (Highlight h : ReflectionHelpers.<Highlight[]>getField(chart, "highlights")) {
+            marker.refreshContent(data.getDataSetByIndex(0).getYVals().get(h.getXIndex()), h);
+            texts.add(((TextView) marker.findViewById(R.id.tvContent)).getText().toString());
         }
         return texts;
     }
@@ -109,7 +106,7 @@ public class PlanTest {
         expected[dayIndex(LocalDate.now(ZoneOffset.UTC))] = 7;
         BarChart chart = plan.findViewById(R.id.chart);
         assertEquals(Arrays.toString(expected), bars(chart).toString());
-        assertEquals(Arrays.asList("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "7 mins"), drawn(chart));
+        assertEquals(Arrays.asList("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "7 mins"), handed(chart));
     }
 
     @Test
@@ -163,14 +160,14 @@ public class PlanTest {
         expected[today] = 2;
         assertEquals(Arrays.toString(expected), bars(weekly).toString());
         assertEquals("[0, 0, 0, 5, 0, 2]", bars(monthly).toString());
-        assertEquals(Arrays.asList("5", "10", "15", "20", "25", "30", "5 mins", "2 mins"), drawn(monthly));
-        assertEquals("2 mins", drawn(weekly).get(7));
+        assertEquals(Arrays.asList("5", "10", "15", "20", "25", "30", "5 mins", "2 mins"), handed(monthly));
+        assertEquals("2 mins", handed(weekly).get(7));
 
         target.findViewById(R.id.switch1).performClick();
         expected[today] = 7;
         assertEquals(Arrays.toString(expected), bars(weekly).toString());
         assertEquals("[0, 0, 0, 20, 0, 7]", bars(monthly).toString());
-        assertEquals(Arrays.asList("20 ayahs", "7 ayahs"), drawn(monthly).subList(6, 8));
+        assertEquals(Arrays.asList("20 ayahs", "7 ayahs"), handed(monthly).subList(6, 8));
     }
 
     // Rules, on a database seeded by the same calls as the first-run load.

@@ -5,11 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -31,13 +29,13 @@ import com.solriren.data.models.ReadSection;
 import com.solriren.helperClasses.ConsumeAPIs;
 import com.solriren.service.DownSyncingOfflineDataService;
 import com.solriren.service.MyGcmListenerService;
-import com.solriren.service.QuranIntentService;
 import com.solriren.service.RegistrationIntentService;
 import com.solriren.service.UpSyncingOfflineDataService;
 import com.solriren.utils.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,13 +45,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import standin.server.StandInServer;
-
+import static com.solriren.Host.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +69,7 @@ public class PushSyncTest {
     @Test
     public void ayaOfTheDayPushShowsOnHomeAndItsTapOpensHome() throws Exception {
         Host.server();
-        Host.runService(new Intent(Host.app(), QuranIntentService.class));
+        Host.load();
         push("type", "AyaOfTheDay", "message", "262", "title", "Ayah of the day");
 
         assertEquals(262, prefs().getInt("AYA_OF_THE_DAY", 0));
@@ -223,8 +221,12 @@ public class PushSyncTest {
     @Test
     public void groupPushesAreStoredAndCountedPerGroupUntilTheListIsClosed() throws Exception {
         long now = System.currentTimeMillis();
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
         push("group-reference", "G1", "title", "t", "message", "one");
         push("group-reference", "G1", "title", "t", "message", "two", "n-time", "" + (now - 2 * 24 * 3600 * 1000L));
+        // A push sent a month ago (the same day of the month) is too old to count.
+        push("group-reference", "G1", "title", "t", "message", "old", "n-time", "" + monthAgo.getTimeInMillis());
         AppPreferences.setShouldShowNotification(Host.app(), "G2", false);
         push("group-reference", "G2", "title", "t", "message", "muted");
 
@@ -236,6 +238,9 @@ public class PushSyncTest {
         // only the one sent within a day is raised
         assertEquals(1, notifications().size());
 
+        // Closing the list keeps only the pushes of the last five days.
+        AppPreferences.putNotification(Host.app(), new JSONObject().put("groupReference", "G1").put("message", "kept too long")
+                .put("time", "" + monthAgo.getTimeInMillis()));
         AppPreferences.resetNotifications(Host.app(), "G1");
         assertEquals(0, AppPreferences.getNotificationCount(Host.app(), "G1"));
         assertEquals(2, AppPreferences.getAllNotifications(Host.app(), "G1").size());
@@ -262,10 +267,6 @@ public class PushSyncTest {
                 }
             }
         }
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(Host.app());
     }
 
     private static QuranDatabaseManager db() {

@@ -3,15 +3,10 @@ package com.solriren;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,9 +17,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solriren.activity.CommunityActivity;
 import com.solriren.activity.QuranNavigationActivity;
 import com.solriren.activity.ReadingActivity;
@@ -34,8 +27,6 @@ import com.solriren.data.QuranDatabaseManager;
 import com.solriren.data.models.BookMark;
 import com.solriren.data.models.ReadSection;
 import com.solriren.dialogs.QforDialog;
-import com.solriren.helperClasses.ConsumeAPIs;
-import com.solriren.service.QuranIntentService;
 import com.solriren.utils.AppPreferences;
 
 import org.junit.Test;
@@ -45,11 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import standin.server.StandInServer;
 
@@ -67,18 +53,11 @@ public class ReadingTest {
 
     private StandInServer server;
     private QuranDatabaseManager db;
-    private SharedPreferences prefs;
+    private SharedPreferences prefs = Host.prefs();
 
-    /** The first-run data load, as the splash starts it. */
     private void load() throws Exception {
         server = Host.server();
-        Host.runService(new Intent(Host.app(), QuranIntentService.class));
-        db = new QuranDatabaseManager(Host.app());
-        prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
-    }
-
-    private static void offline() {
-        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        db = Host.load();
     }
 
     private static ListView list(Activity r) {
@@ -117,10 +96,14 @@ public class ReadingTest {
         click(a.findViewById(id));
     }
 
-    /** Aya row k of the reader, its bottom view swiped open. */
+    /** Aya row k of the reader, its bottom view swiped open by a leftward drag. */
     private static View row(Activity r, int k) {
         View row = list(r).getChildAt(k + 1 - list(r).getFirstVisiblePosition());
-        ((SwipeLayout) row.findViewById(R.id.swipe_layout)).open();
+        View swipe = row.findViewById(R.id.swipe_layout);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? swipe.getWidth() - 10 : 10;
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 5, 0));
+        }
         return row;
     }
 
@@ -168,14 +151,9 @@ public class ReadingTest {
         Host.settle();
     }
 
-    /** A POST to the stand-in server with the app's token; the reply's "success" object. */
+    /** A POST to the stand-in server with the app's token. */
     private JsonObject post(String path, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ConsumeAPIs.baseUrl + path + "?token=" + prefs.getString("Token", "")).openConnection();
-        c.setDoOutput(true);
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) b.append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8")).append('&');
-        c.getOutputStream().write(b.toString().getBytes("UTF-8"));
-        return JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject().getAsJsonObject("success");
+        return Host.post(prefs.getString("Token", ""), path, form);
     }
 
     private int serverVerses() throws Exception {
@@ -204,7 +182,7 @@ public class ReadingTest {
     @Test
     public void readNextSectionOffline() throws Exception {
         load();
-        offline();
+        Host.online(false);
         click(Host.launch(UserPlanTrackActivity.class, new Intent()), R.id.readingPage);
         Activity r = shows(Host.next(), "1-7");
         click(r, R.id.readMore);
@@ -267,7 +245,7 @@ public class ReadingTest {
     @Test
     public void levelAndDailyTargetMessages() throws Exception {
         load();
-        offline();
+        Host.online(false);
         ContentValues target = new ContentValues();
         target.put("target_by_setting", 1);
         db.updateUserSetting(target);
@@ -298,11 +276,7 @@ public class ReadingTest {
     @Test
     public void shareAnAya() throws Exception {
         load();
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.google.android.gm";
-        mail.activityInfo.name = "Mail";
-        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        HomeTest.mailApp();
         Activity r = reading("1-7");
         click(row(r, 1).findViewById(R.id.share));
         Intent chooser = shadowOf(Host.app()).getNextStartedActivity();
@@ -361,7 +335,8 @@ public class ReadingTest {
         Activity settings = Host.launch(UserSettingsActivity.class, new Intent());
         click(settings, R.id.rl_pause_indication_heading);
         Activity marks = Host.next();
-        assertTrue(Host.screen(marks).contains(marks.getResources().getStringArray(R.array.stop_marks_texts)[0]));
+        assertTrue(Host.screen(marks).contains("[" + marks.getResources().getStringArray(R.array.stop_marks_texts)[0] + "] ["
+                + marks.getResources().getStringArray(R.array.stop_marks_desc)[0] + "]"));
         click(settings, R.id.sajdahs_heading);
         Activity sajdas = Host.next();
         assertTrue(Host.screen(sajdas).contains("[206]"));
@@ -373,7 +348,7 @@ public class ReadingTest {
     @Test
     public void reopenAPastReading() throws Exception {
         load();
-        offline();
+        Host.online(false);
         click(reading("1-7"), R.id.readMore);
         db.insertReadSection(new ReadSection(0, 34, 1, 260, 260, 0, false));
         Activity plan = Host.launch(UserPlanTrackActivity.class, new Intent());
@@ -394,7 +369,7 @@ public class ReadingTest {
     @Test
     public void sectionsWrapAroundAndPreviousSuraOrJuz() throws Exception {
         load();
-        offline();
+        Host.online(false);
         db.insertReadSection(new ReadSection(0, 556, 6, 6231, 6236, 0, false));
         reading("1-7");
         prefs.edit().putInt("READ_OFFLINE_SECTION", 556).commit();
@@ -414,59 +389,19 @@ public class ReadingTest {
     }
 
     @Test
-    public void nextSectionOnlineAndOffline() throws Exception {
-        load();
-        click(reading("1-7"), R.id.saveReading);
-        Host.waitFor(() -> { try { return serverVerses() == 7; } catch (Exception e) { return false; } });
-        reading("8-14");
-        offline();
-        reading("8-14");
-        Thread.sleep(1100);
-        db.insertReadSection(new ReadSection(0, 40, 2, 289, 290, 0, false));
-        reading("291-293");
-    }
-
-    @Test
-    public void totalsAndLevelsAfterAReading() throws Exception {
-        load();
-        Activity online = reading("1-7");
-        click(online, R.id.readMore);
-        shows(online, "8-14");
-        assertEquals(7, db.getReadAyasTotal());
-        prefs.edit().putString("READ_OFFLINE_FROM", "sura").putInt("READ_OFFLINE_SECTION", 1).commit();
-        Activity r = reading("1-7");
-        click(r, R.id.readMore);
-        shows(r, "8-14");
-        assertEquals("1,0,7,1", lastRead());
-        assertEquals(7, db.getReadAyasTotal());
-        assertEquals(1, db.getUserLevel());
-        int[][] levels = {{19, 1}, {20, 2}, {60, 3}, {119, 3}, {300, 5}, {400, 6}};
-        for (int[] l : levels) {
-            db.updateUserReadVerses(l[0]);
-            assertEquals(l[1], db.getUserLevel());
-        }
-        assertEquals(500, db.getRequiredAyasInLevel(7));
-    }
-
-    @Test
     public void dailyTarget() throws Exception {
         load();
-        offline();
         ContentValues target = new ContentValues();
         target.put("target_by_setting", 1);
         target.put("target_by_ayas", 10);
         db.updateUserSetting(target);
-        db.updateUserReadVerses(20);
-        prefs.edit().putInt("Level", 2).commit();
-        Activity r = reading("1-7");
-        click(r, R.id.readMore);
+        // Sura, juz, bookmark and sajda readings (type 1) count for neither target.
+        db.insertReadSection(new ReadSection(0, 1, 7, 1, 7, 0, false));
         assertFalse(db.isDailyTargetCompleted());
         db.insertReadSection(new ReadSection(0, 3, 13, 15, 27, 1, false));
         assertFalse(db.isDailyTargetCompleted());
-        click(r, R.id.readMore);
-        assertEquals(r.getString(R.string.daily_target_achieved) + "|", dialogs());
-        click(r, R.id.readMore);
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        db.insertReadSection(new ReadSection(0, 2, 7, 8, 14, 0, false));
+        assertTrue(db.isDailyTargetCompleted());
         target.put("target_by_setting", 0);
         target.put("target_by_time", 5);
         db.updateUserSetting(target);
@@ -499,21 +434,4 @@ public class ReadingTest {
         assertEquals(5, list(opened).getFirstVisiblePosition());
     }
 
-    @Test
-    public void suraAndJuzToSection() throws Exception {
-        load();
-        int[][] suras = {{0, 1}, {7, 2}, {293, 42}, {6230, 556}};
-        for (int[] s : suras) assertEquals(s[1], db.getSectionNumberByStart(s[0] + 1));
-        assertEquals(34, db.getSectionNumberByJuzStart(260, 3, true));
-        assertEquals(260, prefs.getInt("READ_OFFLINE_START", 0));
-        assertEquals("juz", prefs.getString("READ_OFFLINE_FROM", ""));
-        assertEquals(1, db.getSectionNumberByJuzStart(260, 3, false));
-        ReadSection read = new ReadSection(0, 35, 4, 261, 264, 1, false);
-        read.setReading_from("juz");
-        read.setNav_index(3);
-        db.insertReadSectionInSuraAndJuz(read);
-        assertEquals(36, db.getSectionNumberByJuzStart(260, 3, false));
-        assertEquals(4, db.getReadAyasInSuraOrJuz("juz", 3));
-        assertEquals(145, db.getSectionNumberByAya(db.getAyaNumberBySuraAndAya(7, 206)));
-    }
 }

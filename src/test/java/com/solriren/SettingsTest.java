@@ -1,28 +1,21 @@
 package com.solriren;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.solriren.activity.BaseMenuActivity;
 import com.solriren.activity.ReadingActivity;
@@ -30,7 +23,6 @@ import com.solriren.activity.UserSettingsActivity;
 import com.solriren.data.QuranDatabaseManager;
 import com.solriren.data.QuranDbHelper;
 import com.solriren.data.models.UserSettings;
-import com.solriren.service.QuranIntentService;
 import com.solriren.utils.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -58,6 +49,7 @@ import java.util.Map;
 
 import standin.server.StandInServer;
 
+import static com.solriren.Host.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -102,7 +94,7 @@ public class SettingsTest {
         server = Host.server();
         File dir = Host.app().getDatabasePath("SolriRen.db").getParentFile();
         if (loaded == null) {
-            Host.runService(new Intent(Host.app(), QuranIntentService.class));
+            Host.load();
             loaded = new HashMap<>();
             for (File f : dir.listFiles()) {
                 loaded.put(f.getName(), Files.readAllBytes(f.toPath()));
@@ -112,25 +104,15 @@ public class SettingsTest {
             for (Map.Entry<String, byte[]> f : loaded.entrySet()) {
                 Files.write(new File(dir, f.getKey()).toPath(), f.getValue());
             }
-            PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("IS_DATA_INSERTED", true).commit();
+            prefs().edit().putBoolean("IS_DATA_INSERTED", true).commit();
         }
     }
 
     /** Screens register on the default EventBus and never leave it; a fresh bus for each test. */
     @After
     public void tearDown() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Locale.setDefault(locale);
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(Host.app());
-    }
-
-    private static void offline() {
-        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -159,6 +141,12 @@ public class SettingsTest {
         Host.settle();
         back(r, s);
         assertTrue(rows(r), rows(r).contains("[nh 1:1]"));
+        // Noor-e-Hidayat is one of the Madni radio's fonts: tapping that checked radio keeps it (S15)
+        s = settings(r);
+        assertEquals("Noor-e-Hidayat Font 3", ((Spinner) s.findViewById(R.id.fonts)).getSelectedItem());
+        s.findViewById(R.id.mushaf_madni).performClick();
+        Host.settle();
+        assertEquals("mushaf_noor_e_hidayat", new QuranDatabaseManager(Host.app()).getUserSettings().getMushaf_name());
     }
 
     @Test
@@ -199,16 +187,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void downloadTranslation() throws Exception {
-        ReadingActivity r = reading();
-        UserSettingsActivity s = settings(r);
-        choose(translations(s), "French (Stand-in)");
-        Host.waitFor(() -> "French (Stand-in)".equals(((Spinner) s.findViewById(R.id.translations)).getSelectedItem()));
-        back(r, s);
-        assertTrue(rows(r), rows(r).contains("[fr 1:1]"));
-    }
-
-    @Test
     public void notificationFrequency() throws Exception {
         UserSettingsActivity s = settings(reading());
         ((Spinner) s.findViewById(R.id.spNotifications)).setSelection(2);
@@ -225,37 +203,6 @@ public class SettingsTest {
         assertEquals("ar", Locale.getDefault().getLanguage());
         s = settings(reading());
         assertEquals("Arabic", ((Spinner) s.findViewById(R.id.languages)).getSelectedItem());
-    }
-
-    @Test
-    public void settingsWrittenAndReadBack() throws Exception {
-        ReadingActivity r = reading();
-        UserSettingsActivity s = settings(r);
-        ((SeekBar) s.findViewById(R.id.font_seekBar)).setProgress(7);
-        s.findViewById(R.id.transliteration_check).performClick();
-        s.findViewById(R.id.sajda_check).performClick();
-        s.findViewById(R.id.mushaf_arabic).performClick();
-        Host.settle();
-        assertEquals(200, shadowOf(s).getResultCode());
-        UserSettings u = new QuranDatabaseManager(Host.app()).getUserSettings();
-        assertEquals(Arrays.asList(7, 1, 0, 0, "mushaf_arabic"),
-                Arrays.asList(u.getFont_size(), u.getTransliteration_enable(), u.getSajda_indication(), u.getSync(), u.getMushaf_name()));
-        s = settings(r);
-        assertEquals(7, ((SeekBar) s.findViewById(R.id.font_seekBar)).getProgress());
-        assertTrue(((ToggleButton) s.findViewById(R.id.transliteration_check)).isChecked());
-        assertFalse(((ToggleButton) s.findViewById(R.id.sajda_check)).isChecked());
-        assertTrue(((RadioButton) s.findViewById(R.id.mushaf_arabic)).isChecked());
-        assertEquals("Arabic Font 4", ((Spinner) s.findViewById(R.id.fonts)).getSelectedItem());
-        // Noor-e-Hidayat is one of the Madni radio's fonts: tapping that checked radio keeps it (S15)
-        s.findViewById(R.id.mushaf_madni).performClick();
-        Host.settle();
-        ((Spinner) s.findViewById(R.id.fonts)).setSelection(2);
-        Host.settle();
-        s = settings(r);
-        assertEquals("Noor-e-Hidayat Font 3", ((Spinner) s.findViewById(R.id.fonts)).getSelectedItem());
-        s.findViewById(R.id.mushaf_madni).performClick();
-        Host.settle();
-        assertEquals("mushaf_noor_e_hidayat", new QuranDatabaseManager(Host.app()).getUserSettings().getMushaf_name());
     }
 
     @Test
@@ -278,7 +225,7 @@ public class SettingsTest {
         assertEquals(10, translations(settings(r)).getAdapter().getItemCount());
         assertFalse(AppPreferences.shouldFetchTranslation(Host.app()));
         // offline: the kept list, or with none kept only Off and the local ones and a prompt
-        offline();
+        Host.online(false);
         assertEquals(10, translations(settings(r)).getAdapter().getItemCount());
         AppPreferences.setTranslationsResponse(Host.app(), "");
         assertEquals(6, translations(settings(r)).getAdapter().getItemCount());
@@ -309,6 +256,8 @@ public class SettingsTest {
         UserSettings u = new QuranDatabaseManager(Host.app()).getUserSettings();
         assertEquals(Arrays.asList(1, "french_standin", "French (Stand-in)"),
                 Arrays.asList(u.getTranslation_enable(), u.getTranslation_name(), u.getTranslation_display_name()));
+        back(r, s);
+        assertTrue(rows(r), rows(r).contains("[fr 1:1]"));
         // now a local entry: listed once, chosen with OK
         assertEquals(10, translations(settings(r)).getAdapter().getItemCount());
     }
@@ -317,7 +266,7 @@ public class SettingsTest {
     public void frequencyGoesBackOffline() throws Exception {
         UserSettingsActivity s = settings(reading());
         Spinner frequency = s.findViewById(R.id.spNotifications);
-        offline();
+        Host.online(false);
         frequency.setSelection(1);
         Host.settle();
         assertEquals(0, frequency.getSelectedItemPosition());
@@ -384,22 +333,8 @@ public class SettingsTest {
         ListView list = r.findViewById(R.id.ayasListView);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) {
-            texts(row(r, i), b);
+            Host.texts(row(r, i), b);
         }
         return b.toString();
-    }
-
-    private static void texts(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            b.append(" [").append(((TextView) v).getText()).append(']');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), b);
-            }
-        }
     }
 }

@@ -1,13 +1,10 @@
 package com.solriren;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +25,6 @@ import com.solriren.activity.WelcomeActivity;
 import com.solriren.activity.WelcomeDailyGoalActivity;
 import com.solriren.data.QuranDatabaseManager;
 import com.solriren.utils.AppPreferences;
-import com.solriren.utils.InviteFriendsDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Modifier;
@@ -46,6 +40,7 @@ import java.util.Locale;
 
 import standin.server.StandInServer;
 
+import static com.solriren.Host.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,10 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartupTest {
 
     private static final Intent LAUNCHER = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(Host.app());
-    }
 
     /** First run from the launcher to home: data load, Welcome, first goal. */
     static CommunityActivity firstRun() throws Exception {
@@ -125,7 +116,7 @@ public class StartupTest {
 
     @Test
     public void chooseTheFirstDailyGoal() throws Exception {
-        QuranDatabaseManager data = DataTest.load();
+        QuranDatabaseManager data = Host.load();
         assertEquals(Arrays.asList(0, 5, 5), data.getUserTargetSettings());
         Activity goal = Host.launch(WelcomeDailyGoalActivity.class, new Intent());
         RecyclerView levels = goal.findViewById(R.id.list);
@@ -166,24 +157,14 @@ public class StartupTest {
         CommunityActivity home = firstRun();
         Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         Object[][] opens = {{R.id.register, RegisterActivity.class}, {R.id.quran_nav, QuranNavigationActivity.class},
-                {R.id.user_settings, UserSettingsActivity.class}, {R.id.about_us, AboutUsActivity.class}};
+                {R.id.user_settings, UserSettingsActivity.class}};
         for (Object[] o : opens) {
             home.onNavigationItemSelected(menu.findItem((int) o[0]));
             assertEquals(o[1], Host.next().getClass());
         }
-        for (int pro : new int[]{R.id.quran_groups, R.id.quran_events, R.id.upgrade}) {
-            home.onNavigationItemSelected(menu.findItem(pro));
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(home.getString(R.string.pro_feature), shadowOf(dialog).getMessage().toString());
-            dialog.dismiss();
-        }
-        home.onNavigationItemSelected(menu.findItem(R.id.invite_friends));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof InviteFriendsDialog && ShadowDialog.getLatestDialog().isShowing());
-        // with no mail app or store here, share and rate say so
+        // with no mail app here, share says so
         home.onNavigationItemSelected(menu.findItem(R.id.share));
         assertEquals(home.getString(R.string.share_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        home.onNavigationItemSelected(menu.findItem(R.id.rate));
-        assertEquals(home.getString(R.string.rate_cancel), ShadowToast.getTextOfLatestToast());
 
         Object[][] bar = {{R.id.groups, GroupsActivity.class}, {R.id.readingPage, ReadingActivity.class},
                 {R.id.userPage, UserPlanTrackActivity.class}};

@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * There is no store here: no purchase exists and a purchase attempt ends unpaid, unless a test
- * called setPaidForTest(true).
+ * There is no store here: no purchase exists and a purchase attempt ends unpaid. Only a test sets
+ * paidForTest, from its own code.
  */
 public class StandInBilling {
 
@@ -21,10 +21,6 @@ public class StandInBilling {
         Purchase(String sku) {
             this.sku = sku;
         }
-    }
-
-    public static void setPaidForTest(boolean paid) {
-        paidForTest = paid;
     }
 
     /**

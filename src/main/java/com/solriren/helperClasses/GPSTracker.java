@@ -72,8 +72,8 @@ public class GPSTracker {
      */
     public void showSettingsAlert() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setTitle("Location settings");
-        alertDialog.setMessage("Location is turned off. Do you want to open the location settings?");
+        alertDialog.setTitle(context.getString(R.string.location_settings_title));
+        alertDialog.setMessage(context.getString(R.string.location_settings_message));
         alertDialog.setPositiveButton(context.getString(R.string.settings), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -37,10 +37,6 @@ public class BarChart extends View {
         super(context, attrs);
     }
 
-    public BarData getData() {
-        return data;
-    }
-
     public void setData(BarData data) {
         this.data = data;
         invalidate();

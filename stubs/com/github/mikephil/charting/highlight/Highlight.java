@@ -1,21 +1,15 @@
-// Stand-in for MPAndroidChart's Highlight: the x index and data set of a highlighted value.
+// Stand-in for MPAndroidChart's Highlight: the x index of a highlighted value (the chart has one data set).
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
 
     private final int xIndex;
-    private final int dataSetIndex;
 
     public Highlight(int xIndex, int dataSetIndex) {
         this.xIndex = xIndex;
-        this.dataSetIndex = dataSetIndex;
     }
 
     public int getXIndex() {
         return xIndex;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
     }
 }
