@@ -278,8 +278,9 @@ public class ConsumeAPIs {
                 EventBus.getDefault().post(gson.fromJson(post("group/get-group-members", form("group-reference", params[0])), GetMemberListResponse.class));
                 return;
             case CREATE_GROUP:
-                // {name, description, walletRef, ""} creates a group, {name, description, "", groupReference} updates one.
-                if (params[3].equals("")) {
+                // {name, description, walletRef, ""} creates a group, {name, description, "", groupReference} updates one;
+                // eventOf has told them apart.
+                if (event == CreateGroupResponse.class) {
                     reply = post("group/create-group", form("group-title", params[0], "group-description", params[1], "group-wallet-reference", params[2]));
                 } else {
                     reply = post("group/update-group", form("group-reference", params[3], "group-title", params[0], "group-description", params[1]));
