@@ -189,4 +189,10 @@ public class DataTest {
         assertFalse(data.deleteBookMark(id));
         assertEquals(1, data.getBookmarks().getCount());
     }
+
+    @Test
+    public void dailyTargetIsNotMetBeforeTheUserRowExists() {
+        // the tables exist, but the first-run load has not stored the user row yet
+        assertFalse(new QuranDatabaseManager(Host.app()).isDailyTargetCompleted());
+    }
 }

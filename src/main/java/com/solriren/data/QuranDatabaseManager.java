@@ -404,8 +404,8 @@ public class QuranDatabaseManager {
 
     /**
      * target_by_setting 1 measures the daily target in ayas via total_aya. Any other value uses
-     * read_total_time divided by 60. A target of 0, including when the settings query fails, never
-     * counts as completed. read_date_time is converted to local time before it is compared with
+     * read_total_time divided by 60. A target of 0, including when the settings query fails or
+     * there is no user row yet, never counts as completed. read_date_time is converted to local time before it is compared with
      * today's local date. Rows with read_type 1 are not counted.
      */
     public boolean isDailyTargetCompleted() {
@@ -414,7 +414,7 @@ public class QuranDatabaseManager {
         int userTarget = 0;
         String target_by = "total_aya";
         List<Integer> dailysettings = getUserTargetSettings();
-        if (dailysettings != null){
+        if (dailysettings != null && !dailysettings.isEmpty()){
             if (dailysettings.get(0) != 1){
                 target_by = "read_total_time";
                 userTarget = dailysettings.get(2);
