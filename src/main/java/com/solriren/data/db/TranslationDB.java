@@ -20,7 +20,8 @@ public class TranslationDB {
 		return "CREATE TABLE " + TranslationColumns.TABLE_NAME + "("
 				+ TranslationColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 				+ TranslationColumns.TITLE + " TEXT, "
-				+ TranslationColumns.TEXT_TABLE_NAME + " TEXT "
+				+ TranslationColumns.TEXT_TABLE_NAME + " TEXT, "
+				+ TranslationColumns.ISO_CODE + " TEXT "
 				+ ")";
 	}
 
