@@ -248,7 +248,8 @@ public class Utils {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         try {
-                            JSONArray mFriends = response.getJSONObject().getJSONArray("data");
+                            // A failed request (offline, expired token) has no JSON body and no next page.
+                            JSONArray mFriends = response.getJSONObject() == null ? new JSONArray() : response.getJSONObject().getJSONArray("data");
                             for (int j = 0; j < mFriends.length(); j++) {
                                 FacebookFriend item = new FacebookFriend();
                                 item.setId(mFriends.getJSONObject(j).getString("id"));
@@ -337,7 +338,8 @@ public class Utils {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         try {
-                            JSONArray mFriends = response.getJSONObject().getJSONArray("data");
+                            // A failed request (offline, expired token) has no JSON body and no next page.
+                            JSONArray mFriends = response.getJSONObject() == null ? new JSONArray() : response.getJSONObject().getJSONArray("data");
                             for (int j = 0; j < mFriends.length(); j++) {
                                 FacebookFriend item = new FacebookFriend();
                                 item.setId(mFriends.getJSONObject(j).getString("id"));
