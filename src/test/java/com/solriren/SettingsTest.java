@@ -22,15 +22,21 @@ import com.solriren.activity.ReadingActivity;
 import com.solriren.activity.UserSettingsActivity;
 import com.solriren.data.QuranDatabaseManager;
 import com.solriren.data.QuranDbHelper;
+import com.solriren.data.models.Translation;
 import com.solriren.data.models.UserSettings;
+import com.solriren.helperClasses.ConsumeAPIs;
+import com.solriren.service.DownloadService;
 import com.solriren.utils.AppPreferences;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,9 +47,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -336,5 +345,37 @@ public class SettingsTest {
             Host.texts(row(r, i), b);
         }
         return b.toString();
+    }
+
+    @Test
+    public void failedDownloadsReportTheErrorAndLeaveTheBus() throws Exception {
+        List<Integer> results = new ArrayList<>();
+        ResultReceiver receiver = new ResultReceiver(new Handler()) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                results.add(resultCode);
+            }
+        };
+        Translation missing = new Translation("Klingon", "klingon");
+        missing.setId("xx");
+        Intent intent = new Intent(Host.app(), DownloadService.class).putExtra("object", missing).putExtra("receiver", receiver);
+        // the token is replaced, then the retry finds no such translation
+        prefs().edit().putString("Token", "expired").commit();
+        IntentServiceController<DownloadService> download = Robolectric.buildIntentService(DownloadService.class, intent).create();
+        download.handleIntent();
+        Host.waitFor(() -> results.contains(DownloadService.ERROR));
+        assertFalse(EventBus.getDefault().isRegistered(download.get()));
+        // an error status without a body
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", x -> {
+            x.sendResponseHeaders(500, -1);
+            x.close();
+        });
+        bare.start();
+        ConsumeAPIs.baseUrl = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
+        results.clear();
+        Host.runService(intent);
+        Host.waitFor(() -> results.contains(DownloadService.ERROR));
+        bare.stop(0);
     }
 }

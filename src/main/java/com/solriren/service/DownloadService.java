@@ -165,14 +165,18 @@ public class DownloadService extends IntentService {
 
         } else {
             String msg = "";
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+            // An error status without a body has no error stream; msg then stays empty.
+            InputStream errorStream = conn.getErrorStream();
+            BufferedReader br = errorStream == null ? null : new BufferedReader(new InputStreamReader(errorStream));
             String line;
-            while ((line = br.readLine()) != null) {
+            while (br != null && (line = br.readLine()) != null) {
                 msg += line;
             }
             // Registered before handleException so the resulting TokenRefreshed event reaches
-            // OnEvent, which retries or reports an error.
-            EventBus.getDefault().register(this);
+            // OnEvent, which retries or reports an error. A retry that fails again is still
+            // registered from the first failure.
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
             new ConsumeAPIs(getApplicationContext()).handleException(msg);
             Log.d("Error", msg);
 
@@ -191,9 +195,10 @@ public class DownloadService extends IntentService {
 
     /**
      * Sends ERROR with progress 0 and posts the toast to the main looper, because onHandleIntent
-     * runs on a worker thread.
+     * runs on a worker thread. Drops the subscription an error path made, as nothing is retried.
      */
     private void exceptionOccured(ResultReceiver receiver) {
+        EventBus.getDefault().unregister(this);
         Bundle resultData = new Bundle();
         resultData.putInt("progress", 0);
         receiver.send(ERROR, resultData);
@@ -268,7 +273,7 @@ public class DownloadService extends IntentService {
             myparser.setInput(xmlStream, null);
             int event = myparser.getEventType();
             String name = "";
-            while ((event != XmlPullParser.END_DOCUMENT) || !name.equals("rukus")) {
+            while ((event != XmlPullParser.END_DOCUMENT) && !"rukus".equals(name)) {
                 name = myparser.getName();
 
                 switch (event) {
