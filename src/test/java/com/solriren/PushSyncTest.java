@@ -326,4 +326,18 @@ public class PushSyncTest {
         Host.runService(new Intent(Host.app(), DownSyncingOfflineDataService.class)
                 .putExtra("downSyncReceiver", new BaseMenuActivity.DownloadReceiver(new Handler())));
     }
+
+    @Test
+    public void twoConnectEventsWithinTheDelayDownloadTheHistoryOnce() throws Exception {
+        Host.server();
+        userRows();
+        register();
+        ArrayList<ReadSection> sent = new ArrayList<>();
+        sent.add(offline(6, 51, 60, 90));
+        upload(sent);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", wifi));
+        connect();
+        assertEquals(1, db().getOfflineReadSyncedSections().size());
+    }
 }

@@ -23,9 +23,13 @@ import java.util.ArrayList;
 public class WifiReceiver extends BroadcastReceiver {
     private Context context;
     Handler handler;
+    // Set from a connect event until its delayed check runs; static because each broadcast may
+    // reach a new receiver.
+    private static boolean pending;
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            pending = false;
             // Runs on the handler's thread and uses the context saved by the latest onReceive.
             QuranDatabaseManager quranDatabaseManager = new QuranDatabaseManager(context);
             ArrayList<ReadSection> readSections = quranDatabaseManager.getOfflineNonSyncedReadSections();
@@ -54,9 +58,10 @@ public class WifiReceiver extends BroadcastReceiver {
         NetworkInfo extraNetworkInfo = intent.getParcelableExtra("networkInfo");
         if (extraNetworkInfo != null) {
             if (extraNetworkInfo.isConnected()) {
-                // Skipped while the syncing flag is set, so a second connect event does not start
-                // a parallel sync.
-                if (!AppPreferences.isSyncing(context)) {
+                // Skipped while the syncing flag is set or a check is already waiting, so a second
+                // connect event does not start a parallel sync.
+                if (!AppPreferences.isSyncing(context) && !pending) {
+                    pending = true;
                     handler = new Handler();
                     // Waits 3000 ms before reading the database; network availability is checked
                     // again when the runnable runs.
