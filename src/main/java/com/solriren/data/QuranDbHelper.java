@@ -261,7 +261,7 @@ public class QuranDbHelper extends SQLiteOpenHelper {
 
             int event = myparser.getEventType();
             String name = "";
-            while (event != XmlPullParser.END_DOCUMENT || (!name.equals("sajdas"))) {
+            while (event != XmlPullParser.END_DOCUMENT && (!"sajdas".equals(name))) {
                 name = myparser.getName();
                 switch (event) {
                     case XmlPullParser.START_TAG:
@@ -344,7 +344,7 @@ public class QuranDbHelper extends SQLiteOpenHelper {
 
             int event = myparser.getEventType();
             String name = "";
-            while (event != XmlPullParser.END_DOCUMENT || (!name.equals("sajdas"))) {
+            while (event != XmlPullParser.END_DOCUMENT && (!"sajdas".equals(name))) {
                 name = myparser.getName();
                 switch (event) {
                     case XmlPullParser.START_TAG:
@@ -462,7 +462,7 @@ public class QuranDbHelper extends SQLiteOpenHelper {
 
             int event = myparser.getEventType();
             String name = "";
-            while (event != XmlPullParser.END_DOCUMENT || (!name.equals("sajdas"))) {
+            while (event != XmlPullParser.END_DOCUMENT && (!"sajdas".equals(name))) {
                 name = myparser.getName();
                 switch (event) {
                     case XmlPullParser.START_TAG:
@@ -532,7 +532,7 @@ public class QuranDbHelper extends SQLiteOpenHelper {
 
             int event = myparser.getEventType();
             String name = "";
-            while (event != XmlPullParser.END_DOCUMENT || (!name.equals("sajdas"))) {
+            while (event != XmlPullParser.END_DOCUMENT && (!"sajdas".equals(name))) {
                 name = myparser.getName();
                 switch (event) {
                     case XmlPullParser.START_TAG:

@@ -250,7 +250,7 @@ public class QuranIntentService extends IntentService {
             myparser.setInput(in_s, null);
 
             event = myparser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT || !name.equals("rukus")) {
+            while (event != XmlPullParser.END_DOCUMENT && !"rukus".equals(name)) {
                 name = myparser.getName();
                 switch (event) {
                     case XmlPullParser.END_TAG:

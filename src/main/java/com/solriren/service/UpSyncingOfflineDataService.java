@@ -125,6 +125,8 @@ public class UpSyncingOfflineDataService extends IntentService {
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
+                conn.disconnect();
 
                 // The body must be a JSON object holding a "success" object; otherwise a
                 // JSONException goes to the catch and local sections are left as they were.
@@ -150,6 +152,8 @@ public class UpSyncingOfflineDataService extends IntentService {
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
+                conn.disconnect();
 
                 Log.d("up syncing", response.toString());
                 ConsumeAPIs consumeAPIs = new ConsumeAPIs(getApplicationContext(), ConsumeAPIs.ACTIONS.REGISTER_GCM);
