@@ -16,22 +16,32 @@ import com.google.gson.JsonObject;
 import com.solriren.activity.CommunityActivity;
 import com.solriren.activity.GroupsActivity;
 import com.solriren.activity.IndividualGroupActivity;
+import com.solriren.activity.OwnershipTransferActivity;
+import com.solriren.activity.RemoveMembersActivity;
+import com.solriren.data.models.GroupMember;
 import com.solriren.dialogs.QforCreateGroupDialog;
+import com.solriren.fragments.GroupMembersFragment;
 import com.solriren.utils.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static com.solriren.Host.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -361,16 +371,24 @@ public class GroupsTest {
         click(dialog().findViewById(R.id.btn_yes));
         click(dialog().findViewById(R.id.btn_yes));
         Activity transfer = Host.next();
-        // The chosen member leaves first: the hand-over fails, and so does the owner's leave.
+        // The chosen member leaves first: the hand-over fails, so the owner neither hears of a
+        // transfer nor leaves.
         post(b[0], "group/leave-group", "group-reference", alpha);
         click(row(root(transfer), b[1]));
         click(transfer.findViewById(R.id.btn_yes));
         click(dialog().findViewById(R.id.btn_yes));
-        Host.waitFor(transfer::isFinishing);
-        assertTrue(ShadowToast.showedToast(group.getString(R.string.error)));
-        assertFalse(EventBus.getDefault().isRegistered(transfer));
-        assertFalse(group.isFinishing());
+        String gone = "No such member or join request";
+        Host.waitFor(() -> gone.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast(group.getString(R.string.owner_transferred) + "\"" + b[1] + "\"."));
+        assertFalse(transfer.isFinishing() || group.isFinishing());
         assertEquals(1, post(a[0], "group/get-my-groups").getAsJsonArray("my_groups").size());
+        // The same failure from the members tab (the open hand-over screen hears it too) hides
+        // the group screen's progress.
+        ShadowToast.reset();
+        click(row(root(group), b[1]).findViewById(R.id.transferOwnership));
+        click(dialog().findViewById(R.id.btn_yes));
+        Host.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(View.GONE, group.findViewById(R.id.progress).getVisibility());
     }
 
     // ---- the app's screens ----
@@ -464,5 +482,74 @@ public class GroupsTest {
         String id = post(token, "book-reading/get-reading-section", "group-reference", group).getAsJsonObject("section").get("section_id").getAsString();
         post(token, "book-reading/save-reading-section", "reading-section-id", id, "section-read-time-in-seconds", "60",
                 "is-finish", "1", "section-read-with-navigation", "0");
+    }
+
+    @Test
+    public void offlineGroupScreensHideTheirProgress() throws Exception {
+        String[] a = as("A");
+        String alpha = group(a[0], "Alpha");
+        String[] b = as("B");
+        member(a[0], b[0], alpha);
+        GroupsActivity list = groups();
+        as("A");
+        IndividualGroupActivity group = open("Alpha");
+        Host.online(false);
+        // Nothing is sent offline, and nothing keeps a screen behind its progress bar.
+        click(row(root(group), b[1]).findViewById(R.id.remove));
+        click(dialog().findViewById(R.id.btn_yes));
+        assertEquals(View.GONE, group.findViewById(R.id.progress).getVisibility());
+        click(row(root(group), b[1]).findViewById(R.id.transferOwnership));
+        click(dialog().findViewById(R.id.btn_yes));
+        assertEquals(View.GONE, group.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, Host.launch(IndividualGroupActivity.class, group.getIntent()).findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, Host.launch(GroupsActivity.class, list.getIntent()).findViewById(R.id.progress).getVisibility());
+        // B has a trial group left to create.
+        click(find(root(list), list.getString(R.string.create_group)));
+        ((EditText) dialog().findViewById(R.id.tvGroupTitle)).setText("Beta");
+        click(dialog().findViewById(R.id.btn_yes));
+        assertEquals(View.GONE, list.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void closedGroupScreensLeaveTheBus() throws Exception {
+        String[] a = as("A");
+        String alpha = group(a[0], "Alpha");
+        String[] b = as("B");
+        member(a[0], b[0], alpha);
+        as("A");
+        ActivityController<IndividualGroupActivity> group = Robolectric.buildActivity(IndividualGroupActivity.class, open("Alpha").getIntent()).setup();
+        Host.waitFor(() -> find(root(group.get()), b[1]) != null);
+        // A removal confirmed offline gets no answer, so the members tab still listens when the screen goes.
+        Host.online(false);
+        click(row(root(group.get()), b[1]).findViewById(R.id.remove));
+        click(dialog().findViewById(R.id.btn_yes));
+        Object members = group.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GroupMembersFragment).findFirst().get();
+        assertTrue(EventBus.getDefault().isRegistered(members));
+        group.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(members));
+        // The delete and hand-over screens, closed by back.
+        for (Class<? extends Activity> type : Arrays.asList(RemoveMembersActivity.class, OwnershipTransferActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent(Host.app(), type).putExtra("title", "")
+                    .putExtra("group_reference", alpha).putExtra("memlist", new ArrayList<GroupMember>())).setup();
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+            assertFalse(EventBus.getDefault().isRegistered(screen.get()));
+        }
+    }
+
+    @Test
+    public void groupFromNoticeOpensOnce() throws Exception {
+        String[] a = as("A");
+        String alpha = group(a[0], "Alpha");
+        ActivityController<GroupsActivity> list = Robolectric.buildActivity(GroupsActivity.class,
+                new Intent(Host.app(), GroupsActivity.class).putExtra("group_reference", alpha)).setup();
+        Host.waitFor(() -> Host.screen(list.get()).contains("[My groups] [Alpha] [1 person]"));
+        assertTrue(Host.next() instanceof IndividualGroupActivity);
+        // Back on the list, which is fetched again, the user stays there.
+        member(a[0], as("B")[0], alpha);
+        as("A");
+        list.pause().stop().restart().start().resume();
+        Host.waitFor(() -> Host.screen(list.get()).contains("[My groups] [Alpha] [2 people]"));
+        assertNull(Host.next());
     }
 }

@@ -167,8 +167,9 @@ public class OwnershipTransferActivity extends AppCompatActivity {
     }
 
     /**
-     * The response type is not checked. Any TransferOwnerShipResponse moves on to leaving the
-     * group. selectedMember is set, because a transfer is only requested after a selection.
+     * Only a "ProcessCompleted" or "RecordSaved" response moves on to leaving the group; any other
+     * shows the server message and the screen stays open. selectedMember is set, because a
+     * transfer is only requested after a selection.
      */
     @Subscribe
     public void onEventMainThread(final TransferOwnerShipResponse event) {
@@ -176,10 +177,14 @@ public class OwnershipTransferActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(OwnershipTransferActivity.this.getApplicationContext(),
-                        getString(R.string.owner_transferred) + "\"" + selectedMember.getFull_name() + "\".",
-                        Toast.LENGTH_SHORT).show();
-                callLeaveGroup(group_reference);
+                if (event.getType().equalsIgnoreCase("ProcessCompleted") || event.getType()
+                        .equalsIgnoreCase("RecordSaved")) {
+                    Toast.makeText(OwnershipTransferActivity.this.getApplicationContext(),
+                            getString(R.string.owner_transferred) + "\"" + selectedMember.getFull_name() + "\".",
+                            Toast.LENGTH_SHORT).show();
+                    callLeaveGroup(group_reference);
+                } else
+                    Toast.makeText(getApplicationContext(), event.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -191,7 +196,8 @@ public class OwnershipTransferActivity extends AppCompatActivity {
 
         this.showProgressDialog();
         // The request is sent through registerDevice together with the stored location and UDID.
-        // Missing preferences are sent as empty strings. Nothing is sent when offline.
+        // Missing preferences are sent as empty strings. Nothing is sent when offline, and the
+        // progress bar is hidden again.
         ConsumeAPIs consumeAPIs = new ConsumeAPIs(this, ConsumeAPIs.ACTIONS.LEAVE_GROUP, ref);
 
         if (ConsumeAPIs.isNetworkAvailable(this)) {
@@ -200,6 +206,8 @@ public class OwnershipTransferActivity extends AppCompatActivity {
                             .getString("longitude", ""),
                     sharedpreferences.getString("UDID", ""));
 
+        } else {
+            this.dissmissProgressDialog();
         }
 
     }
@@ -217,6 +225,8 @@ public class OwnershipTransferActivity extends AppCompatActivity {
                     sharedpreferences.getString("longitude", ""),
                     sharedpreferences.getString("UDID", ""));
 
+        } else {
+            this.dissmissProgressDialog();
         }
 
     }
@@ -280,6 +290,15 @@ public class OwnershipTransferActivity extends AppCompatActivity {
 
             default:
                 return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the register in onCreate, for a screen closed by back as well.
+        if (bus.isRegistered(this)) {
+            bus.unregister(this);
         }
     }
 

@@ -143,6 +143,7 @@ public class PendingApprovalsActivity extends AppCompatActivity {
                 } else {
                     callRejectMemberApproval(item.getGroup_join_request_reference());
                     selectedMember = item;
+                    memberAccepted = false;
                 }
             }
         });
@@ -249,8 +250,8 @@ public class PendingApprovalsActivity extends AppCompatActivity {
 
 
     /**
-     * The request is sent only when a network is available. Location and UDID come from default
-     * preferences, with an empty string when unset.
+     * The request is sent only when a network is available; otherwise the progress bar is hidden
+     * again. Location and UDID come from default preferences, with an empty string when unset.
      */
     private void callAcceptMemberApproval(String group_join_reference) {
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -261,6 +262,8 @@ public class PendingApprovalsActivity extends AppCompatActivity {
         if (ConsumeAPIs.isNetworkAvailable(this)) {
             consumeAPIs.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
 
+        } else {
+            dissmissProgressDialog();
         }
     }
 
@@ -274,6 +277,8 @@ public class PendingApprovalsActivity extends AppCompatActivity {
         if (ConsumeAPIs.isNetworkAvailable(this)) {
             consumeAPIs.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
 
+        } else {
+            dissmissProgressDialog();
         }
     }
 

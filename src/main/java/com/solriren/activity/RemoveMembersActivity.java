@@ -178,9 +178,11 @@ public class RemoveMembersActivity extends AppCompatActivity {
         showProgressDialog();
         ConsumeAPIs consumeAPIs = new ConsumeAPIs(this, ConsumeAPIs.ACTIONS.REMOVE_MEMBER, ref);
         // The request is sent through registerDevice, together with location and UDID, only when a
-        // network is available.
+        // network is available; otherwise the progress bar is hidden again.
         if (ConsumeAPIs.isNetworkAvailable(this))
             consumeAPIs.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
+        else
+            dissmissProgressDialog();
     }
 
 
@@ -227,6 +229,8 @@ public class RemoveMembersActivity extends AppCompatActivity {
         ConsumeAPIs consumeAPIs = new ConsumeAPIs(this, ConsumeAPIs.ACTIONS.LEAVE_GROUP, ref);
         if (ConsumeAPIs.isNetworkAvailable(this))
             consumeAPIs.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
+        else
+            dissmissProgressDialog();
 
     }
 
@@ -250,6 +254,15 @@ public class RemoveMembersActivity extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the register in onCreate, for a screen closed by back or by an error as well.
+        if (bus.isRegistered(this)) {
+            bus.unregister(this);
+        }
     }
 
 }

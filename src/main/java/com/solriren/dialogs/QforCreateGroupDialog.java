@@ -116,14 +116,17 @@ public class QforCreateGroupDialog extends Dialog implements
 		ConsumeAPIs consume = new ConsumeAPIs(c,
 				ConsumeAPIs.ACTIONS.CREATE_GROUP, new String[] { name,
 						description, wallateRefId, "" });
-		// Without a network nothing is sent and the dialog stays open. The stored latitude,
-		// longitude and UDID go with the request, as empty strings if they were never saved.
+		// Without a network nothing is sent, the progress bar is hidden again and the dialog stays
+		// open. The stored latitude, longitude and UDID go with the request, as empty strings if
+		// they were never saved.
 		if (ConsumeAPIs.isNetworkAvailable(c)) {
 			consume.registerDevice(
 					sharedpreferences.getString("latitude", ""),
 					sharedpreferences.getString("longitude", ""),
 					sharedpreferences.getString("UDID", ""));
 			dismiss();
+		} else {
+			((GroupsActivity) c).dissmissProgressDialog();
 		}
 	}
 }

@@ -307,11 +307,14 @@ public class GroupInfoFragment extends Fragment implements IndividualGroupActivi
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         ((IndividualGroupActivity)getActivity()).showProgressDialog();
         // Latitude, longitude and UDID come from preferences and are empty strings when unset. The
-        // request is sent only when a network is available.
+        // request is sent only when a network is available; otherwise the progress dialog is hidden
+        // again.
         ConsumeAPIs consumeAPIs = new ConsumeAPIs(getActivity(), ConsumeAPIs.ACTIONS.GET_GROUP_INFO, referenceId);
         if (ConsumeAPIs.isNetworkAvailable(getActivity())) {
             consumeAPIs.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""),
                     sharedpreferences.getString("UDID", ""));
+        } else {
+            ((IndividualGroupActivity)getActivity()).dissmissProgressDialog();
         }
     }
 }

@@ -93,7 +93,7 @@ public class GroupMembersFragment extends Fragment implements
 
     /**
      * The progress dialog is shown even when no network is reported. In that case no request is
-     * sent.
+     * sent and the dialog is hidden again.
      */
     private void requestGroupMembersList(String referenceId) {
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -103,6 +103,8 @@ public class GroupMembersFragment extends Fragment implements
             consumeAPIs.registerDevice(sharedpreferences.getString("latitude", ""),
                     sharedpreferences.getString("longitude", ""),
                     sharedpreferences.getString("UDID", ""));
+        } else {
+            ((IndividualGroupActivity) getActivity()).dissmissProgressDialog();
         }
     }
 
@@ -110,6 +112,10 @@ public class GroupMembersFragment extends Fragment implements
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // A removal or transfer confirmed here registered this fragment; no answer reaches it now.
+        if (bus.isRegistered(this)) {
+            bus.unregister(this);
+        }
     }
 
     /**
@@ -245,7 +251,7 @@ public class GroupMembersFragment extends Fragment implements
 
     /**
      * The fragment unregisters only on success. After a failure it stays subscribed for later
-     * transfer responses.
+     * transfer responses until it detaches.
      */
     @Subscribe
     public void onEventMainThread(final TransferOwnerShipResponse event) {
@@ -258,6 +264,7 @@ public class GroupMembersFragment extends Fragment implements
                     bus.unregister(GroupMembersFragment.this);
                     ((IndividualGroupActivity) getActivity()).onBackPressed();
                 } else {
+                    ((IndividualGroupActivity) getActivity()).dissmissProgressDialog();
                     Toast.makeText(getActivity(), event.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -275,6 +282,8 @@ public class GroupMembersFragment extends Fragment implements
             consumeAPIs.registerDevice(sharedpreferences.getString("latitude", ""),
                     sharedpreferences.getString("longitude", ""),
                     sharedpreferences.getString("UDID", ""));
+        } else {
+            ((IndividualGroupActivity) getActivity()).dissmissProgressDialog();
         }
     }
 
@@ -292,6 +301,8 @@ public class GroupMembersFragment extends Fragment implements
                             "longitude", ""),
                     sharedpreferences.getString(
                             "UDID", ""));
+        } else {
+            ((IndividualGroupActivity) getActivity()).dissmissProgressDialog();
         }
     }
 

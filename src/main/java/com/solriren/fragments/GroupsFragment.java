@@ -182,8 +182,8 @@ public class GroupsFragment extends Fragment {
 
                 // When the launching Intent carries a non-empty group_reference, the matching
                 // group is opened. Ids are compared ignoring case. A match in my groups opens with
-                // is_my_group true, and a match in joined groups with false. The Intent is read
-                // again on every list response.
+                // is_my_group true, and a match in joined groups with false. The reference is then
+                // dropped from the Intent, so later list responses do not open the group again.
                 if (getActivity().getIntent().getExtras() != null && getActivity().getIntent().getExtras().getString("group_reference") != null && !getActivity().getIntent().getExtras().getString("group_reference").equalsIgnoreCase("")) {
                     boolean groupFound = false;
                     for (int x = 0; x < event.getMy_groups().size(); x++) {
@@ -208,6 +208,7 @@ public class GroupsFragment extends Fragment {
                             }
                         }
                     }
+                    getActivity().getIntent().removeExtra("group_reference");
                 }
             }
         });
@@ -247,8 +248,8 @@ public class GroupsFragment extends Fragment {
 
     /**
      * Also assigns the sharedpreferences field that showCreateGroupDialog reads. The request is
-     * sent only when the network is reported available, but the progress dialog is shown either
-     * way.
+     * sent only when the network is reported available; otherwise the progress dialog is hidden
+     * again.
      */
     private void getMyGroupList() {
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -258,6 +259,8 @@ public class GroupsFragment extends Fragment {
             consumeAPIs.registerDevice(sharedpreferences.getString("latitude", ""),
                     sharedpreferences.getString("longitude", ""),
                     sharedpreferences.getString("UDID", ""));
+        } else {
+            ((GroupsActivity) getActivity()).dissmissProgressDialog();
         }
     }
 

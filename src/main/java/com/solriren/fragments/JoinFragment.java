@@ -95,6 +95,8 @@ public class JoinFragment extends Fragment {
 							.getString("latitude", ""),
 					sharedpreferences.getString("longitude", ""),
 					sharedpreferences.getString("UDID", ""));
+		} else {
+			((GroupsActivity)getActivity()).dissmissProgressDialog();
 		}
 	}
 
@@ -159,6 +161,8 @@ public class JoinFragment extends Fragment {
 							.getString("latitude", ""),
 					sharedpreferences.getString("longitude", ""),
 					sharedpreferences.getString("UDID", ""));
+		} else {
+			((GroupsActivity)getActivity()).dissmissProgressDialog();
 		}
 	}
 
@@ -205,6 +209,8 @@ public class JoinFragment extends Fragment {
 									.getString("latitude", ""),
 							sharedpreferences.getString("longitude", ""),
 							sharedpreferences.getString("UDID", ""));
+				} else {
+					((GroupsActivity)getActivity()).dissmissProgressDialog();
 				}
 			}
 		});
