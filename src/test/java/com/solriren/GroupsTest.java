@@ -18,8 +18,10 @@ import com.solriren.activity.GroupsActivity;
 import com.solriren.activity.IndividualGroupActivity;
 import com.solriren.activity.OwnershipTransferActivity;
 import com.solriren.activity.RemoveMembersActivity;
+import com.solriren.data.models.CreateGroupResponse;
 import com.solriren.data.models.GroupMember;
 import com.solriren.dialogs.QforCreateGroupDialog;
+import com.solriren.fragments.GroupInfoFragment;
 import com.solriren.fragments.GroupMembersFragment;
 import com.solriren.utils.AppPreferences;
 
@@ -501,12 +503,18 @@ public class GroupsTest {
         click(row(root(group), b[1]).findViewById(R.id.transferOwnership));
         click(dialog().findViewById(R.id.btn_yes));
         assertEquals(View.GONE, group.findViewById(R.id.progress).getVisibility());
+        // The stats tab fetches again, as after an update.
+        ((GroupInfoFragment) group.getFragmentsAdapter().instantiateItem(group.getViewPager(), 0)).onStart();
+        assertEquals(View.GONE, group.findViewById(R.id.progress).getVisibility());
         assertEquals(View.GONE, Host.launch(IndividualGroupActivity.class, group.getIntent()).findViewById(R.id.progress).getVisibility());
         assertEquals(View.GONE, Host.launch(GroupsActivity.class, list.getIntent()).findViewById(R.id.progress).getVisibility());
-        // B has a trial group left to create.
+        // B has a trial group left to create; the list fetches again when a create answer comes.
         click(find(root(list), list.getString(R.string.create_group)));
         ((EditText) dialog().findViewById(R.id.tvGroupTitle)).setText("Beta");
         click(dialog().findViewById(R.id.btn_yes));
+        assertEquals(View.GONE, list.findViewById(R.id.progress).getVisibility());
+        EventBus.getDefault().post(new CreateGroupResponse("RecordSaved", "Group created"));
+        Host.settle();
         assertEquals(View.GONE, list.findViewById(R.id.progress).getVisibility());
     }
 
