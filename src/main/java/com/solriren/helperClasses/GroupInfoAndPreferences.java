@@ -50,8 +50,8 @@ public class GroupInfoAndPreferences extends StatelessSection {
     private Context c;
 
     /**
-     * With this constructor, pendingApprovals, members and group_description stay null and
-     * members_limit stays 0.
+     * With this constructor, pendingApprovals and members stay null, group_description is empty
+     * and members_limit stays 0.
      */
     public GroupInfoAndPreferences(Context c, String ref, boolean isMyGroup) {
         super(R.layout.groups_preferences);
@@ -59,6 +59,7 @@ public class GroupInfoAndPreferences extends StatelessSection {
         this.group_reference = ref;
         this.isMyGroup = isMyGroup;
         this.c = c;
+        this.group_description = "";
     }
 
     public GroupInfoAndPreferences(Context c, String ref, boolean isMyGroup,
@@ -356,10 +357,13 @@ public class GroupInfoAndPreferences extends StatelessSection {
         // The fields carry no ';' at this point, so a name of "A;B" goes out as "AB".
         ConsumeAPIs k = new ConsumeAPIs(c, ConsumeAPIs.ACTIONS.CREATE_GROUP, new String[]{group_name, group_description, "", group_id});
 
-        // The request goes out through registerDevice, and only when a network is available.
+        // The request goes out through registerDevice, and only when a network is available;
+        // without one the progress shown above is taken down again.
         // Stored latitude, longitude and UDID each default to "" when unset.
         if (ConsumeAPIs.isNetworkAvailable(c)) {
             k.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
+        } else {
+            ((IndividualGroupActivity) c).dissmissProgressDialog();
         }
     }
 
@@ -370,6 +374,8 @@ public class GroupInfoAndPreferences extends StatelessSection {
 
         if (ConsumeAPIs.isNetworkAvailable(c)) {
             k.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
+        } else {
+            ((IndividualGroupActivity) c).dissmissProgressDialog();
         }
     }
 
@@ -381,6 +387,8 @@ public class GroupInfoAndPreferences extends StatelessSection {
 
         if (ConsumeAPIs.isNetworkAvailable(c)) {
             k.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
+        } else {
+            ((IndividualGroupActivity) c).dissmissProgressDialog();
         }
     }
 
