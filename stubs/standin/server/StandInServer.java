@@ -740,6 +740,7 @@ public class StandInServer {
         JsonObject json = new JsonObject();
         json.addProperty("user_id", user.id);
         json.addProperty("full_name", user.name != null ? user.name : "Reader " + user.id);
+        json.addProperty("picture_path", user.picture);
         json.addProperty("is_admin", member.userId.equals(group.owner) ? "1" : "0");
         json.addProperty("total_contributions", "" + member.contributions);
         json.addProperty("group_join_request_reference", member.ref);

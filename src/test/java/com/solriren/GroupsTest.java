@@ -2,13 +2,17 @@ package com.solriren;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vending.billing.StandInBilling;
+import com.facebook.StandInAccounts;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -17,7 +21,10 @@ import com.solriren.activity.CommunityActivity;
 import com.solriren.activity.GroupsActivity;
 import com.solriren.activity.IndividualGroupActivity;
 import com.solriren.dialogs.QforCreateGroupDialog;
+import com.solriren.helperClasses.GroupInfoAndPreferences;
 import com.solriren.utils.AppPreferences;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -32,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static com.solriren.Host.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -464,5 +472,57 @@ public class GroupsTest {
         String id = post(token, "book-reading/get-reading-section", "group-reference", group).getAsJsonObject("section").get("section_id").getAsString();
         post(token, "book-reading/save-reading-section", "reading-section-id", id, "section-read-time-in-seconds", "60",
                 "is-finish", "1", "section-read-with-navigation", "0");
+    }
+
+    @Test
+    public void reboundRowsShowTheirOwnMember() throws Exception {
+        String[] a = as("A");
+        String alpha = group(a[0], "Alpha");
+        member(a[0], post("", "user/register-device", "udid", "B", "fb-token", StandInAccounts.issueToken()).get("token").getAsString(), alpha);
+        String b = "Stand-in User";
+        as("A");
+        IndividualGroupActivity group = open("Alpha");
+        // Each holder that showed the member (with a picture, without being admin) is bound to the owner's row.
+        assertEquals(View.GONE, rebind(root(group), b, a[1]).findViewById(R.id.llMemberActions).getVisibility());
+        click(find(root(group), group.getString(R.string.group_actions)));
+        click(group.findViewById(R.id.llDelete));
+        click(dialog().findViewById(R.id.btn_yes));
+        Activity remove = Host.next();
+        ImageView photo = row(root(remove), b).findViewById(R.id.ivImage);
+        // Picasso hands over a loaded picture as a drawable of its own.
+        Host.waitFor(() -> photo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        Drawable shown = photo.getDrawable();
+        assertNotSame(shown, rebind(root(remove), b, a[1]).<ImageView>findViewById(R.id.ivImage).getDrawable());
+        click(group.findViewById(R.id.llLeave));
+        click(dialog().findViewById(R.id.btn_yes));
+        click(dialog().findViewById(R.id.btn_yes));
+        Activity transfer = Host.next();
+        click(rebind(root(transfer), b, a[1]));
+        click(transfer.findViewById(R.id.btn_yes));
+        assertEquals(transfer.getString(R.string.select_member_prompt), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void groupInfoWithoutDescriptionOrNetwork() throws Exception {
+        String alpha = group(as("A")[0], "Alpha");
+        IndividualGroupActivity group = open("Alpha");
+        SectionedRecyclerViewAdapter info = new SectionedRecyclerViewAdapter();
+        info.addSection(new GroupInfoAndPreferences(group, alpha, true));
+        RecyclerView.ViewHolder holder = info.createViewHolder(new FrameLayout(group), info.getItemViewType(0));
+        info.bindViewHolder(holder, 0);
+        assertEquals(group.getString(R.string.no_description_found), ((TextView) holder.itemView.findViewById(R.id.desc)).getText().toString());
+        // Offline, a group action sends nothing and leaves the screen usable.
+        Host.online(false);
+        click(find(root(group), group.getString(R.string.group_actions)));
+        click(group.findViewById(R.id.toggleButton));
+        assertEquals(View.GONE, group.findViewById(R.id.progress).getVisibility());
+    }
+
+    /** Binds the holder of the row showing `from` to the row showing `to`, as scrolling may. */
+    static View rebind(View root, String from, String to) {
+        RecyclerView list = (RecyclerView) row(root, from).getParent();
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(root, from));
+        list.getAdapter().bindViewHolder(holder, list.getChildAdapterPosition(row(root, to)));
+        return holder.itemView;
     }
 }

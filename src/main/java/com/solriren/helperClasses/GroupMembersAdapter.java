@@ -54,9 +54,11 @@ public class GroupMembersAdapter extends StatelessSection {
         myholder.mContentView.setText(mValues.get(position).getTotal_contributions() + " " + c.getString(R.string.verses_contributed));
 
         // A picture loads only for a non-empty path. The round placeholder shows while loading and
-        // also replaces a failed load.
+        // also replaces a failed load, and stands alone for a member without a picture.
         if (mValues.get(position).getPicture_path() != null && !mValues.get(position).getPicture_path().equalsIgnoreCase("")) {
             Picasso.with(c).load(mValues.get(position).getPicture_path()).placeholder(R.drawable.ic_round_image_place).fit().error(R.drawable.ic_round_image_place).into(myholder.ivImage);
+        } else {
+            Picasso.with(c).load((String) null).placeholder(R.drawable.ic_round_image_place).into(myholder.ivImage);
         }
 
         // The admin flag is the string "1" or "0". INVISIBLE keeps the star's space, so names line
@@ -101,6 +103,8 @@ public class GroupMembersAdapter extends StatelessSection {
                         }
                     }
                 });
+            } else {
+                myholder.llMemberActions.setVisibility(View.GONE);
             }
         }
     }

@@ -50,6 +50,8 @@ public class MemberListOneSelectAdapter extends RecyclerView.Adapter {
         myholder.mIdView.setText(membersList.get(position).getFull_name());
         if(membersList.get(position).getPicture_path() != null && !membersList.get(position).getPicture_path().equalsIgnoreCase(""))
             Picasso.with(c).load(membersList.get(position).getPicture_path()).placeholder(R.drawable.ic_round_image_place).fit().error(R.drawable.ic_round_image_place).into(myholder.ivImage);
+        else
+            Picasso.with(c).load((String) null).placeholder(R.drawable.ic_round_image_place).into(myholder.ivImage);
 
         if (membersList.get(position).getIs_admin().equalsIgnoreCase("1")) {
             myholder.ivStar.setVisibility(View.VISIBLE);
@@ -63,7 +65,8 @@ public class MemberListOneSelectAdapter extends RecyclerView.Adapter {
             myholder.mIdView.setText(membersList.get(position).getFull_name());
         else myholder.mIdView.setText(c.getString(R.string.quran_reader));
 
-        // Only non-admin rows get a click listener, so admins can never become the marked row.
+        // Only non-admin rows get a click listener, and an admin row drops the one a recycled
+        // holder carried, so admins can never become the marked row.
         if (!membersList.get(position).getIs_admin().equalsIgnoreCase("1")) {
             myholder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -79,6 +82,7 @@ public class MemberListOneSelectAdapter extends RecyclerView.Adapter {
                 }
             });
         }
+        else myholder.mView.setOnClickListener(null);
         // Visibility is set on every bind because holders are reused for other positions.
         if (selected == position){
             myholder.checked.setVisibility(View.VISIBLE);

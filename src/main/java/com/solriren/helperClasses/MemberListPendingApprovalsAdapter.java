@@ -49,6 +49,8 @@ public class MemberListPendingApprovalsAdapter extends RecyclerView.Adapter {
 
         if (membersList.get(position).getPicture_path() != null && !membersList.get(position).getPicture_path().equalsIgnoreCase(""))
             Picasso.with(c).load(membersList.get(position).getPicture_path()).placeholder(R.drawable.ic_round_image_place).error(R.drawable.ic_round_image_place).fit().into(myholder.ivImage);
+        else
+            Picasso.with(c).load((String) null).placeholder(R.drawable.ic_round_image_place).into(myholder.ivImage);
 
         // Remove and accept differ only in the flag passed to onAccepted: false here, true below.
         myholder.tvRemove.setOnClickListener(new View.OnClickListener() {

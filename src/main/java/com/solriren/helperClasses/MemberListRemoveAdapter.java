@@ -49,6 +49,8 @@ public class MemberListRemoveAdapter extends RecyclerView.Adapter {
 
         if (membersList.get(position).getPicture_path() != null && !membersList.get(position).getPicture_path().equalsIgnoreCase(""))
             Picasso.with(c).load(membersList.get(position).getPicture_path()).placeholder(R.drawable.ic_round_image_place).error(R.drawable.ic_round_image_place).fit().into(myholder.ivImage);
+        else
+            Picasso.with(c).load((String) null).placeholder(R.drawable.ic_round_image_place).into(myholder.ivImage);
 
         // getIs_admin is a string and only "1" counts as admin. INVISIBLE keeps the button's
         // space, so rows stay aligned.

@@ -91,6 +91,8 @@ public class MyGroupsListAdapter extends StatelessSection {
 
         if (mValues.get(position).getPicture_path() != null && !mValues.get(position).getPicture_path().equalsIgnoreCase(""))
             Picasso.with(c).load(mValues.get(position).getPicture_path()).placeholder(R.drawable.ic_round_image_place).fit().error(R.drawable.ic_round_image_place).into(myholder.ivImage);
+        else
+            Picasso.with(c).load((String) null).placeholder(R.drawable.ic_round_image_place).into(myholder.ivImage);
 
         if (isJoinList) {
             myholder.join.setVisibility(View.VISIBLE);
