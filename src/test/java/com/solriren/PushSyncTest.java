@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -325,5 +326,29 @@ public class PushSyncTest {
     private static void downSync() {
         Host.runService(new Intent(Host.app(), DownSyncingOfflineDataService.class)
                 .putExtra("downSyncReceiver", new BaseMenuActivity.DownloadReceiver(new Handler())));
+    }
+
+    @Test
+    public void theListsDayHeadersCountWholeDaysAcrossMonths() throws Exception {
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        long[] times = {monthAgo.getTimeInMillis() - 24 * 3600 * 1000L, monthAgo.getTimeInMillis(), System.currentTimeMillis()};
+        String expected = "";
+        for (long time : times) {
+            AppPreferences.putNotification(Host.app(), new JSONObject().put("groupReference", "G1").put("title", "t").put("message", "m").put("time", "" + time));
+            Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            utc.setTimeInMillis(time);
+            expected += time == times[2] ? "Today;" : Host.app().getResources().getStringArray(R.array.daysOfWeek)[utc.get(Calendar.DAY_OF_WEEK) - 1] + ";";
+        }
+        ShowPendingNotificationsActivity shown = Robolectric.buildActivity(ShowPendingNotificationsActivity.class,
+                new Intent().putExtra("group_reference", "G1")).setup().get();
+        Host.settle();
+        RecyclerView list = shown.findViewById(R.id.groupMembersList);
+        String days = "";
+        for (int i = 0; i < 3; i++) {
+            TextView day = list.getChildAt(i).findViewById(R.id.tvDay);
+            days += (day.getVisibility() == View.VISIBLE ? day.getText() : "-") + ";";
+        }
+        assertEquals(expected, days);
     }
 }

@@ -15,6 +15,7 @@ import com.solriren.utils.AppPreferences;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows one group's stored notifications. The list is loaded once in the constructor, so later
@@ -52,19 +53,22 @@ public class ShowPendingNotificationsAdapter extends RecyclerView.Adapter {
             long lTime = Long.parseLong(time);
             Calendar calNoti = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             calNoti.setTimeInMillis(lTime);
+            // Whole UTC days since the epoch, so days compare across months and years.
+            long day = TimeUnit.MILLISECONDS.toDays(lTime);
+            long daysAgo = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis()) - day;
 
             // Day headers appear on the first row and wherever the day changes from the previous
             // row, so the list is expected in time order.
             if (position == 0) {
-                // Only the UTC day of month is compared, e.g. today the 5th: 5 is "today", 4 is
-                // "yesterday", 2 gives a weekday name.
-                if (Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DATE) == calNoti.get(Calendar.DATE)) {
+                // Whole UTC days are compared, e.g. today the 1st: the 1st is "today", the 31st
+                // before it "yesterday", the 29th gives a weekday name.
+                if (daysAgo == 0) {
                     myholder.tvDay.setVisibility(View.VISIBLE);
                     myholder.tvDay.setText(c.getString(R.string.today));
-                } else if (Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DATE) - calNoti.get(Calendar.DATE) == 1) {
+                } else if (daysAgo == 1) {
                     myholder.tvDay.setVisibility(View.VISIBLE);
                     myholder.tvDay.setText(c.getString(R.string.yesterday));
-                } else if (Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DATE) - calNoti.get(Calendar.DATE) > 1) {
+                } else if (daysAgo > 1) {
                     myholder.tvDay.setVisibility(View.VISIBLE);
                     // DAY_OF_WEEK runs 1 (Sunday) to 7, so daysOfWeek needs seven entries starting
                     // with Sunday.
@@ -77,14 +81,14 @@ public class ShowPendingNotificationsAdapter extends RecyclerView.Adapter {
                 Calendar previousCalTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 previousCalTime.setTimeInMillis(lPreviousTime);
 
-                if (previousCalTime.get(Calendar.DATE) != calNoti.get(Calendar.DATE)) {
-                    if (Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DATE) == calNoti.get(Calendar.DATE)) {
+                if (TimeUnit.MILLISECONDS.toDays(previousCalTime.getTimeInMillis()) != day) {
+                    if (daysAgo == 0) {
                         myholder.tvDay.setVisibility(View.VISIBLE);
                         myholder.tvDay.setText(c.getString(R.string.today));
-                    } else if (Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DATE) - calNoti.get(Calendar.DATE) == 1) {
+                    } else if (daysAgo == 1) {
                         myholder.tvDay.setVisibility(View.VISIBLE);
                         myholder.tvDay.setText(c.getString(R.string.yesterday));
-                    } else if (Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DATE) - calNoti.get(Calendar.DATE) > 1) {
+                    } else if (daysAgo > 1) {
                         myholder.tvDay.setVisibility(View.VISIBLE);
                         myholder.tvDay.setText(c.getResources().getStringArray(R.array.daysOfWeek)[calNoti.get(Calendar.DAY_OF_WEEK) - 1]);
                     }
@@ -100,8 +104,10 @@ public class ShowPendingNotificationsAdapter extends RecyclerView.Adapter {
             // the day headers use UTC.
             String finalTime = (String) DateFormat.format(delegate, calNoti.getTime());
             myholder.tvTime.setText(finalTime);
+            myholder.tvTime.setVisibility(View.VISIBLE);
 
-            // Hide the separator line when the next notification is on another day
+            // Show the separator line, and hide it when the next notification is on another day
+            myholder.line.setVisibility(View.VISIBLE);
             if (position != notifications.size() - 1) {
                 // The next row's time is parsed too, so it must also be a numeric string.
                 String nextTime = notifications.get(position + 1).getTime();
@@ -109,13 +115,14 @@ public class ShowPendingNotificationsAdapter extends RecyclerView.Adapter {
                 Calendar nextCalTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 nextCalTime.setTimeInMillis(lNextTime);
 
-                if (nextCalTime.get(Calendar.DATE) != calNoti.get(Calendar.DATE))
+                if (TimeUnit.MILLISECONDS.toDays(nextCalTime.getTimeInMillis()) != day)
                     myholder.line.setVisibility(View.GONE);
             }
 
         } else {
-            // Without a time, only the time text is hidden; no day header is set.
+            // Without a time, the time text and the day header are hidden.
             myholder.tvTime.setVisibility(View.GONE);
+            myholder.tvDay.setVisibility(View.GONE);
         }
     }
 
