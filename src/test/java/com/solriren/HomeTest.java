@@ -537,4 +537,27 @@ public class HomeTest {
         assertFalse(home.isFinishing());
     }
 
+    @Test
+    public void pastAyasCloseTheirCursorsAndNeedNoSettings() throws Exception {
+        start();
+        AyatsOfDaysActivity past = Host.launch(AyatsOfDaysActivity.class, new Intent());
+        RecyclerView list = past.findViewById(R.id.list);
+        List<Cursor> opened = new ArrayList<>();
+        ReflectionHelpers.setField(list.getAdapter(), "quranDatabaseManager", new QuranDatabaseManager(past) {
+            @Override
+            public Cursor getAyaByNumber(String mushaf, String translation, int number) {
+                opened.add(super.getAyaByNumber(mushaf, translation, number));
+                return opened.get(opened.size() - 1);
+            }
+        });
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+        assertTrue(opened.size() == 1 && opened.get(0).isClosed());
+        // Without the user's settings row, in Arabic, the list still shows.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("SolriRen.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("delete from user");
+        db.close();
+        prefs().edit().putString("LANGUAGE", "ar").commit();
+        list = Host.launch(AyatsOfDaysActivity.class, new Intent()).findViewById(R.id.list);
+        assertEquals(1, list.getChildCount());
+    }
 }

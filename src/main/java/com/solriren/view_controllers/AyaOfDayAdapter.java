@@ -96,14 +96,16 @@ public class AyaOfDayAdapter extends RecyclerView.Adapter implements RadioGroup.
             myholder.translationText.setText(aya.getString(aya.getColumnIndex("TE_text")));
     }
         // The stored language wins, with the device language as fallback. For Arabic the
-        // translation views are hidden and the header shows the Arabic text instead.
+        // translation views are hidden and the header shows the Arabic text instead, when there
+        // is a cursor.
         if(sharedpreferences.getString("LANGUAGE",Locale.getDefault().getLanguage()).equals("ar")){
             myholder.translationText.setVisibility(View.GONE);
             myholder.headerTranslationDivider.setVisibility(View.GONE);
             myholder.headerTranslation.setVisibility(View.GONE);
-            myholder.headerTranslationText.setText(aya.getString(aya.getColumnIndex("text")));
+            if (aya != null) myholder.headerTranslationText.setText(aya.getString(aya.getColumnIndex("text")));
             myholder.headerTranslationText.setTypeface(noor_e_huda_font);
         }
+        if (aya != null) aya.close();
         // Expects getDate to start with "yyyy-MM-dd". A time after a space is ignored, and
         // anything else throws while parsing.
         String date=ayas.get(position).getDate().split(" ")[0];
@@ -135,10 +137,10 @@ public class AyaOfDayAdapter extends RecyclerView.Adapter implements RadioGroup.
             }
         }
         else{
-            // month is 1-based and MONTH is 0-based, so equality means the item is from the
-            // previous month. Example: today is the 1st and the previous month had 30 days, so an
+            // An item dated yesterday, when yesterday was in the previous month (or year), shows
+            // "day ago". Example: today is the 1st and the previous month had 30 days, so an
             // item dated day 30 of it shows "day ago".
-            if(month==calNow.get(Calendar.MONTH) && calNow.get(Calendar.DAY_OF_MONTH)==1 && day==last_day_of_previous_month)
+            if(year==prevMonthCalendar.get(Calendar.YEAR) && month==prevMonthCalendar.get(Calendar.MONTH)+1 && day==last_day_of_previous_month)
                 myholder.tvDay.setText(c.getString(R.string.day_ago));
             else
                 myholder.tvDay.setText(c.getString(R.string.days_ago,getDaysSinceToday(calNow, thatDay)));

@@ -81,9 +81,9 @@ public class HistoryAdapter extends RecyclerView.Adapter implements RadioGroup.O
                 myholder.tvDay.setText(date.split("-")[2]+"-"+date.split("-")[1]+"-"+date.split("-")[0]);
         }
         else{
-            // The 1-based month equals the 0-based current MONTH only for the previous month, so
-            // this catches "yesterday" across a month boundary.
-            if(month==calNow.get(Calendar.MONTH) && calNow.get(Calendar.DAY_OF_MONTH)==1 && day==last_day_of_previous_month)
+            // An item dated yesterday, when yesterday was in the previous month (or year), is
+            // "yesterday" across the boundary.
+            if(year==prevMonthCalendar.get(Calendar.YEAR) && month==prevMonthCalendar.get(Calendar.MONTH)+1 && day==last_day_of_previous_month)
                 myholder.tvDay.setText(c.getString(R.string.yesterday));
             else
                 myholder.tvDay.setText(date.split("-")[2]+"-"+date.split("-")[1]+"-"+date.split("-")[0]);
