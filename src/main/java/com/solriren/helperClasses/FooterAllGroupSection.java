@@ -53,13 +53,14 @@ public class FooterAllGroupSection extends StatelessSection {
         myholder.recyclerView.setLayoutManager(new LinearLayoutManager(c));
         myholder.recyclerView.setAdapter(sectionAdapter);
 
-        // The empty-state text is only hidden when groups exist. For a null or empty list its
-        // visibility is left unchanged.
+        // The empty-state text is hidden when groups exist, and shown for a null or empty list.
         if(mValues!=null){
             if(mValues.size()!=0){
                 myholder.noGroups.setVisibility(View.GONE);
             }
+            else myholder.noGroups.setVisibility(View.VISIBLE);
         }
+        else myholder.noGroups.setVisibility(View.VISIBLE);
 
     }
 

@@ -22,11 +22,11 @@ public class QforNotificationManager {
     private static ArrayList notifications;
 
     /**
-     * Every call replaces the shared context, so all instance methods use the context from the
-     * latest call.
+     * Every call replaces the shared context with the application context of the latest call, so
+     * no activity is kept alive by this static field.
      */
     public static QforNotificationManager getInstance(Context _c){
-        c = _c;
+        c = _c.getApplicationContext();
         if(INSTANCE!=null)
             return INSTANCE;
 
