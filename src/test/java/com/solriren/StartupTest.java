@@ -3,6 +3,7 @@ package com.solriren;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.lang.reflect.Modifier;
@@ -256,5 +258,19 @@ public class StartupTest {
         // runtime permissions, but no notification channel, PendingIntent mutability or receiver export flag
         int target = Host.app().getApplicationInfo().targetSdkVersion;
         assertTrue(target >= 23 && target < 26);
+    }
+
+    @Test
+    public void receiversTakeOnlyTheAppsOwnBroadcasts() throws Exception {
+        // the splash's data-load receiver, home's reply receiver and the logout's
+        firstRun().logout(true);
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(Host.app()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getName().startsWith("com.solriren.activity.")) {
+                n++;
+                assertEquals(w.broadcastReceiver.getClass().getName(), Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
+        assertEquals(3, n);
     }
 }

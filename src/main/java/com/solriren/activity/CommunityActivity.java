@@ -14,6 +14,7 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -160,7 +161,12 @@ public class CommunityActivity extends BaseActivity {
 
                 }
             };
-            registerReceiver(mReceiver, intentFilter);
+            // Not exported, so only the app's own broadcasts reach it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mReceiver, intentFilter);
+            }
 
         } else {
             communityProgress = quranDatabaseManager.getCommunityProgress();

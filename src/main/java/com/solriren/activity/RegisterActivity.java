@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -147,7 +148,12 @@ public class RegisterActivity extends Activity {
                         }
                     }
                 };
-                registerReceiver(mReceiver, intentFilter);
+                // Not exported, so only the app's own broadcasts reach it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(mReceiver, intentFilter);
+                }
 
 
             }

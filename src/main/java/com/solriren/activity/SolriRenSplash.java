@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -141,7 +142,12 @@ public class SolriRenSplash extends Activity {
                     closeThisActivity(new Intent(getBaseContext(), WelcomeActivity.class));
                 }
             };
-            registerReceiver(mReceiver, intentFilter);
+            // Not exported, so only the app's own broadcasts reach it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mReceiver, intentFilter);
+            }
 
             slideIn = AnimationUtils.loadAnimation(SolriRenSplash.this,
                     R.anim.right_in);

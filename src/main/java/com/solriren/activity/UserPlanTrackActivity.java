@@ -410,7 +410,12 @@ public class UserPlanTrackActivity extends BaseActivity {
                         }
                     }
                 };
-                registerReceiver(mReceiver, intentFilter);
+                // Not exported, so only the app's own broadcasts reach it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(mReceiver, intentFilter);
+                }
             }
 
             @Override
