@@ -273,4 +273,16 @@ public class StartupTest {
         }
         assertEquals(3, n);
     }
+
+    @Test
+    public void aSavedLanguageCountsTheLaunchOnce() throws Exception {
+        Host.server();
+        prefs().edit().putBoolean("IS_DATA_INSERTED", true).putBoolean("WELCOME_SEEN", true).putString("LANGUAGE", "ar").commit();
+        Host.launch(SolriRenSplash.class, LAUNCHER);
+        assertEquals("ar", Locale.getDefault().getLanguage());
+        assertEquals(1, AppPreferences.getLaunchesCount(Host.app()));
+        assertEquals(1, prefs().getInt("REGISTER_COUNT", 0));
+        Host.pass(3000);
+        assertTrue(Host.next() instanceof CommunityActivity);
+    }
 }

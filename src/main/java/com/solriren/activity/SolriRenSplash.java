@@ -50,23 +50,26 @@ public class SolriRenSplash extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
 
+        sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // Defaults to the device language. If the saved language differs, setLocale stores it and
+        // recreates the activity, and this instance stops here: the recreated one counts the
+        // launch and starts the services.
+        String languageToLoad = sharedpreferences.getString("LANGUAGE", Locale.getDefault().getLanguage());
+        if (!Locale.getDefault().getLanguage().equals(languageToLoad)) {
+            setLocale(languageToLoad);
+            super.onCreate(savedInstanceState);
+            return;
+        }
+
         MobileAds.initialize(getBaseContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         if (!AppPreferences.hasRated(this) && ConsumeAPIs.isNetworkAvailable(this)) {
             new ParseURL(this).execute("https://play.google.com/store/apps/details?id=com.solriren");
         }
-        sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         Intent intent = new Intent(this, RegistrationIntentService.class);
         startService(intent);
 
         AppPreferences.incrementLaunchesCount(this);
-
-
-        // Defaults to the device language. If the saved language differs, setLocale stores it and
-        // recreates the activity.
-        String languageToLoad = sharedpreferences.getString("LANGUAGE", Locale.getDefault().getLanguage());
-        if (!Locale.getDefault().getLanguage().equals(languageToLoad))
-            setLocale(languageToLoad);
 
         // The locale is applied before super.onCreate so resources load in the chosen language.
         super.onCreate(savedInstanceState);
