@@ -249,7 +249,10 @@ public class UserPlanTrackActivity extends BaseActivity {
         barChart.setData(getBarDataWeekly());
 
         TextView progress = (TextView) findViewById(R.id.weekly_achievement);
-        if (type.contains("aya")) {
+        // Without stored settings there is no target to show the week against, only its count.
+        if (setting == null) {
+            progress.setText("" + weekly_progress);
+        } else if (type.contains("aya")) {
             progress.setText(weekly_progress + " " +
                     getString(R.string.weekly_verses, setting.get(1) * 7));
         } else {
