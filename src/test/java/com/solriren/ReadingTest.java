@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -432,6 +433,20 @@ public class ReadingTest {
         assertEquals("3:5 2:2 ", kept);
         Activity opened = shows(choose(page(nav(r), 2), 0), "15-27");
         assertEquals(5, list(opened).getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aFailedSwitchOnlineFreesTheButtonsAndItsReceiver() throws Exception {
+        load();
+        Activity r = reading("1-7");
+        click(r, R.id.third_icon);
+        server.stop();
+        click(r, R.id.third_icon);
+        Host.waitFor(() -> r.findViewById(R.id.third_icon).getVisibility() == View.VISIBLE);
+        assertTrue(r.findViewById(R.id.readMore).isClickable() && r.findViewById(R.id.saveReading).isClickable());
+        for (ShadowApplication.Wrapper w : shadowOf(Host.app()).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver.getClass().getName().startsWith(ReadingActivity.class.getName()));
+        }
     }
 
 }

@@ -252,7 +252,8 @@ public class ReadingActivity extends BaseActivity {
                             saveExit.setClickable(false);
                         }
                         // List and buttons stay blocked until the broadcast answers. On success,
-                        // viewSection re-enables them.
+                        // viewSection re-enables them and unregisters the receiver; a failure does
+                        // both at the end of onReceive.
                         reading_type.setVisibility(View.GONE);
                         findViewById(R.id.ayasListView).setVisibility(View.INVISIBLE);
                         findViewById(R.id.progress).setVisibility(View.VISIBLE);
@@ -300,6 +301,12 @@ public class ReadingActivity extends BaseActivity {
                                     }
                                 }
                                 reading_type.setVisibility(View.VISIBLE);
+                                // Only a section shown from the server sets readingFrom to 2.
+                                if (readingFrom != 2) {
+                                    readMore.setClickable(true);
+                                    saveExit.setClickable(true);
+                                    unregisterReceiver(this);
+                                }
                             }
                         };
                         registerAppReceiver(mReceiver, commFilter);
@@ -415,7 +422,7 @@ public class ReadingActivity extends BaseActivity {
                                 String state = intent.getStringExtra("state");
                                 if (state.equals("error")) {
                                     Toast.makeText(ReadingActivity.this, getString(R.string.login_error), Toast.LENGTH_LONG).show();
-
+                                    unregisterReceiver(this);
                                 } else {
                                     SharedPreferences.Editor mEditor = sharedpreferences.edit();
                                     Toast.makeText(ReadingActivity.this, getString(R.string.login_success), Toast.LENGTH_LONG).show();
@@ -750,8 +757,8 @@ public class ReadingActivity extends BaseActivity {
     public void viewSection(int sectionNumber){
         try {
             // unregisterReceiver throws when the receiver is not registered, for example after a
-            // login receiver unregistered itself. The try keeps that from stopping the section
-            // load.
+            // login receiver or a failed switch to online unregistered itself. The try keeps that
+            // from stopping the section load.
             if (mReceiver != null)
                 context.unregisterReceiver(mReceiver);
         }
@@ -1277,6 +1284,7 @@ public class ReadingActivity extends BaseActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        bus.unregister(this);
         if(read!=null)read.close();
     }
 
