@@ -1,6 +1,7 @@
 package com.solriren;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -108,7 +109,7 @@ public class SettingsTest {
         }
     }
 
-    /** Screens register on the default EventBus and never leave it; a fresh bus for each test. */
+    /** Screens leave the default EventBus only when destroyed, which these tests never do; a fresh bus for each test. */
     @After
     public void tearDown() throws Exception {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
@@ -135,6 +136,8 @@ public class SettingsTest {
         back(r, s);
         assertTrue(rows(r), rows(r).contains("[qs 1:1]"));
         s = settings(r);
+        // opening it on the Arabic mushaf changes nothing
+        assertEquals(0, shadowOf(s).getResultCode());
         s.findViewById(R.id.mushaf_madni).performClick();
         Host.settle();
         ((Spinner) s.findViewById(R.id.fonts)).setSelection(2);
@@ -336,5 +339,17 @@ public class SettingsTest {
             Host.texts(row(r, i), b);
         }
         return b.toString();
+    }
+
+    @Test
+    public void pickerAsksAgainAfterADenialAndItsDialogLeavesTheBus() throws Exception {
+        UserSettingsActivity s = settings(reading());
+        shadowOf(s.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        s.findViewById(R.id.translations).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(9, shadowOf(s).getLastRequestedPermission().requestCode);
+        translations(s);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_no).performClick();
+        assertFalse(EventBus.getDefault().isRegistered(d));
     }
 }

@@ -316,7 +316,8 @@ public class UserSettingsActivity extends BaseMenuActivity {
                 fontFamily.setDropDownVerticalOffset(Utils.dpToPx(this, 30));
             }
             fontFamily.setAdapter(arabicFontAdapter);
-            font = 3;
+            // Its one font is at position 0, so the callback after layout writes nothing.
+            font = 0;
         } else {
             mushaf = (RadioButton) findViewById(R.id.mushaf_madni);
 
@@ -344,7 +345,7 @@ public class UserSettingsActivity extends BaseMenuActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 String string = fontFamily.getSelectedItem().toString();
-                // In the madni branch the initial selection equals font, so the callback Android
+                // In either branch the initial selection equals font, so the callback Android
                 // fires once after layout writes nothing. Only a real change stores FONT and
                 // mushaf_id.
                 if (pos != font) {
@@ -571,6 +572,12 @@ public class UserSettingsActivity extends BaseMenuActivity {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
+    }
+
 
     @Subscribe
     public void onEventMainThread(final UpdateTranslationName event)
@@ -606,6 +613,11 @@ public class UserSettingsActivity extends BaseMenuActivity {
                     permissionString)) {
 
                 // No explanation needed, we can request the permission.
+                ActivityCompat.requestPermissions(UserSettingsActivity.this,
+                        new String[]{permissionString},
+                        permissionRequestCode);
+            } else {
+                // Denied before: there is no explanation to show here, so it is requested again.
                 ActivityCompat.requestPermissions(UserSettingsActivity.this,
                         new String[]{permissionString},
                         permissionRequestCode);

@@ -39,7 +39,8 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Lets the user pick a translation. Position 0 turns translations off, then come those in the
  * local database, then any extra ones from the server. The constructor calls show(), so onCreate
- * runs at once and registers the dialog on the default EventBus.
+ * runs at once and registers the dialog on the default EventBus; dismissing it (onStop)
+ * unregisters it.
  */
 public class QforTranslationsDialog extends Dialog implements
 		android.view.View.OnClickListener {
@@ -146,6 +147,12 @@ public class QforTranslationsDialog extends Dialog implements
 		} else {
 			getTranslationsList();
 		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		bus.unregister(this);
 	}
 
 	// Top-centred, 15% down the screen, 92% of the screen width
