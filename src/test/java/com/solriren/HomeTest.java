@@ -356,6 +356,10 @@ public class HomeTest {
         Host.waitFor(() -> "Login failed. Please try again.".equals(getTextOfLatestToast()));
         assertFalse(prefs().getBoolean("REGISTERED", false));
         assertFalse(again.isFinishing());
+        // and leaves nothing waiting for another reply
+        for (ShadowApplication.Wrapper w : shadowOf(Host.app()).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver.getClass().getName().startsWith(RegisterActivity.class.getName()));
+        }
         // Logging out does not wait for the server.
         prefs().edit().putBoolean("REGISTERED", true).commit();
         drawer(now(home), R.id.logout);

@@ -27,6 +27,7 @@ import com.solriren.activity.WelcomeDailyGoalActivity;
 import com.solriren.data.QuranDatabaseManager;
 import com.solriren.utils.AppPreferences;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -284,5 +285,17 @@ public class StartupTest {
         assertEquals(1, prefs().getInt("REGISTER_COUNT", 0));
         Host.pass(3000);
         assertTrue(Host.next() instanceof CommunityActivity);
+    }
+
+    @Test
+    public void closedScreensLeaveTheEventBus() throws Exception {
+        Host.server();
+        Host.load();
+        for (Class<? extends Activity> c : Arrays.asList(RegisterActivity.class, UserSettingsActivity.class, UserPlanTrackActivity.class, ReadingActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c).setup();
+            Host.settle();
+            screen.pause().stop().destroy();
+            assertFalse(c.getSimpleName(), EventBus.getDefault().isRegistered(screen.get()));
+        }
     }
 }

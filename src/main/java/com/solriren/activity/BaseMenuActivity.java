@@ -98,6 +98,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
     NavigationView navigationView = null;
 
     private CallbackManager callbackManager = CallbackManager.Factory.create();
+    private BroadcastReceiver logoutReceiver;
 
     public static Context mContext;
     public String languageToLoad, previousLanguage;
@@ -361,7 +362,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
         // fromUser decides the outcome: a toast and recreate for a user logout, otherwise the
         // register screen under request code 300. The group screens are finished or replaced in
         // either case.
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        logoutReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.d("LOGOUT", "Received broadcast");
@@ -374,7 +375,9 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
                 editor.putBoolean("REGISTERED", false);
                 editor.commit();
                 // The receiver removes itself, so each logout call handles exactly one broadcast.
+                // onDestroy removes it if the screen is gone first.
                 unregisterReceiver(this);
+                logoutReceiver = null;
                 if (getExtendingActivity() instanceof IndividualGroupActivity) {
                     getExtendingActivity().finish();
                 } else if (getExtendingActivity() instanceof GroupsActivity) {
@@ -391,9 +394,9 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
         };
         // Not exported, so only the app's own broadcasts reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(logoutReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mReceiver, intentFilter);
+            registerReceiver(logoutReceiver, intentFilter);
         }
     }
 
@@ -539,6 +542,9 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (logoutReceiver != null) {
+            unregisterReceiver(logoutReceiver);
+        }
     }
 
     /**

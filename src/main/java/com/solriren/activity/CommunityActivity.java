@@ -90,6 +90,15 @@ public class CommunityActivity extends BaseActivity {
         return this;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered only online, and kept for every later reply until the screen closes.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+    }
+
 
     @Override
     protected void initView() {

@@ -65,7 +65,7 @@ public class RegisterActivity extends Activity {
 
         setContentView(R.layout.activity_register);
         TextView title = (TextView) findViewById(R.id.reading_group_with);
-        String fontColor = "##fefefc";
+        String fontColor = "#fefefc";
         String highlightedColor = "#ffcc00";
         // The friends string resource is formatted with the number 20.
         String text = "<b><font color=" + fontColor + ">" + getString(R.string.reading_group) + "<br/>" + getString(R.string.with) + "</font> <font color=" + highlightedColor + ">" + getString(R.string.friends, 20) + "</font><b>";
@@ -117,8 +117,8 @@ public class RegisterActivity extends Activity {
                 // Subscribe to receive the new login response
                 IntentFilter intentFilter = new IntentFilter("com.solriren.ConsumeAPI");
                 // A new receiver is created for each successful Facebook login. Any state other
-                // than "error" counts as success. Only the success path unregisters it, so after
-                // an error it stays registered for a later broadcast.
+                // than "error" counts as success. It unregisters itself on either reply, and
+                // onDestroy unregisters it if the screen closes before the reply.
                 mReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -126,6 +126,8 @@ public class RegisterActivity extends Activity {
                         String state = intent.getStringExtra("state");
                         if (state.equals("error")) {
                             Toast.makeText(RegisterActivity.this, getString(R.string.login_error), Toast.LENGTH_LONG).show();
+                            unregisterReceiver(this);
+                            mReceiver = null;
                         } else {
                             SharedPreferences.Editor editor = sharedpreferences.edit();
                             Toast.makeText(RegisterActivity.this, getString(R.string.login_success), Toast.LENGTH_LONG).show();
@@ -144,6 +146,7 @@ public class RegisterActivity extends Activity {
                             }
                             // The receiver removes itself before the activity finishes.
                             unregisterReceiver(this);
+                            mReceiver = null;
                             finish();
                         }
                     }
@@ -176,6 +179,15 @@ public class RegisterActivity extends Activity {
         // The Facebook login flow returns through onActivityResult. Without forwarding it here,
         // none of the login callbacks below would ever fire.
         callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
     }
 
     @Subscribe

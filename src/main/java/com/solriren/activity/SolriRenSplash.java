@@ -47,6 +47,7 @@ public class SolriRenSplash extends Activity {
     public int currentimageindex = 0;
     private static final String TAG = "SolriRenSplash";
     private BroadcastReceiver mReceiver;
+    private Timer timer;
 
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -163,11 +164,11 @@ public class SolriRenSplash extends Activity {
         } else {
             setContentView(R.layout.simple_splash_layout);
             TextView textView = ((TextView) findViewById(R.id.reading_group_with));
-            String reading_group_with = "<b><font color=##fefefc>" + getString(R.string.reading_group) +
+            String reading_group_with = "<b><font color=#fefefc>" + getString(R.string.reading_group) +
                     "<br/>" + getString(R.string.with) + "</font> <font color=#ffcc00>" + getString(R.string.friends, 20) + "</font><b>";
             textView.setText(Html.fromHtml(reading_group_with));
             TextView solriren_pro = (TextView) findViewById(R.id.solriren_pro);
-            String solriren = "<b><font color=##fefefc>" + getString(R.string.app_name) + "</font> <font color=#ffcc00>" + (getString(R.string.pro)) + "</font><b>";
+            String solriren = "<b><font color=#fefefc>" + getString(R.string.app_name) + "</font> <font color=#ffcc00>" + (getString(R.string.pro)) + "</font><b>";
             solriren_pro.setText(Html.fromHtml(solriren));
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
@@ -221,7 +222,7 @@ public class SolriRenSplash extends Activity {
 
         int period = 3000; // repeat every 3 sec.
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         timer.scheduleAtFixedRate(new TimerTask() {
 
@@ -266,6 +267,13 @@ public class SolriRenSplash extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Both exist only on the first run.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 }

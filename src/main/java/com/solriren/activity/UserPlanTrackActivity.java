@@ -127,6 +127,16 @@ public class UserPlanTrackActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
+        // A login still waiting for its reply stops listening with the screen.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+    }
+
+    @Override
     protected void initView() {
         super.initView();
 
@@ -402,6 +412,8 @@ public class UserPlanTrackActivity extends BaseActivity {
                         String state = intent.getStringExtra("state");
                         if (state.equals("error")) {
                             Toast.makeText(UserPlanTrackActivity.this, getString(R.string.login_error), Toast.LENGTH_LONG).show();
+                            unregisterReceiver(this);
+                            mReceiver = null;
                         } else {
                             SharedPreferences.Editor editor = sharedpreferences.edit();
                             Toast.makeText(UserPlanTrackActivity.this, getString(R.string.login_success), Toast.LENGTH_LONG).show();
@@ -409,6 +421,7 @@ public class UserPlanTrackActivity extends BaseActivity {
                             editor.putBoolean("REGISTERED", true);
                             editor.commit();
                             unregisterReceiver(this);
+                            mReceiver = null;
                             recreate();
                         }
                     }
