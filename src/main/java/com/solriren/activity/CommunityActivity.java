@@ -254,6 +254,7 @@ public class CommunityActivity extends BaseActivity {
             ayaRefrence.setTypeface(noor_e_hira_font);
             // Shown as the sura name, a colon and the aya number.
             ayaRefrence.setText(ayaRefrence.getText() + ":  " + " " + ayaId);
+            aya.close();
         }
         // For Arabic only the Arabic text is shown and the translation is hidden.
         if (sharedpreferences.getString("LANGUAGE", Locale.getDefault().getLanguage()).equals("ar")) {
