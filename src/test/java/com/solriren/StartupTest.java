@@ -3,6 +3,7 @@ package com.solriren;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -26,12 +27,14 @@ import com.solriren.activity.WelcomeDailyGoalActivity;
 import com.solriren.data.QuranDatabaseManager;
 import com.solriren.utils.AppPreferences;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.lang.reflect.Modifier;
@@ -256,5 +259,43 @@ public class StartupTest {
         // runtime permissions, but no notification channel, PendingIntent mutability or receiver export flag
         int target = Host.app().getApplicationInfo().targetSdkVersion;
         assertTrue(target >= 23 && target < 26);
+    }
+
+    @Test
+    public void receiversTakeOnlyTheAppsOwnBroadcasts() throws Exception {
+        // the splash's data-load receiver, home's reply receiver and the logout's
+        firstRun().logout(true);
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(Host.app()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getName().startsWith("com.solriren.activity.")) {
+                n++;
+                assertEquals(w.broadcastReceiver.getClass().getName(), Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
+        assertEquals(3, n);
+    }
+
+    @Test
+    public void aSavedLanguageCountsTheLaunchOnce() throws Exception {
+        Host.server();
+        prefs().edit().putBoolean("IS_DATA_INSERTED", true).putBoolean("WELCOME_SEEN", true).putString("LANGUAGE", "ar").commit();
+        Host.launch(SolriRenSplash.class, LAUNCHER);
+        assertEquals("ar", Locale.getDefault().getLanguage());
+        assertEquals(1, AppPreferences.getLaunchesCount(Host.app()));
+        assertEquals(1, prefs().getInt("REGISTER_COUNT", 0));
+        Host.pass(3000);
+        assertTrue(Host.next() instanceof CommunityActivity);
+    }
+
+    @Test
+    public void closedScreensLeaveTheEventBus() throws Exception {
+        Host.server();
+        Host.load();
+        for (Class<? extends Activity> c : Arrays.asList(RegisterActivity.class, UserSettingsActivity.class, UserPlanTrackActivity.class, ReadingActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(c).setup();
+            Host.settle();
+            screen.pause().stop().destroy();
+            assertFalse(c.getSimpleName(), EventBus.getDefault().isRegistered(screen.get()));
+        }
     }
 }

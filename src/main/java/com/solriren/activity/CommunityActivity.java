@@ -14,6 +14,7 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -89,6 +90,15 @@ public class CommunityActivity extends BaseActivity {
         return this;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered only online, and kept for every later reply until the screen closes.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+    }
+
 
     @Override
     protected void initView() {
@@ -160,7 +170,12 @@ public class CommunityActivity extends BaseActivity {
 
                 }
             };
-            registerReceiver(mReceiver, intentFilter);
+            // Not exported, so only the app's own broadcasts reach it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mReceiver, intentFilter);
+            }
 
         } else {
             communityProgress = quranDatabaseManager.getCommunityProgress();
@@ -239,6 +254,7 @@ public class CommunityActivity extends BaseActivity {
             ayaRefrence.setTypeface(noor_e_hira_font);
             // Shown as the sura name, a colon and the aya number.
             ayaRefrence.setText(ayaRefrence.getText() + ":  " + " " + ayaId);
+            aya.close();
         }
         // For Arabic only the Arabic text is shown and the translation is hidden.
         if (sharedpreferences.getString("LANGUAGE", Locale.getDefault().getLanguage()).equals("ar")) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -46,26 +47,30 @@ public class SolriRenSplash extends Activity {
     public int currentimageindex = 0;
     private static final String TAG = "SolriRenSplash";
     private BroadcastReceiver mReceiver;
+    private Timer timer;
 
     protected void onCreate(Bundle savedInstanceState) {
+
+        sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // Defaults to the device language. If the saved language differs, setLocale stores it and
+        // recreates the activity, and this instance stops here: the recreated one counts the
+        // launch and starts the services.
+        String languageToLoad = sharedpreferences.getString("LANGUAGE", Locale.getDefault().getLanguage());
+        if (!Locale.getDefault().getLanguage().equals(languageToLoad)) {
+            setLocale(languageToLoad);
+            super.onCreate(savedInstanceState);
+            return;
+        }
 
         MobileAds.initialize(getBaseContext(), "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         if (!AppPreferences.hasRated(this) && ConsumeAPIs.isNetworkAvailable(this)) {
             new ParseURL(this).execute("https://play.google.com/store/apps/details?id=com.solriren");
         }
-        sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         Intent intent = new Intent(this, RegistrationIntentService.class);
         startService(intent);
 
         AppPreferences.incrementLaunchesCount(this);
-
-
-        // Defaults to the device language. If the saved language differs, setLocale stores it and
-        // recreates the activity.
-        String languageToLoad = sharedpreferences.getString("LANGUAGE", Locale.getDefault().getLanguage());
-        if (!Locale.getDefault().getLanguage().equals(languageToLoad))
-            setLocale(languageToLoad);
 
         // The locale is applied before super.onCreate so resources load in the chosen language.
         super.onCreate(savedInstanceState);
@@ -141,7 +146,12 @@ public class SolriRenSplash extends Activity {
                     closeThisActivity(new Intent(getBaseContext(), WelcomeActivity.class));
                 }
             };
-            registerReceiver(mReceiver, intentFilter);
+            // Not exported, so only the app's own broadcasts reach it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mReceiver, intentFilter);
+            }
 
             slideIn = AnimationUtils.loadAnimation(SolriRenSplash.this,
                     R.anim.right_in);
@@ -154,11 +164,11 @@ public class SolriRenSplash extends Activity {
         } else {
             setContentView(R.layout.simple_splash_layout);
             TextView textView = ((TextView) findViewById(R.id.reading_group_with));
-            String reading_group_with = "<b><font color=##fefefc>" + getString(R.string.reading_group) +
+            String reading_group_with = "<b><font color=#fefefc>" + getString(R.string.reading_group) +
                     "<br/>" + getString(R.string.with) + "</font> <font color=#ffcc00>" + getString(R.string.friends, 20) + "</font><b>";
             textView.setText(Html.fromHtml(reading_group_with));
             TextView solriren_pro = (TextView) findViewById(R.id.solriren_pro);
-            String solriren = "<b><font color=##fefefc>" + getString(R.string.app_name) + "</font> <font color=#ffcc00>" + (getString(R.string.pro)) + "</font><b>";
+            String solriren = "<b><font color=#fefefc>" + getString(R.string.app_name) + "</font> <font color=#ffcc00>" + (getString(R.string.pro)) + "</font><b>";
             solriren_pro.setText(Html.fromHtml(solriren));
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
@@ -212,7 +222,7 @@ public class SolriRenSplash extends Activity {
 
         int period = 3000; // repeat every 3 sec.
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         timer.scheduleAtFixedRate(new TimerTask() {
 
@@ -257,6 +267,13 @@ public class SolriRenSplash extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Both exist only on the first run.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 }

@@ -127,6 +127,16 @@ public class UserPlanTrackActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
+        // A login still waiting for its reply stops listening with the screen.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+    }
+
+    @Override
     protected void initView() {
         super.initView();
 
@@ -249,7 +259,10 @@ public class UserPlanTrackActivity extends BaseActivity {
         barChart.setData(getBarDataWeekly());
 
         TextView progress = (TextView) findViewById(R.id.weekly_achievement);
-        if (type.contains("aya")) {
+        // Without stored settings there is no target to show the week against, only its count.
+        if (setting == null) {
+            progress.setText("" + weekly_progress);
+        } else if (type.contains("aya")) {
             progress.setText(weekly_progress + " " +
                     getString(R.string.weekly_verses, setting.get(1) * 7));
         } else {
@@ -399,6 +412,8 @@ public class UserPlanTrackActivity extends BaseActivity {
                         String state = intent.getStringExtra("state");
                         if (state.equals("error")) {
                             Toast.makeText(UserPlanTrackActivity.this, getString(R.string.login_error), Toast.LENGTH_LONG).show();
+                            unregisterReceiver(this);
+                            mReceiver = null;
                         } else {
                             SharedPreferences.Editor editor = sharedpreferences.edit();
                             Toast.makeText(UserPlanTrackActivity.this, getString(R.string.login_success), Toast.LENGTH_LONG).show();
@@ -406,11 +421,17 @@ public class UserPlanTrackActivity extends BaseActivity {
                             editor.putBoolean("REGISTERED", true);
                             editor.commit();
                             unregisterReceiver(this);
+                            mReceiver = null;
                             recreate();
                         }
                     }
                 };
-                registerReceiver(mReceiver, intentFilter);
+                // Not exported, so only the app's own broadcasts reach it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(mReceiver, intentFilter);
+                }
             }
 
             @Override
