@@ -392,12 +392,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
                 }
             }
         };
-        // Not exported, so only the app's own broadcasts reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(logoutReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(logoutReceiver, intentFilter);
-        }
+        registerAppReceiver(logoutReceiver, intentFilter);
     }
 
     /**
@@ -537,6 +532,16 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         recreate();
+    }
+
+    protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        // RECEIVER_NOT_EXPORTED exists from API 33, and apps targeting API 34 must pass an export
+        // flag for runtime receivers. Earlier versions use the plain overload.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -170,12 +169,7 @@ public class CommunityActivity extends BaseActivity {
 
                 }
             };
-            // Not exported, so only the app's own broadcasts reach it.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(mReceiver, intentFilter);
-            }
+            registerAppReceiver(mReceiver, intentFilter);
 
         } else {
             communityProgress = quranDatabaseManager.getCommunityProgress();

@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -1186,16 +1185,6 @@ public class ReadingActivity extends BaseActivity {
                         + (direction == SwipyRefreshLayoutDirection.TOP ? "top" : "bottom"));
             }
         });
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // RECEIVER_NOT_EXPORTED exists from API 33, and apps targeting API 34 must pass an export
-        // flag for runtime receivers. Earlier versions use the plain overload.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     void disableRefresh(){

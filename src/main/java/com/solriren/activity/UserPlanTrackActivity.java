@@ -426,12 +426,7 @@ public class UserPlanTrackActivity extends BaseActivity {
                         }
                     }
                 };
-                // Not exported, so only the app's own broadcasts reach it.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                } else {
-                    registerReceiver(mReceiver, intentFilter);
-                }
+                registerAppReceiver(mReceiver, intentFilter);
             }
 
             @Override
