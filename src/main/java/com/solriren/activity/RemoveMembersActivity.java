@@ -106,8 +106,9 @@ public class RemoveMembersActivity extends AppCompatActivity {
         adapter = new MemberListRemoveAdapter(this, membersList, new OnMemberItemClickedListener() {
             @Override
             public void onRemoveMemberClicked(GroupMember item) {
-                // Only one pending removal is tracked. The response handler uses selectedMember,
-                // so a second click before the reply overwrites it.
+                // Only one pending removal is tracked, since the response handler uses
+                // selectedMember, so a click while the progress bar shows is ignored.
+                if (bar.getVisibility() == View.VISIBLE) return;
                 selectedMember = item;
                 callRemoveMember(item.getGroup_join_request_reference());
             }
@@ -147,6 +148,7 @@ public class RemoveMembersActivity extends AppCompatActivity {
                     adapter = new MemberListRemoveAdapter(RemoveMembersActivity.this, membersList, new OnMemberItemClickedListener() {
                         @Override
                         public void onRemoveMemberClicked(GroupMember item) {
+                            if (bar.getVisibility() == View.VISIBLE) return;
                             selectedMember = item;
                             callRemoveMember(item.getGroup_join_request_reference());
                         }

@@ -1036,16 +1036,17 @@ public class QuranDatabaseManager {
     }
 
     /**
-     * Does nothing when synced is false. Flags every offline row, not only those returned by an
-     * earlier getOfflineNonSyncedReadSections call.
+     * Does nothing when synced is false. Flags only the offline rows that were sent, found by
+     * section number and read time, so a row stored while the upload ran stays unsynced.
      */
-    public void updateReadSections(boolean synced) {
+    public void updateReadSections(boolean synced, ArrayList<ReadSection> sent) {
         if (synced) {
             ContentValues cv = new ContentValues();
             cv.put("sync", 1);
             SQLiteDatabase db = quranDbHelper.getReadableDatabase();
-            db.update("read_section", cv,
-                    "reading_section_id = 0", null);
+            for (ReadSection r : sent)
+                db.update("read_section", cv,
+                        "reading_section_id = 0 AND section_number = ? AND read_date_time = ?", new String[]{"" + r.getNumber(), r.getDate()});
         }
     }
 

@@ -293,6 +293,8 @@ public class QuranDbHelper extends SQLiteOpenHelper {
                 }
                 event = myparser.next();
             }
+            in_s.close();
+            buffreader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -421,6 +423,11 @@ public class QuranDbHelper extends SQLiteOpenHelper {
                 }
                 event = myparser.next();
             }
+            in_s.close();
+            buffreader.close();
+            buffreaderTransHindi.close();
+            buffreaderTransMalay.close();
+            buffreaderTransIndonesian.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -503,6 +510,9 @@ public class QuranDbHelper extends SQLiteOpenHelper {
                 }
                 event = myparser.next();
             }
+            in_s.close();
+            buffreader.close();
+            buffreader2.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -558,6 +568,8 @@ public class QuranDbHelper extends SQLiteOpenHelper {
                 }
                 event = myparser.next();
             }
+            in_s.close();
+            buffreader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

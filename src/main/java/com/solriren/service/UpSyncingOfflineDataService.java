@@ -137,7 +137,7 @@ public class UpSyncingOfflineDataService extends IntentService {
                 EventBus.getDefault().post(createGroupResponse);
                 // update read sections read online
 
-                quranDatabaseManager.updateReadSections(true);
+                quranDatabaseManager.updateReadSections(true, readSections);
                 Log.d("up syncing", obj.toString());
                 AppPreferences.setSyncing(getApplicationContext(), false);
             } else {
