@@ -92,7 +92,7 @@ public abstract class BaseActivity extends BaseMenuActivity {
 
         // On API 23+ the runtime permission is requested. On older devices the settings alert is
         // shown at most once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!canAccessLocation()) {
                 requestPermissions(LOCATION_PERMS, LOCATION_REQUEST);
             }

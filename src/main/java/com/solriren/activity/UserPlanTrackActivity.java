@@ -218,7 +218,7 @@ public class UserPlanTrackActivity extends BaseActivity {
 
         imageView1 = (ImageView) findViewById(R.id.level);
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             final int dens = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 150, getResources()
                             .getDisplayMetrics());

@@ -162,7 +162,7 @@ public class UserSettingsActivity extends BaseMenuActivity {
         notifications.setAdapter(notiFrequencyAdapter);
         // The dropdown offset is applied only above API 19, converted from dp so it scales with
         // density.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             languages.setDropDownVerticalOffset(Utils.dpToPx(this, 42));
             notifications.setDropDownVerticalOffset(Utils.dpToPx(this, 42));
         }
@@ -312,7 +312,7 @@ public class UserSettingsActivity extends BaseMenuActivity {
         if (userSettings.getMushaf_name().equals("mushaf_arabic")) {
             mushaf = (RadioButton) findViewById(R.id.mushaf_arabic);
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 fontFamily.setDropDownVerticalOffset(Utils.dpToPx(this, 30));
             }
             fontFamily.setAdapter(arabicFontAdapter);
@@ -323,7 +323,7 @@ public class UserSettingsActivity extends BaseMenuActivity {
 
             fontFamily.setAdapter(madniFontAdapter);
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 fontFamily.setDropDownVerticalOffset(Utils.dpToPx(this, 30));
             }
 
@@ -451,7 +451,7 @@ public class UserSettingsActivity extends BaseMenuActivity {
                     if (userSettings.getMushaf_name().equals("mushaf_arabic")) {
                         setSetting("mushaf_id", 4);
                         fontFamily.setAdapter(madniFontAdapter);
-                        if (Build.VERSION.SDK_INT > 19) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                             fontFamily.setDropDownVerticalOffset(Utils.dpToPx(this, 30));
                         }
                         // The old button turns black and the new one teal before mushaf is
@@ -468,7 +468,7 @@ public class UserSettingsActivity extends BaseMenuActivity {
                     if (!userSettings.getMushaf_name().equals("mushaf_arabic")) {
                         setSetting("mushaf_id", 2);
                         fontFamily.setAdapter(arabicFontAdapter);
-                        if (Build.VERSION.SDK_INT > 19) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                             fontFamily.setDropDownVerticalOffset(Utils.dpToPx(this, 30));
                         }
                         // Switching to the Arabic mushaf resets the stored FONT to 0, while

@@ -86,9 +86,9 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // Offsets are given in dp and converted to pixels. Below API 16 the offset is left at its
         // default.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             languages.setDropDownVerticalOffset(Utils.dpToPx(this, 42));
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             languages.setDropDownVerticalOffset(Utils.dpToPx(this, 20));
         }
 
