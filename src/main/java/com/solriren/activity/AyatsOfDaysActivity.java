@@ -109,8 +109,8 @@ public class AyatsOfDaysActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 100) {
-            if (resultCode == 200) {
+        if (requestCode == READING_REQUEST_CODE) {
+            if (resultCode == RESULT_OK) {
                 // The adapter is set in onCreate, so it exists by the time a result arrives.
                 adapter.updateUserSettingsObject();
 

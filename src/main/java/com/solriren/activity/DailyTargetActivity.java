@@ -264,7 +264,7 @@ public class DailyTargetActivity extends BaseActivity {
 
     void setSetting(String name, int value) {
         // Any setting write gives the calling activity result code 200.
-        setResult(200);
+        setResult(RESULT_OK);
         ContentValues contentValues = new ContentValues();
         // Each write resets the sync flag to 0 alongside the changed column.
         contentValues.put("sync", 0);

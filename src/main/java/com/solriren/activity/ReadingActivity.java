@@ -1208,7 +1208,7 @@ public class ReadingActivity extends BaseActivity {
         // Reloads settings and redraws the same section. In juz navigation, the ids captured in
         // onPause are stored as the offline range. The end is stored only when the section reached
         // the juz end.
-        if (requestCode == 100 && resultCode == 200) {
+        if (requestCode == READING_REQUEST_CODE && resultCode == RESULT_OK) {
             userSettings = quranDatabaseManager.getUserSettings();
                 if(start_id!=0 && sharedpreferences.getString("READ_OFFLINE_FROM", "").equals("juz")) {
                     SharedPreferences.Editor mEditor = sharedpreferences.edit();

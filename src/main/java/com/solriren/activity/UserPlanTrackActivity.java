@@ -458,7 +458,7 @@ public class UserPlanTrackActivity extends BaseActivity {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (requestCode == 202 && resultCode == 200) {
+        if (requestCode == 202 && resultCode == RESULT_OK) {
             showChartData();
         }
     }

@@ -524,7 +524,7 @@ public class UserSettingsActivity extends BaseMenuActivity {
     void setSetting(String settingField, int settingValue) {
         // Result code 200 tells the caller that settings changed. Every call marks the row
         // unsynced.
-        setResult(200);
+        setResult(RESULT_OK);
         ContentValues cv = new ContentValues();
         cv.put(settingField, settingValue);
         cv.put("sync", 0);
@@ -541,7 +541,7 @@ public class UserSettingsActivity extends BaseMenuActivity {
     void setFont() {
         // FONT is kept in shared preferences, not in the settings table. Callers must set font
         // before calling this.
-        setResult(200);
+        setResult(RESULT_OK);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putInt("FONT", font);
         editor.commit();
