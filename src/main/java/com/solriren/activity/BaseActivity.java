@@ -17,6 +17,7 @@ import com.solriren.data.QuranDatabaseManager;
 import com.solriren.helperClasses.ConsumeAPIs;
 import com.solriren.helperClasses.GPSTracker;
 import com.solriren.utils.AppPreferences;
+import com.solriren.utils.Utils;
 
 /**
  * Subclasses call initView() after setContentView, because initView looks up the shared navigation
@@ -165,7 +166,7 @@ public abstract class BaseActivity extends BaseMenuActivity {
         // code 300.
         if (showRegister) {
             Intent i = new Intent(this, RegisterActivity.class);
-            startActivityForResult(i, 300);
+            startActivityForResult(i, Utils.REGISTER_REQUEST_CODE);
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putBoolean("SHOW_REGISTER", false);
             editor.commit();

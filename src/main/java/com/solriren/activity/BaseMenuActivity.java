@@ -264,7 +264,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
         if (id == R.id.register) {
 
             Intent registerIntent = new Intent(this, RegisterActivity.class);
-            startActivityForResult(registerIntent, 300);
+            startActivityForResult(registerIntent, Utils.REGISTER_REQUEST_CODE);
             if (getExtendingActivity() instanceof IndividualGroupActivity) {
                 getExtendingActivity().finish();
             }
@@ -388,7 +388,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
                     recreate();
                 } else {
                     Intent i = new Intent(BaseMenuActivity.this, RegisterActivity.class);
-                    startActivityForResult(i, 300);
+                    startActivityForResult(i, Utils.REGISTER_REQUEST_CODE);
                 }
             }
         };
@@ -450,7 +450,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
         // 300 is the register screen. 789 opens the groups screen only after a successful
         // registration. Any other code, including 1321 from fetchToken's consent screen, retries
         // the Google account sync.
-        if (requestCode == 300) {
+        if (requestCode == Utils.REGISTER_REQUEST_CODE) {
             if (sharedpreferences.getBoolean("REGISTERED", false)) {
                 recreate();
             }

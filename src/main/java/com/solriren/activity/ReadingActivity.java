@@ -50,6 +50,7 @@ import com.solriren.data.models.UserSettings;
 import com.solriren.dialogs.QforDialog;
 import com.solriren.helperClasses.ConsumeAPIs;
 import com.solriren.utils.AppPreferences;
+import com.solriren.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -1235,7 +1236,7 @@ public class ReadingActivity extends BaseActivity {
             saveDataAndExit();
 
         }
-        else if(requestCode!=300){
+        else if(requestCode!=Utils.REGISTER_REQUEST_CODE){
             syncGoogleAccount();
         }
     }
