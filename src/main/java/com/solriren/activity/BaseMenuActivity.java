@@ -61,6 +61,7 @@ import com.solriren.analytics.MyApp;
 import com.solriren.data.QuranDatabaseManager;
 import com.solriren.data.models.UserInfo;
 import com.solriren.helperClasses.ConsumeAPIs;
+import com.solriren.service.DownloadService;
 import com.solriren.utils.AppPreferences;
 import com.solriren.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -620,7 +621,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            if (resultCode == 8344 && mProgressDialog != null) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS && mProgressDialog != null) {
                 int pageNo = resultData.getInt("progress");
                 if (resultData.getString("message") != null)
                     mProgressDialog.setMessage(resultData.getString("message"));
@@ -639,7 +640,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
                     if (!mProgressDialog.isShowing() && pageNo != 100)
                         mProgressDialog.show();
                 }
-            } else if (resultCode == 404) {
+            } else if (resultCode == DownloadService.ERROR) {
                 mProgressDialog.dismiss();
                 mProgressDialog.setMessage("");
                 if (mContext != null) {
