@@ -701,7 +701,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
         int sc = con.getResponseCode();
         // On 200 the profile name and id are stored. Once an id is saved, onCreate stops starting
         // this sync.
-        if (sc == 200) {
+        if (sc == HttpURLConnection.HTTP_OK) {
             InputStream is = con.getInputStream();
             GOOGLE_USER_DATA = readResponse(is);
             JSONObject object = new JSONObject(GOOGLE_USER_DATA);
@@ -709,7 +709,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
             AppPreferences.saveMyGoogleId(this, object.getString("id"));
             is.close();
             return;
-        } else if (sc == 401) {
+        } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
             GoogleAuthUtil.invalidateToken(this, token);
             Log.d("Server auth error", "");
         } else {
