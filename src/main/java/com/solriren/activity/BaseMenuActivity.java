@@ -424,11 +424,10 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
             }
         }
 
-        final String emailBody = shareText;
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "SolriRen Application");
-        intent.putExtra(Intent.EXTRA_TEXT, emailBody);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         if (showList) {
             startActivity(Intent.createChooser(intent, getString(R.string.share_on)));
             sendGAEvent("Sharing", "Application Shared to Friend");
@@ -521,8 +520,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
     public void setLocale(String lang) {
         ContentValues values = new ContentValues();
         values.put("sync", 0);
-        QuranDatabaseManager df = new QuranDatabaseManager(this);
-        df.updateUserSetting(values);
+        new QuranDatabaseManager(this).updateUserSetting(values);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString("LANGUAGE", lang);
         editor.commit();

@@ -371,9 +371,8 @@ public class CommunityActivity extends BaseActivity {
             int exp = (int) (Math.log(count) / Math.log(1000));
             double mul = Math.pow(10, exp);
             double round = Math.round(count / Math.pow(1000, exp) * mul) / mul;
-            String temp1 = String.valueOf(round);
             // exp runs from 1 to 6 across the long range, so the letter is always within "KMGTPE".
-            s = temp1 + " " + "KMGTPE".charAt(exp - 1);
+            s = String.valueOf(round) + " " + "KMGTPE".charAt(exp - 1);
         }
         return s;
     }
