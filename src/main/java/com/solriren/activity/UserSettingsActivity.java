@@ -387,7 +387,7 @@ public class UserSettingsActivity extends BaseMenuActivity {
             @Override
             public void onClick(View view) {
                 // Only the constructor runs here. The reference is not kept.
-                PauseMarksActivity pauseMarksActivity = new PauseMarksActivity(UserSettingsActivity.this);
+                new PauseMarksActivity(UserSettingsActivity.this);
             }
         });
 
@@ -396,7 +396,7 @@ public class UserSettingsActivity extends BaseMenuActivity {
         layout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SajdasActivity sajdasActivity = new SajdasActivity(UserSettingsActivity.this);
+                new SajdasActivity(UserSettingsActivity.this);
             }
         });
     }
