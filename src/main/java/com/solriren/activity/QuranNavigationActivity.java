@@ -163,7 +163,7 @@ public class QuranNavigationActivity extends BaseActivity {
         }
         // The percentage is truncated, so 42.9 shows "42%". A baseline of y/2 + 15 = 90 roughly
         // centres 30px text vertically.
-        canvas.drawText(((int) percentage) + "%", x / 2, (int) (y / 2 + 15), text);
+        canvas.drawText(((int) percentage) + "%", x / 2, y / 2 + 15, text);
         imageView.setImageBitmap(bitmap);
     }
 
