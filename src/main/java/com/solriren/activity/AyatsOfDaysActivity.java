@@ -25,8 +25,8 @@ public class AyatsOfDaysActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_ayats_of_days);
-        // Line 48 uses quranDatabaseManager, which BaseActivity.onCreate creates, so
-        // super.onCreate must run before that line.
+        // The aya list below comes from quranDatabaseManager, which BaseActivity.onCreate
+        // creates, so super.onCreate must run before it is read.
         super.onCreate(savedInstanceState);
         this.context = this;
 
