@@ -25,8 +25,8 @@ public class AyatsOfDaysActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_ayats_of_days);
-        // Line 48 uses quranDatabaseManager, which BaseActivity.onCreate creates, so
-        // super.onCreate must run before that line.
+        // The aya list below comes from quranDatabaseManager, which BaseActivity.onCreate
+        // creates, so super.onCreate must run before it is read.
         super.onCreate(savedInstanceState);
         this.context = this;
 
@@ -109,8 +109,8 @@ public class AyatsOfDaysActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 100) {
-            if (resultCode == 200) {
+        if (requestCode == READING_REQUEST_CODE) {
+            if (resultCode == RESULT_OK) {
                 // The adapter is set in onCreate, so it exists by the time a result arrives.
                 adapter.updateUserSettingsObject();
 

@@ -17,6 +17,7 @@ import com.solriren.data.QuranDatabaseManager;
 import com.solriren.helperClasses.ConsumeAPIs;
 import com.solriren.helperClasses.GPSTracker;
 import com.solriren.utils.AppPreferences;
+import com.solriren.utils.Utils;
 
 /**
  * Subclasses call initView() after setContentView, because initView looks up the shared navigation
@@ -92,7 +93,7 @@ public abstract class BaseActivity extends BaseMenuActivity {
 
         // On API 23+ the runtime permission is requested. On older devices the settings alert is
         // shown at most once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!canAccessLocation()) {
                 requestPermissions(LOCATION_PERMS, LOCATION_REQUEST);
             }
@@ -165,7 +166,7 @@ public abstract class BaseActivity extends BaseMenuActivity {
         // code 300.
         if (showRegister) {
             Intent i = new Intent(this, RegisterActivity.class);
-            startActivityForResult(i, 300);
+            startActivityForResult(i, Utils.REGISTER_REQUEST_CODE);
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putBoolean("SHOW_REGISTER", false);
             editor.commit();

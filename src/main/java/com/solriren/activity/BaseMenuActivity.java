@@ -61,6 +61,7 @@ import com.solriren.analytics.MyApp;
 import com.solriren.data.QuranDatabaseManager;
 import com.solriren.data.models.UserInfo;
 import com.solriren.helperClasses.ConsumeAPIs;
+import com.solriren.service.DownloadService;
 import com.solriren.utils.AppPreferences;
 import com.solriren.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -264,7 +265,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
         if (id == R.id.register) {
 
             Intent registerIntent = new Intent(this, RegisterActivity.class);
-            startActivityForResult(registerIntent, 300);
+            startActivityForResult(registerIntent, Utils.REGISTER_REQUEST_CODE);
             if (getExtendingActivity() instanceof IndividualGroupActivity) {
                 getExtendingActivity().finish();
             }
@@ -388,7 +389,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
                     recreate();
                 } else {
                     Intent i = new Intent(BaseMenuActivity.this, RegisterActivity.class);
-                    startActivityForResult(i, 300);
+                    startActivityForResult(i, Utils.REGISTER_REQUEST_CODE);
                 }
             }
         };
@@ -423,11 +424,10 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
             }
         }
 
-        final String emailBody = shareText;
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "SolriRen Application");
-        intent.putExtra(Intent.EXTRA_TEXT, emailBody);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         if (showList) {
             startActivity(Intent.createChooser(intent, getString(R.string.share_on)));
             sendGAEvent("Sharing", "Application Shared to Friend");
@@ -450,7 +450,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
         // 300 is the register screen. 789 opens the groups screen only after a successful
         // registration. Any other code, including 1321 from fetchToken's consent screen, retries
         // the Google account sync.
-        if (requestCode == 300) {
+        if (requestCode == Utils.REGISTER_REQUEST_CODE) {
             if (sharedpreferences.getBoolean("REGISTERED", false)) {
                 recreate();
             }
@@ -520,8 +520,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
     public void setLocale(String lang) {
         ContentValues values = new ContentValues();
         values.put("sync", 0);
-        QuranDatabaseManager df = new QuranDatabaseManager(this);
-        df.updateUserSetting(values);
+        new QuranDatabaseManager(this).updateUserSetting(values);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putString("LANGUAGE", lang);
         editor.commit();
@@ -620,7 +619,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            if (resultCode == 8344 && mProgressDialog != null) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS && mProgressDialog != null) {
                 int pageNo = resultData.getInt("progress");
                 if (resultData.getString("message") != null)
                     mProgressDialog.setMessage(resultData.getString("message"));
@@ -639,7 +638,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
                     if (!mProgressDialog.isShowing() && pageNo != 100)
                         mProgressDialog.show();
                 }
-            } else if (resultCode == 404) {
+            } else if (resultCode == DownloadService.ERROR) {
                 mProgressDialog.dismiss();
                 mProgressDialog.setMessage("");
                 if (mContext != null) {
@@ -700,7 +699,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
         int sc = con.getResponseCode();
         // On 200 the profile name and id are stored. Once an id is saved, onCreate stops starting
         // this sync.
-        if (sc == 200) {
+        if (sc == HttpURLConnection.HTTP_OK) {
             InputStream is = con.getInputStream();
             GOOGLE_USER_DATA = readResponse(is);
             JSONObject object = new JSONObject(GOOGLE_USER_DATA);
@@ -708,7 +707,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Navi
             AppPreferences.saveMyGoogleId(this, object.getString("id"));
             is.close();
             return;
-        } else if (sc == 401) {
+        } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
             GoogleAuthUtil.invalidateToken(this, token);
             Log.d("Server auth error", "");
         } else {
