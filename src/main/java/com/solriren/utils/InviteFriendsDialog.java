@@ -17,12 +17,12 @@ import com.solriren.R;
 public class InviteFriendsDialog extends Dialog implements
         android.view.View.OnClickListener {
 
-    public Activity c;
+    public Activity activity;
     private View.OnClickListener listener;
 
     public InviteFriendsDialog(Activity activity, View.OnClickListener listener) {
         super(activity);
-        this.c = activity;
+        this.activity = activity;
         this.listener = listener;
     }
 
@@ -42,8 +42,8 @@ public class InviteFriendsDialog extends Dialog implements
         Window window = getWindow();
         window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         WindowManager.LayoutParams wlp = window.getAttributes();
-        wlp.y = (c.getResources().getDisplayMetrics().heightPixels * 15) / 100;
-        wlp.width = c.getResources().getDisplayMetrics().widthPixels - (c.getResources().getDisplayMetrics().widthPixels * 8) / 100;
+        wlp.y = (activity.getResources().getDisplayMetrics().heightPixels * 15) / 100;
+        wlp.width = activity.getResources().getDisplayMetrics().widthPixels - (activity.getResources().getDisplayMetrics().widthPixels * 8) / 100;
         window.setAttributes(wlp);
     }
 
