@@ -56,7 +56,7 @@ public class DownloadService extends IntentService {
     private ResultReceiver receiver;
     public static final int UPDATE_PROGRESS = 8344;
     public static final int ERROR = 404;
-    private Translation object;
+    private Translation translation;
     private XmlPullParser myparser;
     private XmlPullParserFactory xmlFactoryObject;
     /**
@@ -74,7 +74,7 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Every progress and error path sends through this receiver, so the extra must be present.
         receiver = intent.getParcelableExtra("receiver");
-        object = (Translation) intent.getSerializableExtra("object");
+        translation = (Translation) intent.getSerializableExtra("object");
         qforCallBack = (QforCallBack) intent.getSerializableExtra("callback");
         // Sent back in UpdateTranslationName so the matching list row can show the new name.
         position = intent.getIntExtra("position", 0);
@@ -112,7 +112,7 @@ public class DownloadService extends IntentService {
         OutputStream os = conn.getOutputStream();
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("lang-code", object.getId());
+        map.put("lang-code", translation.getId());
 
 
         BufferedWriter writer = new BufferedWriter(
@@ -153,8 +153,8 @@ public class DownloadService extends IntentService {
 
             // Parsing reads the file from disk, so it must follow the flush and close above.
             parseXml();
-            quranDatabaseManager.insertTranslation(new Mushaf(object.getTransDisplayName(), object.getTransTableName(), ""));
-            EventBus.getDefault().post(new UpdateTranslationName(position, object.getTransDisplayName()));
+            quranDatabaseManager.insertTranslation(new Mushaf(translation.getTransDisplayName(), translation.getTransTableName(), ""));
+            EventBus.getDefault().post(new UpdateTranslationName(position, translation.getTransDisplayName()));
             setProgress(100);
 
             stopSelf();
@@ -327,7 +327,7 @@ public class DownloadService extends IntentService {
             e.printStackTrace();
         }
         // Runs even when parsing throws, so rows collected before the failure are still inserted.
-        quranDatabaseManager.insertNewQuran(object.getTransTableName(), indonesian_translation);
+        quranDatabaseManager.insertNewQuran(translation.getTransTableName(), indonesian_translation);
 
     }
 
