@@ -246,9 +246,9 @@ public class DownloadService extends IntentService {
         int sura_index = 0;
         int aya_index = 0;
         BufferedReader buffreader = null;
-        BufferedReader bufferedReaderTransIndonesian = null;
+        BufferedReader bufferedReaderTranslation = null;
 
-        List<ContentValues> indonesian_translation = new ArrayList<>();
+        List<ContentValues> downloaded_translation = new ArrayList<>();
 
 
         try {
@@ -257,15 +257,15 @@ public class DownloadService extends IntentService {
             InputStream xmlStream = getApplicationContext().getAssets().open("xmlFiles/quran-data.xml");
             InputStream file = getApplicationContext().getAssets().open("mushafs/quran-simple-enhanced.txt");
 
-            InputStream indonesTransFile = new FileInputStream(new File(getFilesDir(), "something.txt"));
+            InputStream translationFile = new FileInputStream(new File(getFilesDir(), "something.txt"));
 
             if (file != null) {
 
                 InputStreamReader inputreader = new InputStreamReader(file);
                 buffreader = new BufferedReader(inputreader);
 
-                InputStreamReader inputreader1 = new InputStreamReader(indonesTransFile);
-                bufferedReaderTransIndonesian = new BufferedReader(inputreader1);
+                InputStreamReader inputreader1 = new InputStreamReader(translationFile);
+                bufferedReaderTranslation = new BufferedReader(inputreader1);
             }
 
 
@@ -294,18 +294,18 @@ public class DownloadService extends IntentService {
                                     // gets _id 4 and aya 1.
                                     aya_index++;
 
-                                    aya_trans = bufferedReaderTransIndonesian.readLine();
+                                    aya_trans = bufferedReaderTranslation.readLine();
 
 
-                                    ContentValues indonesianValues = new ContentValues();
+                                    ContentValues translationValues = new ContentValues();
 
 
-                                    indonesianValues.put("_id", aya_index);
-                                    indonesianValues.put("sura", sura_index);
-                                    indonesianValues.put("aya", i);
-                                    indonesianValues.put("text", aya_trans);
+                                    translationValues.put("_id", aya_index);
+                                    translationValues.put("sura", sura_index);
+                                    translationValues.put("aya", i);
+                                    translationValues.put("text", aya_trans);
 
-                                    indonesian_translation.add(indonesianValues);
+                                    downloaded_translation.add(translationValues);
 
 
                                 } else {
@@ -327,7 +327,7 @@ public class DownloadService extends IntentService {
             e.printStackTrace();
         }
         // Runs even when parsing throws, so rows collected before the failure are still inserted.
-        quranDatabaseManager.insertNewQuran(translation.getTransTableName(), indonesian_translation);
+        quranDatabaseManager.insertNewQuran(translation.getTransTableName(), downloaded_translation);
 
     }
 
