@@ -64,26 +64,26 @@ public class DownSyncingOfflineDataService extends IntentService {
                     urlParams += line;
                 }
                 JSONObject obj = new JSONObject(urlParams);
-                DownSyncOfflineResponse createGroupResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), DownSyncOfflineResponse.class);
+                DownSyncOfflineResponse historyResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), DownSyncOfflineResponse.class);
                 long total = 0;
                 setProgress(0);
                 int userLevel = quranDatabaseManager.getUserLevel();
-                if (createGroupResponse.getHistory() != null && createGroupResponse.getHistory().size() > 0) {
-                    for (int i = 0; i < createGroupResponse.getHistory().size(); i++) {
+                if (historyResponse.getHistory() != null && historyResponse.getHistory().size() > 0) {
+                    for (int i = 0; i < historyResponse.getHistory().size(); i++) {
                         total++;
                         // A non-numeric field throws NumberFormatException into the catch;
                         // sections inserted before it stay in the database.
-                        ReadSection section = new ReadSection(0, Integer.parseInt(createGroupResponse.getHistory().get(i).getDistributed_section_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getNumber_of_statements_in_section()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getFirst_statement_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getLast_statement_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getNavigated_reading()),
-                                createGroupResponse.getHistory().get(i).getCompletion_time_stamp(),
-                                Long.parseLong(createGroupResponse.getHistory().get(i).getReading_time_in_seconds()),
+                        ReadSection section = new ReadSection(0, Integer.parseInt(historyResponse.getHistory().get(i).getDistributed_section_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getNumber_of_statements_in_section()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getFirst_statement_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getLast_statement_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getNavigated_reading()),
+                                historyResponse.getHistory().get(i).getCompletion_time_stamp(),
+                                Long.parseLong(historyResponse.getHistory().get(i).getReading_time_in_seconds()),
                                 true);
                         quranDatabaseManager.insertReadSection(section);
                         // Percent of history entries stored so far, e.g. 3 of 4 entries gives 75.
-                        setProgress((int) (total * 100 / createGroupResponse.getHistory().size()));
+                        setProgress((int) (total * 100 / historyResponse.getHistory().size()));
                     }
                 }
                 // Total is verses read offline plus the user's verses from community progress.

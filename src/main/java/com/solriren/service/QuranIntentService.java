@@ -124,21 +124,21 @@ public class QuranIntentService extends IntentService {
                 JSONObject obj = new JSONObject(response);
                 // The payload sits under a top-level "success" object. A body without it throws
                 // JSONException and nothing is inserted.
-                DownSyncOfflineResponse createGroupResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), DownSyncOfflineResponse.class);
+                DownSyncOfflineResponse historyResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), DownSyncOfflineResponse.class);
 
                 /* insert offline sync data */
-                if (createGroupResponse.getHistory() != null && createGroupResponse.getHistory().size() > 0) {
-                    for (int i = 0; i < createGroupResponse.getHistory().size(); i++) {
+                if (historyResponse.getHistory() != null && historyResponse.getHistory().size() > 0) {
+                    for (int i = 0; i < historyResponse.getHistory().size(); i++) {
                         // Every numeric field arrives as a string and is parsed here. A
                         // non-numeric value throws NumberFormatException, which ends the loop and
                         // leaves the earlier entries already inserted.
-                        quranDatabaseManager.insertReadSection(new ReadSection(0, Integer.parseInt(createGroupResponse.getHistory().get(i).getDistributed_section_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getNumber_of_statements_in_section()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getFirst_statement_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getLast_statement_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getNavigated_reading()),
-                                createGroupResponse.getHistory().get(i).getCompletion_time_stamp(),
-                                Long.parseLong(createGroupResponse.getHistory().get(i).getReading_time_in_seconds()),
+                        quranDatabaseManager.insertReadSection(new ReadSection(0, Integer.parseInt(historyResponse.getHistory().get(i).getDistributed_section_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getNumber_of_statements_in_section()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getFirst_statement_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getLast_statement_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getNavigated_reading()),
+                                historyResponse.getHistory().get(i).getCompletion_time_stamp(),
+                                Long.parseLong(historyResponse.getHistory().get(i).getReading_time_in_seconds()),
                                 true));
                     }
                 }

@@ -132,9 +132,9 @@ public class UpSyncingOfflineDataService extends IntentService {
                 // JSONException goes to the catch and local sections are left as they were.
                 JSONObject obj = new JSONObject(response);
 
-                SyncOfflineResponse createGroupResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), SyncOfflineResponse.class);
+                SyncOfflineResponse syncResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), SyncOfflineResponse.class);
                 // Local sections are updated only after the response has parsed and been posted.
-                EventBus.getDefault().post(createGroupResponse);
+                EventBus.getDefault().post(syncResponse);
                 // update read sections read online
 
                 quranDatabaseManager.updateReadSections(true, readSections);
