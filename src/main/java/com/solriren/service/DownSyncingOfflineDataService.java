@@ -43,9 +43,9 @@ public class DownSyncingOfflineDataService extends IntentService {
         receiver = intent.getParcelableExtra("downSyncReceiver");
         ArrayList<ReadSection> readSections = (ArrayList<ReadSection>) intent.getSerializableExtra("readSections");
         try {
-            String urlParams = "";
-            String url_ = ConsumeAPIs.baseUrl + "book-reading/get-reading-history?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
-            URL url = new URL(url_);
+            String response = "";
+            String urlString = ConsumeAPIs.baseUrl + "book-reading/get-reading-history?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
+            URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Accept", "application/json");
             conn.setReadTimeout(16000);
@@ -57,13 +57,13 @@ public class DownSyncingOfflineDataService extends IntentService {
             // throws so the catch and finally run.
             int responseCode = conn.getResponseCode();
             if (responseCode == 200) {
-                urlParams = "";
+                response = "";
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
                 while ((line = br.readLine()) != null) {
-                    urlParams += line;
+                    response += line;
                 }
-                JSONObject obj = new JSONObject(urlParams);
+                JSONObject obj = new JSONObject(response);
                 DownSyncOfflineResponse historyResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), DownSyncOfflineResponse.class);
                 long total = 0;
                 setProgress(0);
@@ -93,25 +93,25 @@ public class DownSyncingOfflineDataService extends IntentService {
                 // Levels above 5 start at 300 verses, one more per further 100: 450 verses gives
                 // (450-300)/100+5 = 6.5, floored to 6.
                 if (verses > 300) {
-                    float abc = verses;
+                    float exactLevel = verses;
 
-                    abc -= 300;
+                    exactLevel -= 300;
 
 
-                    abc /= 100.0f;
+                    exactLevel /= 100.0f;
 
-                    abc = abc + 5;
+                    exactLevel = exactLevel + 5;
 
-                    int lev = (int) Math.floor(abc);
-                    if (lev > 5) {
+                    int level = (int) Math.floor(exactLevel);
+                    if (level > 5) {
                         // Only a level higher than the one read before the history was inserted is
                         // recorded.
-                        if (lev > userLevel) {
+                        if (level > userLevel) {
                             // Stores the threshold of the new level, not the actual count: level 6
                             // stores 400.
-                            verses = (lev - 5) * 100;
+                            verses = (level - 5) * 100;
                             verses += 300;
-                            quranDatabaseManager.insertLevel(lev, verses);
+                            quranDatabaseManager.insertLevel(level, verses);
                         }
                     }
                 }
@@ -126,13 +126,13 @@ public class DownSyncingOfflineDataService extends IntentService {
 
 
             } else {
-                urlParams = "";
+                response = "";
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
                 String line;
                 while ((line = br.readLine()) != null) {
-                    urlParams += line;
+                    response += line;
                 }
-                Log.d("Down syncing", urlParams);
+                Log.d("Down syncing", response);
                 throw new Exception("" + responseCode);
             }
 
@@ -145,9 +145,9 @@ public class DownSyncingOfflineDataService extends IntentService {
         // Runs after finally, so sections passed in by WifiReceiver are pushed even when the
         // down-sync failed; skipped if another sync has set the flag meanwhile.
         if (readSections != null && readSections.size() != 0 && ConsumeAPIs.isNetworkAvailable(getApplicationContext()) && !AppPreferences.isSyncing(getApplicationContext())) {
-            Intent intent1 = new Intent(getApplicationContext(), UpSyncingOfflineDataService.class);
-            intent1.putExtra("readSections", readSections);
-            getApplicationContext().startService(intent1);
+            Intent upSyncIntent = new Intent(getApplicationContext(), UpSyncingOfflineDataService.class);
+            upSyncIntent.putExtra("readSections", readSections);
+            getApplicationContext().startService(upSyncIntent);
         }
 
     }
