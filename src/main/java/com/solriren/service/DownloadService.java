@@ -98,8 +98,8 @@ public class DownloadService extends IntentService {
 
 
     private void downloadTranslation() throws IOException {
-        String url_ = ConsumeAPIs.baseUrl + "book-reading/get-book-translation?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
-        URL url = new URL(url_);
+        String urlString = ConsumeAPIs.baseUrl + "book-reading/get-book-translation?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
+        URL url = new URL(urlString);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
         conn.setRequestProperty("Accept", "application/json");

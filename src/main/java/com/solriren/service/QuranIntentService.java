@@ -102,9 +102,9 @@ public class QuranIntentService extends IntentService {
         try {
             // The token travels in the query string. With no stored "Token", the request is sent
             // with an empty token value.
-            String u = ConsumeAPIs.baseUrl + "book-reading/get-reading-history?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
+            String urlString = ConsumeAPIs.baseUrl + "book-reading/get-reading-history?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
 
-            HttpURLConnection conn = (HttpURLConnection) new URL(u).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
             conn.setRequestProperty("Accept", "application/json");
             // 40 * 400 = 16000 ms, i.e. 16 seconds for both the read and the connect timeout.
             conn.setReadTimeout(40 * 400);
