@@ -169,8 +169,8 @@ public class QuranIntentService extends IntentService {
     public void parseXml() {
         // aya_index runs across the whole book, while i restarts at 1 for each sura.
         int sura_index = 0, aya_index = 0, i;
-        BufferedReader buffreader = null, buffreader2 = null, buffreader3 = null,
-                buffreader4 = null, bufferedReaderTransEn = null, bufferedReaderTransUr = null,
+        BufferedReader bufferedReaderMadni = null, bufferedReaderArabic = null, bufferedReaderNoorEHidayat = null,
+                bufferedReaderNoorEHuda = null, bufferedReaderTransEn = null, bufferedReaderTransUr = null,
                 bufferedReaderTransHindi = null, bufferedReaderTransMalay = null,
                 bufferedReaderTransIndonesian = null, bufferedReaderTransiterationEn = null;
         List<ContentValues> suras = new ArrayList<>();
@@ -190,10 +190,10 @@ public class QuranIntentService extends IntentService {
             myparser = xmlFactoryObject.newPullParser();
 
             InputStream in_s = getApplicationContext().getAssets().open("xmlFiles/quran-data.xml");
-            InputStream file = getApplicationContext().getAssets().open("mushafs/quran-simple-enhanced.txt");
-            InputStream file2 = getApplicationContext().getAssets().open("mushafs/quran-simple.txt");
-            InputStream file3 = getApplicationContext().getAssets().open("mushafs/noorehidayat.txt");
-            InputStream file4 = getApplicationContext().getAssets().open("mushafs/noorehuda.txt");
+            InputStream madniFile = getApplicationContext().getAssets().open("mushafs/quran-simple-enhanced.txt");
+            InputStream arabicFile = getApplicationContext().getAssets().open("mushafs/quran-simple.txt");
+            InputStream noorEHidayatFile = getApplicationContext().getAssets().open("mushafs/noorehidayat.txt");
+            InputStream noorEHudaFile = getApplicationContext().getAssets().open("mushafs/noorehuda.txt");
 
             InputStream enTransFile = getApplicationContext().getAssets()
                     .open("translations/en.sahih.txt");
@@ -209,18 +209,18 @@ public class QuranIntentService extends IntentService {
             InputStream enTransliterationFile = getApplicationContext().getAssets()
                     .open("translations/en.transliteration.txt");
 
-            if (file != null) {
-                InputStreamReader inputreader = new InputStreamReader(file);
-                buffreader = new BufferedReader(inputreader);
+            if (madniFile != null) {
+                InputStreamReader inputreader = new InputStreamReader(madniFile);
+                bufferedReaderMadni = new BufferedReader(inputreader);
 
-                InputStreamReader inputreader1 = new InputStreamReader(file2);
-                buffreader2 = new BufferedReader(inputreader1);
+                InputStreamReader inputreader1 = new InputStreamReader(arabicFile);
+                bufferedReaderArabic = new BufferedReader(inputreader1);
 
-                InputStreamReader inputreader2 = new InputStreamReader(file3);
-                buffreader3 = new BufferedReader(inputreader2);
+                InputStreamReader inputreader2 = new InputStreamReader(noorEHidayatFile);
+                bufferedReaderNoorEHidayat = new BufferedReader(inputreader2);
 
-                InputStreamReader inputreader3 = new InputStreamReader(file4);
-                buffreader4 = new BufferedReader(inputreader3);
+                InputStreamReader inputreader3 = new InputStreamReader(noorEHudaFile);
+                bufferedReaderNoorEHuda = new BufferedReader(inputreader3);
 
                 InputStreamReader inputreader4 = new InputStreamReader(enTransFile);
                 bufferedReaderTransEn = new BufferedReader(inputreader4);
@@ -274,7 +274,7 @@ public class QuranIntentService extends IntentService {
                             // Example: if sura 1 declares ayas="7", its rows get _id 1 to 7 and
                             // aya 1 to 7. The first aya of sura 2 then gets _id 8, sura 2, aya 1.
                             for (i = 1; i <= count; i++) {
-                                String aya_text = buffreader.readLine();
+                                String aya_text = bufferedReaderMadni.readLine();
                                 // Only the enhanced mushaf file can end this loop early. If
                                 // another file is shorter, its readLine returns null and that row
                                 // stores a null text.
@@ -293,21 +293,21 @@ public class QuranIntentService extends IntentService {
                                 mushaf_arabic.put("_id", aya_index);
                                 mushaf_arabic.put("sura", sura_index);
                                 mushaf_arabic.put("aya", i);
-                                mushaf_arabic.put("text", buffreader2.readLine());
+                                mushaf_arabic.put("text", bufferedReaderArabic.readLine());
                                 musaf_arabic.add(mushaf_arabic);
 
                                 ContentValues mushaf_noor_e_hidayat = new ContentValues();
                                 mushaf_noor_e_hidayat.put("_id", aya_index);
                                 mushaf_noor_e_hidayat.put("sura", sura_index);
                                 mushaf_noor_e_hidayat.put("aya", i);
-                                mushaf_noor_e_hidayat.put("text", buffreader3.readLine());
+                                mushaf_noor_e_hidayat.put("text", bufferedReaderNoorEHidayat.readLine());
                                 musaf_noor_e_hidayat.add(mushaf_noor_e_hidayat);
 
                                 ContentValues mushaf_noor_e_huda = new ContentValues();
                                 mushaf_noor_e_huda.put("_id", aya_index);
                                 mushaf_noor_e_huda.put("sura", sura_index);
                                 mushaf_noor_e_huda.put("aya", i);
-                                mushaf_noor_e_huda.put("text", buffreader4.readLine());
+                                mushaf_noor_e_huda.put("text", bufferedReaderNoorEHuda.readLine());
                                 musaf_noor_e_huda.add(mushaf_noor_e_huda);
 
                                 ContentValues translation_english = new ContentValues();
