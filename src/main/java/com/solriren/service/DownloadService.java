@@ -261,11 +261,9 @@ public class DownloadService extends IntentService {
 
             if (file != null) {
 
-                InputStreamReader inputreader = new InputStreamReader(file);
-                buffreader = new BufferedReader(inputreader);
+                buffreader = new BufferedReader(new InputStreamReader(file));
 
-                InputStreamReader inputreader1 = new InputStreamReader(translationFile);
-                bufferedReaderTranslation = new BufferedReader(inputreader1);
+                bufferedReaderTranslation = new BufferedReader(new InputStreamReader(translationFile));
             }
 
 

@@ -210,35 +210,25 @@ public class QuranIntentService extends IntentService {
                     .open("translations/en.transliteration.txt");
 
             if (madniFile != null) {
-                InputStreamReader inputreader = new InputStreamReader(madniFile);
-                bufferedReaderMadni = new BufferedReader(inputreader);
+                bufferedReaderMadni = new BufferedReader(new InputStreamReader(madniFile));
 
-                InputStreamReader inputreader1 = new InputStreamReader(arabicFile);
-                bufferedReaderArabic = new BufferedReader(inputreader1);
+                bufferedReaderArabic = new BufferedReader(new InputStreamReader(arabicFile));
 
-                InputStreamReader inputreader2 = new InputStreamReader(noorEHidayatFile);
-                bufferedReaderNoorEHidayat = new BufferedReader(inputreader2);
+                bufferedReaderNoorEHidayat = new BufferedReader(new InputStreamReader(noorEHidayatFile));
 
-                InputStreamReader inputreader3 = new InputStreamReader(noorEHudaFile);
-                bufferedReaderNoorEHuda = new BufferedReader(inputreader3);
+                bufferedReaderNoorEHuda = new BufferedReader(new InputStreamReader(noorEHudaFile));
 
-                InputStreamReader inputreader4 = new InputStreamReader(enTransFile);
-                bufferedReaderTransEn = new BufferedReader(inputreader4);
+                bufferedReaderTransEn = new BufferedReader(new InputStreamReader(enTransFile));
 
-                InputStreamReader inputreader5 = new InputStreamReader(urTransFile);
-                bufferedReaderTransUr = new BufferedReader(inputreader5);
+                bufferedReaderTransUr = new BufferedReader(new InputStreamReader(urTransFile));
 
-                InputStreamReader inputreader6 = new InputStreamReader(hindiTransFile);
-                bufferedReaderTransHindi = new BufferedReader(inputreader6);
+                bufferedReaderTransHindi = new BufferedReader(new InputStreamReader(hindiTransFile));
 
-                InputStreamReader inputreader7 = new InputStreamReader(malayTransFile);
-                bufferedReaderTransMalay = new BufferedReader(inputreader7);
+                bufferedReaderTransMalay = new BufferedReader(new InputStreamReader(malayTransFile));
 
-                InputStreamReader inputreader8 = new InputStreamReader(indonesTransFile);
-                bufferedReaderTransIndonesian = new BufferedReader(inputreader8);
+                bufferedReaderTransIndonesian = new BufferedReader(new InputStreamReader(indonesTransFile));
 
-                InputStreamReader inputreader9 = new InputStreamReader(enTransliterationFile);
-                bufferedReaderTransiterationEn = new BufferedReader(inputreader9);
+                bufferedReaderTransiterationEn = new BufferedReader(new InputStreamReader(enTransliterationFile));
 
 
             }
