@@ -444,7 +444,7 @@ public class QuranDbHelper extends SQLiteOpenHelper {
     public void parseXml(SQLiteDatabase db) {
         int sura_index = 0, aya_index = 0;
         BufferedReader buffreader = null;
-        BufferedReader buffreader2 = null;
+        BufferedReader buffreaderArabic = null;
         List<ContentValues> musaf_madni = new ArrayList<>();
         List<ContentValues> musaf_arabic = new ArrayList<>();
 
@@ -453,15 +453,15 @@ public class QuranDbHelper extends SQLiteOpenHelper {
             myparser = xmlFactoryObject.newPullParser();
             InputStream in_s = context.getAssets().open("xmlFiles/quran-data.xml");
             InputStream is = context.getAssets().open("mushafs/quran-simple-enhanced.txt");
-            InputStream is2 = context.getAssets().open("mushafs/quran-simple.txt");
+            InputStream isArabic = context.getAssets().open("mushafs/quran-simple.txt");
             if (is != null) {
                 //inserting madni musaf text into table
                 InputStreamReader inputreader = new InputStreamReader(is);
                 buffreader = new BufferedReader(inputreader);
 
                 //inserting arabic musaf text
-                inputreader = new InputStreamReader(is2);
-                buffreader2 = new BufferedReader(inputreader);
+                inputreader = new InputStreamReader(isArabic);
+                buffreaderArabic = new BufferedReader(inputreader);
             }
 
             myparser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -481,7 +481,7 @@ public class QuranDbHelper extends SQLiteOpenHelper {
                             sura_index++;
                             for (int j = 1; j <= ayas; j++) {
                                 // Only this reader is checked. When it runs out, the rest of the
-                                // sura is skipped and aya_index does not advance; buffreader2 is
+                                // sura is skipped and aya_index does not advance; buffreaderArabic is
                                 // read only for rows that are kept.
                                 String aya = buffreader.readLine();
                                 if (aya == null) {
@@ -500,7 +500,7 @@ public class QuranDbHelper extends SQLiteOpenHelper {
                                 contentValues.put("_id", aya_index);
                                 contentValues.put("sura", sura_index);
                                 contentValues.put("aya", j);
-                                contentValues.put("text", buffreader2.readLine());
+                                contentValues.put("text", buffreaderArabic.readLine());
                                 musaf_arabic.add(contentValues);
                             }
                         }
@@ -512,7 +512,7 @@ public class QuranDbHelper extends SQLiteOpenHelper {
             }
             in_s.close();
             buffreader.close();
-            buffreader2.close();
+            buffreaderArabic.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
