@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.solriren.helperClasses.ConsumeAPIs;
+import com.solriren.utils.AppConstants;
 import com.solriren.utils.AppPreferences;
 
 import java.io.IOException;
@@ -31,7 +32,7 @@ public class RegistrationIntentService extends IntentService {
     public void onHandleIntent(Intent intent) {
         InstanceID instance = InstanceID.getInstance(this);
         try {
-            String token = instance.getToken("YOUR_GCM_SENDER_ID",
+            String token = instance.getToken(AppConstants.GCM_SENDER_ID,
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             // Stored before the network check, so the token is kept even when registration is
             // skipped offline.
