@@ -30,8 +30,8 @@ public class AppPreferences {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(AppConstants.PHONE_NUMBER, "");
     }
 
-    public static void setGroupReference(Context context, String phone) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppConstants.GROUP_REFERENCE, phone).commit();
+    public static void setGroupReference(Context context, String groupReference) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppConstants.GROUP_REFERENCE, groupReference).commit();
     }
 
     public static String getGroupReference(Context context) {
@@ -75,16 +75,16 @@ public class AppPreferences {
 
     /*PREFERENCE TO PUT AND GET OBJECT*/
     public static void putNotification(Context context, JSONObject notificationJsonObject) {
-        JSONArray obj;
+        JSONArray notifications;
         try {
             // Each group has one JSON array, with a missing key starting empty. A notification
             // without "groupReference" throws JSONException, which is logged, and nothing is
             // stored.
-            obj = new JSONArray(PreferenceManager.getDefaultSharedPreferences(context).getString(AppConstants.NOTIFICAION + notificationJsonObject.getString("groupReference"), new JSONArray().toString()));
+            notifications = new JSONArray(PreferenceManager.getDefaultSharedPreferences(context).getString(AppConstants.NOTIFICAION + notificationJsonObject.getString("groupReference"), new JSONArray().toString()));
             // Appends without checking for duplicates, so the same notification stored twice
             // appears twice.
-            obj.put(notificationJsonObject);
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppConstants.NOTIFICAION + notificationJsonObject.getString("groupReference"), obj.toString()).commit();
+            notifications.put(notificationJsonObject);
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppConstants.NOTIFICAION + notificationJsonObject.getString("groupReference"), notifications.toString()).commit();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -92,9 +92,9 @@ public class AppPreferences {
 
     // Clears the unread count and keeps only notifications at most five days old
     public static void resetNotifications(Context context, String groupReference) {
-        JSONArray sampleJsonArray = null;
+        JSONArray notifications = null;
         try {
-            sampleJsonArray = new JSONArray(new JSONArray().toString());
+            notifications = new JSONArray(new JSONArray().toString());
 
             List<GroupNotification> groupNotifications = getAllNotifications(context, groupReference);
             for (int i = 0; i < groupNotifications.size(); i++) {
@@ -113,7 +113,7 @@ public class AppPreferences {
                     groupNotification.setType(groupNotifications.get(i).getType());
                     groupNotification.setTime(groupNotifications.get(i).getTime());
 
-                    sampleJsonArray.put(new JSONObject(new Gson().toJson(groupNotification)));
+                    notifications.put(new JSONObject(new Gson().toJson(groupNotification)));
                 }
             }
         } catch (JSONException e) {
@@ -122,20 +122,20 @@ public class AppPreferences {
         // The count is zeroed even when a JSONException cut the loop short. The list is then
         // replaced by whatever was collected before it.
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(AppConstants.NOTIFICAION_COUNT + groupReference, 0).commit();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppConstants.NOTIFICAION + groupReference, sampleJsonArray.toString()).commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppConstants.NOTIFICAION + groupReference, notifications.toString()).commit();
 
     }
 
     //get notifications by group reference
     public static List<GroupNotification> getAllNotifications(Context context, String groupReference) {
-        JSONArray sampleJsonArray;
+        JSONArray notifications;
         List<GroupNotification> groupNotificationList = new ArrayList<>();
         try {
             // A missing key parses as an empty array, so the method returns an empty list.
-            sampleJsonArray = new JSONArray(PreferenceManager.getDefaultSharedPreferences(context).getString(AppConstants.NOTIFICAION + groupReference, new JSONArray().toString()));
+            notifications = new JSONArray(PreferenceManager.getDefaultSharedPreferences(context).getString(AppConstants.NOTIFICAION + groupReference, new JSONArray().toString()));
             Type listType = new TypeToken<List<GroupNotification>>() {
             }.getType();
-            groupNotificationList = new Gson().fromJson(sampleJsonArray.toString(), listType);
+            groupNotificationList = new Gson().fromJson(notifications.toString(), listType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
