@@ -40,18 +40,18 @@ public class GetMemberListResponse {
         return group_member;
     }
 
-    public void setGroup_members(List<GroupMember> group_top_contributors) {
-        this.group_member = group_top_contributors;
+    public void setGroup_members(List<GroupMember> group_members) {
+        this.group_member = group_members;
     }
 
     /**
      * Sets only type, message and members. Pending approvals stay null, and the allowed total
      * stays "0".
      */
-    public GetMemberListResponse(String type, String message, List<GroupMember> group_top_contributors) {
+    public GetMemberListResponse(String type, String message, List<GroupMember> group_members) {
         this.type = type;
         this.message = message;
-        this.group_member = group_top_contributors;
+        this.group_member = group_members;
     }
 
     public List<PendingApproval> getPending_approval() {
