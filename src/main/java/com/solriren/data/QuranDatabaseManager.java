@@ -228,8 +228,8 @@ public class QuranDatabaseManager {
             cv.put("picture_path", user.getPicture_path());
             cv.put("gender", user.getGender());
             cv.put("age", user.getAge());
-            long insertion_result = db.update("user", cv, null, null);
-            result = (insertion_result != -1) ? true : false;
+            long updating_result = db.update("user", cv, null, null);
+            result = (updating_result != -1) ? true : false;
         }
 
         return result;
@@ -890,7 +890,7 @@ public class QuranDatabaseManager {
      * deleteOfflineSyncedReadSections act on them.
      */
     public ArrayList<ReadSection> getOfflineNonSyncedReadSections() {
-        ArrayList<ReadSection> sectionNumbers = new ArrayList<>();
+        ArrayList<ReadSection> readSections = new ArrayList<>();
         SQLiteDatabase db = quranDbHelper.getReadableDatabase();
         Cursor res = db.rawQuery("Select * from read_section WHERE reading_section_id = 0 AND sync = 0", null);
         try {
@@ -905,7 +905,7 @@ public class QuranDatabaseManager {
                     r.setReading_type(res.getInt(res.getColumnIndex("read_type")));
                     r.setSectionId(res.getInt(res.getColumnIndex("reading_section_id")));
                     r.setTime_spent(res.getInt(res.getColumnIndex("read_total_time")));
-                    sectionNumbers.add(r);
+                    readSections.add(r);
                     res.moveToNext();
                 }
             }
@@ -917,7 +917,7 @@ public class QuranDatabaseManager {
                 res.close();
             }
         }
-        return sectionNumbers;
+        return readSections;
     }
 
     public boolean deleteOfflineSyncedReadSections() {
@@ -928,7 +928,7 @@ public class QuranDatabaseManager {
     }
 
     public ArrayList<ReadSection> getOfflineReadSyncedSections() {
-        ArrayList<ReadSection> sectionNumbers = new ArrayList<>();
+        ArrayList<ReadSection> readSections = new ArrayList<>();
         SQLiteDatabase db = quranDbHelper.getReadableDatabase();
         Cursor res = db.rawQuery("Select * from read_section WHERE reading_section_id = 0 AND sync = 1", null);
         try {
@@ -943,7 +943,7 @@ public class QuranDatabaseManager {
                     r.setReading_type(res.getInt(res.getColumnIndex("read_type")));
                     r.setSectionId(res.getInt(res.getColumnIndex("reading_section_id")));
                     r.setTime_spent(res.getInt(res.getColumnIndex("read_total_time")));
-                    sectionNumbers.add(r);
+                    readSections.add(r);
                     res.moveToNext();
                 }
             }
@@ -955,7 +955,7 @@ public class QuranDatabaseManager {
                 res.close();
             }
         }
-        return sectionNumbers;
+        return readSections;
     }
 
     /**
