@@ -77,10 +77,9 @@ public class UpSyncingOfflineDataService extends IntentService {
         }
 
         try {
-            String baseUrl = ConsumeAPIs.baseUrl;
             // The token comes from default preferences under "Token" and is an empty string when
             // absent.
-            String urlString = baseUrl + "book-reading/synchronize-offline-book-reading-information?" +
+            String urlString = ConsumeAPIs.baseUrl + "book-reading/synchronize-offline-book-reading-information?" +
                     "token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
             URL url = new URL(urlString);
 
