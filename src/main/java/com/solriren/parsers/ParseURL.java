@@ -43,7 +43,7 @@ public class ParseURL extends AsyncTask<String, Void, Void> {
                     USER_AGENTS[AppPreferences.getNextUserAgent(context, USER_AGENTS.length)]);
             conn.setReadTimeout(16000);
             conn.setConnectTimeout(16000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 StringBuilder page = new StringBuilder();
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                 String line;

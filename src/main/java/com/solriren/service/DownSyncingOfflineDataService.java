@@ -56,7 +56,7 @@ public class DownSyncingOfflineDataService extends IntentService {
             // Any code other than 200 goes to the else branch, which logs the error body and
             // throws so the catch and finally run.
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 response = "";
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;

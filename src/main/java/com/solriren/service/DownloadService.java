@@ -123,7 +123,7 @@ public class DownloadService extends IntentService {
         writer.close();
         os.close();
         int responseCode = conn.getResponseCode();
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
 
             setProgress(0);
             int fileLength = conn.getContentLength();
