@@ -43,9 +43,9 @@ public class DownSyncingOfflineDataService extends IntentService {
         receiver = intent.getParcelableExtra("downSyncReceiver");
         ArrayList<ReadSection> readSections = (ArrayList<ReadSection>) intent.getSerializableExtra("readSections");
         try {
-            String urlParams = "";
-            String url_ = ConsumeAPIs.baseUrl + "book-reading/get-reading-history?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
-            URL url = new URL(url_);
+            String response = "";
+            String urlString = ConsumeAPIs.baseUrl + "book-reading/get-reading-history?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
+            URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Accept", "application/json");
             conn.setReadTimeout(16000);
@@ -56,34 +56,34 @@ public class DownSyncingOfflineDataService extends IntentService {
             // Any code other than 200 goes to the else branch, which logs the error body and
             // throws so the catch and finally run.
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
-                urlParams = "";
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                response = "";
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String line;
                 while ((line = br.readLine()) != null) {
-                    urlParams += line;
+                    response += line;
                 }
-                JSONObject obj = new JSONObject(urlParams);
-                DownSyncOfflineResponse createGroupResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), DownSyncOfflineResponse.class);
+                JSONObject obj = new JSONObject(response);
+                DownSyncOfflineResponse historyResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), DownSyncOfflineResponse.class);
                 long total = 0;
                 setProgress(0);
                 int userLevel = quranDatabaseManager.getUserLevel();
-                if (createGroupResponse.getHistory() != null && createGroupResponse.getHistory().size() > 0) {
-                    for (int i = 0; i < createGroupResponse.getHistory().size(); i++) {
+                if (historyResponse.getHistory() != null && historyResponse.getHistory().size() > 0) {
+                    for (int i = 0; i < historyResponse.getHistory().size(); i++) {
                         total++;
                         // A non-numeric field throws NumberFormatException into the catch;
                         // sections inserted before it stay in the database.
-                        ReadSection section = new ReadSection(0, Integer.parseInt(createGroupResponse.getHistory().get(i).getDistributed_section_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getNumber_of_statements_in_section()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getFirst_statement_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getLast_statement_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getNavigated_reading()),
-                                createGroupResponse.getHistory().get(i).getCompletion_time_stamp(),
-                                Long.parseLong(createGroupResponse.getHistory().get(i).getReading_time_in_seconds()),
+                        ReadSection section = new ReadSection(0, Integer.parseInt(historyResponse.getHistory().get(i).getDistributed_section_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getNumber_of_statements_in_section()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getFirst_statement_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getLast_statement_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getNavigated_reading()),
+                                historyResponse.getHistory().get(i).getCompletion_time_stamp(),
+                                Long.parseLong(historyResponse.getHistory().get(i).getReading_time_in_seconds()),
                                 true);
                         quranDatabaseManager.insertReadSection(section);
                         // Percent of history entries stored so far, e.g. 3 of 4 entries gives 75.
-                        setProgress((int) (total * 100 / createGroupResponse.getHistory().size()));
+                        setProgress((int) (total * 100 / historyResponse.getHistory().size()));
                     }
                 }
                 // Total is verses read offline plus the user's verses from community progress.
@@ -93,25 +93,25 @@ public class DownSyncingOfflineDataService extends IntentService {
                 // Levels above 5 start at 300 verses, one more per further 100: 450 verses gives
                 // (450-300)/100+5 = 6.5, floored to 6.
                 if (verses > 300) {
-                    float abc = verses;
+                    float exactLevel = verses;
 
-                    abc -= 300;
+                    exactLevel -= 300;
 
 
-                    abc /= 100.0f;
+                    exactLevel /= 100.0f;
 
-                    abc = abc + 5;
+                    exactLevel = exactLevel + 5;
 
-                    int lev = (int) Math.floor(abc);
-                    if (lev > 5) {
+                    int level = (int) Math.floor(exactLevel);
+                    if (level > 5) {
                         // Only a level higher than the one read before the history was inserted is
                         // recorded.
-                        if (lev > userLevel) {
+                        if (level > userLevel) {
                             // Stores the threshold of the new level, not the actual count: level 6
                             // stores 400.
-                            verses = (lev - 5) * 100;
+                            verses = (level - 5) * 100;
                             verses += 300;
-                            quranDatabaseManager.insertLevel(lev, verses);
+                            quranDatabaseManager.insertLevel(level, verses);
                         }
                     }
                 }
@@ -126,13 +126,13 @@ public class DownSyncingOfflineDataService extends IntentService {
 
 
             } else {
-                urlParams = "";
+                response = "";
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
                 String line;
                 while ((line = br.readLine()) != null) {
-                    urlParams += line;
+                    response += line;
                 }
-                Log.d("Down syncing", urlParams);
+                Log.d("Down syncing", response);
                 throw new Exception("" + responseCode);
             }
 
@@ -145,9 +145,9 @@ public class DownSyncingOfflineDataService extends IntentService {
         // Runs after finally, so sections passed in by WifiReceiver are pushed even when the
         // down-sync failed; skipped if another sync has set the flag meanwhile.
         if (readSections != null && readSections.size() != 0 && ConsumeAPIs.isNetworkAvailable(getApplicationContext()) && !AppPreferences.isSyncing(getApplicationContext())) {
-            Intent intent1 = new Intent(getApplicationContext(), UpSyncingOfflineDataService.class);
-            intent1.putExtra("readSections", readSections);
-            getApplicationContext().startService(intent1);
+            Intent upSyncIntent = new Intent(getApplicationContext(), UpSyncingOfflineDataService.class);
+            upSyncIntent.putExtra("readSections", readSections);
+            getApplicationContext().startService(upSyncIntent);
         }
 
     }

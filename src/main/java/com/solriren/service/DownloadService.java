@@ -56,7 +56,7 @@ public class DownloadService extends IntentService {
     private ResultReceiver receiver;
     public static final int UPDATE_PROGRESS = 8344;
     public static final int ERROR = 404;
-    private Translation object;
+    private Translation translation;
     private XmlPullParser myparser;
     private XmlPullParserFactory xmlFactoryObject;
     /**
@@ -74,7 +74,7 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Every progress and error path sends through this receiver, so the extra must be present.
         receiver = intent.getParcelableExtra("receiver");
-        object = (Translation) intent.getSerializableExtra("object");
+        translation = (Translation) intent.getSerializableExtra("object");
         qforCallBack = (QforCallBack) intent.getSerializableExtra("callback");
         // Sent back in UpdateTranslationName so the matching list row can show the new name.
         position = intent.getIntExtra("position", 0);
@@ -98,8 +98,8 @@ public class DownloadService extends IntentService {
 
 
     private void downloadTranslation() throws IOException {
-        String url_ = ConsumeAPIs.baseUrl + "book-reading/get-book-translation?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
-        URL url = new URL(url_);
+        String urlString = ConsumeAPIs.baseUrl + "book-reading/get-book-translation?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
+        URL url = new URL(urlString);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
         conn.setRequestProperty("Accept", "application/json");
@@ -112,7 +112,7 @@ public class DownloadService extends IntentService {
         OutputStream os = conn.getOutputStream();
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("lang-code", object.getId());
+        map.put("lang-code", translation.getId());
 
 
         BufferedWriter writer = new BufferedWriter(
@@ -123,7 +123,7 @@ public class DownloadService extends IntentService {
         writer.close();
         os.close();
         int responseCode = conn.getResponseCode();
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
 
             setProgress(0);
             int fileLength = conn.getContentLength();
@@ -153,8 +153,8 @@ public class DownloadService extends IntentService {
 
             // Parsing reads the file from disk, so it must follow the flush and close above.
             parseXml();
-            quranDatabaseManager.insertTranslation(new Mushaf(object.getTransDisplayName(), object.getTransTableName(), ""));
-            EventBus.getDefault().post(new UpdateTranslationName(position, object.getTransDisplayName()));
+            quranDatabaseManager.insertTranslation(new Mushaf(translation.getTransDisplayName(), translation.getTransTableName(), ""));
+            EventBus.getDefault().post(new UpdateTranslationName(position, translation.getTransDisplayName()));
             setProgress(100);
 
             stopSelf();
@@ -246,9 +246,9 @@ public class DownloadService extends IntentService {
         int sura_index = 0;
         int aya_index = 0;
         BufferedReader buffreader = null;
-        BufferedReader bufferedReaderTransIndonesian = null;
+        BufferedReader bufferedReaderTranslation = null;
 
-        List<ContentValues> indonesian_translation = new ArrayList<>();
+        List<ContentValues> downloaded_translation = new ArrayList<>();
 
 
         try {
@@ -257,15 +257,13 @@ public class DownloadService extends IntentService {
             InputStream xmlStream = getApplicationContext().getAssets().open("xmlFiles/quran-data.xml");
             InputStream file = getApplicationContext().getAssets().open("mushafs/quran-simple-enhanced.txt");
 
-            InputStream indonesTransFile = new FileInputStream(new File(getFilesDir(), "something.txt"));
+            InputStream translationFile = new FileInputStream(new File(getFilesDir(), "something.txt"));
 
             if (file != null) {
 
-                InputStreamReader inputreader = new InputStreamReader(file);
-                buffreader = new BufferedReader(inputreader);
+                buffreader = new BufferedReader(new InputStreamReader(file));
 
-                InputStreamReader inputreader1 = new InputStreamReader(indonesTransFile);
-                bufferedReaderTransIndonesian = new BufferedReader(inputreader1);
+                bufferedReaderTranslation = new BufferedReader(new InputStreamReader(translationFile));
             }
 
 
@@ -294,18 +292,18 @@ public class DownloadService extends IntentService {
                                     // gets _id 4 and aya 1.
                                     aya_index++;
 
-                                    aya_trans = bufferedReaderTransIndonesian.readLine();
+                                    aya_trans = bufferedReaderTranslation.readLine();
 
 
-                                    ContentValues indonesianValues = new ContentValues();
+                                    ContentValues translationValues = new ContentValues();
 
 
-                                    indonesianValues.put("_id", aya_index);
-                                    indonesianValues.put("sura", sura_index);
-                                    indonesianValues.put("aya", i);
-                                    indonesianValues.put("text", aya_trans);
+                                    translationValues.put("_id", aya_index);
+                                    translationValues.put("sura", sura_index);
+                                    translationValues.put("aya", i);
+                                    translationValues.put("text", aya_trans);
 
-                                    indonesian_translation.add(indonesianValues);
+                                    downloaded_translation.add(translationValues);
 
 
                                 } else {
@@ -327,7 +325,7 @@ public class DownloadService extends IntentService {
             e.printStackTrace();
         }
         // Runs even when parsing throws, so rows collected before the failure are still inserted.
-        quranDatabaseManager.insertNewQuran(object.getTransTableName(), indonesian_translation);
+        quranDatabaseManager.insertNewQuran(translation.getTransTableName(), downloaded_translation);
 
     }
 

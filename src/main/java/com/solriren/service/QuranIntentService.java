@@ -102,9 +102,9 @@ public class QuranIntentService extends IntentService {
         try {
             // The token travels in the query string. With no stored "Token", the request is sent
             // with an empty token value.
-            String u = ConsumeAPIs.baseUrl + "book-reading/get-reading-history?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
+            String urlString = ConsumeAPIs.baseUrl + "book-reading/get-reading-history?token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
 
-            HttpURLConnection conn = (HttpURLConnection) new URL(u).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
             conn.setRequestProperty("Accept", "application/json");
             // 40 * 400 = 16000 ms, i.e. 16 seconds for both the read and the connect timeout.
             conn.setReadTimeout(40 * 400);
@@ -115,7 +115,7 @@ public class QuranIntentService extends IntentService {
             conn.setDoOutput(true);
 
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String line;
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 while ((line = br.readLine()) != null) {
@@ -124,21 +124,21 @@ public class QuranIntentService extends IntentService {
                 JSONObject obj = new JSONObject(response);
                 // The payload sits under a top-level "success" object. A body without it throws
                 // JSONException and nothing is inserted.
-                DownSyncOfflineResponse createGroupResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), DownSyncOfflineResponse.class);
+                DownSyncOfflineResponse historyResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), DownSyncOfflineResponse.class);
 
                 /* insert offline sync data */
-                if (createGroupResponse.getHistory() != null && createGroupResponse.getHistory().size() > 0) {
-                    for (int i = 0; i < createGroupResponse.getHistory().size(); i++) {
+                if (historyResponse.getHistory() != null && historyResponse.getHistory().size() > 0) {
+                    for (int i = 0; i < historyResponse.getHistory().size(); i++) {
                         // Every numeric field arrives as a string and is parsed here. A
                         // non-numeric value throws NumberFormatException, which ends the loop and
                         // leaves the earlier entries already inserted.
-                        quranDatabaseManager.insertReadSection(new ReadSection(0, Integer.parseInt(createGroupResponse.getHistory().get(i).getDistributed_section_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getNumber_of_statements_in_section()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getFirst_statement_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getLast_statement_number()),
-                                Integer.parseInt(createGroupResponse.getHistory().get(i).getNavigated_reading()),
-                                createGroupResponse.getHistory().get(i).getCompletion_time_stamp(),
-                                Long.parseLong(createGroupResponse.getHistory().get(i).getReading_time_in_seconds()),
+                        quranDatabaseManager.insertReadSection(new ReadSection(0, Integer.parseInt(historyResponse.getHistory().get(i).getDistributed_section_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getNumber_of_statements_in_section()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getFirst_statement_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getLast_statement_number()),
+                                Integer.parseInt(historyResponse.getHistory().get(i).getNavigated_reading()),
+                                historyResponse.getHistory().get(i).getCompletion_time_stamp(),
+                                Long.parseLong(historyResponse.getHistory().get(i).getReading_time_in_seconds()),
                                 true));
                     }
                 }
@@ -169,8 +169,8 @@ public class QuranIntentService extends IntentService {
     public void parseXml() {
         // aya_index runs across the whole book, while i restarts at 1 for each sura.
         int sura_index = 0, aya_index = 0, i;
-        BufferedReader buffreader = null, buffreader2 = null, buffreader3 = null,
-                buffreader4 = null, bufferedReaderTransEn = null, bufferedReaderTransUr = null,
+        BufferedReader bufferedReaderMadni = null, bufferedReaderArabic = null, bufferedReaderNoorEHidayat = null,
+                bufferedReaderNoorEHuda = null, bufferedReaderTransEn = null, bufferedReaderTransUr = null,
                 bufferedReaderTransHindi = null, bufferedReaderTransMalay = null,
                 bufferedReaderTransIndonesian = null, bufferedReaderTransiterationEn = null;
         List<ContentValues> suras = new ArrayList<>();
@@ -190,10 +190,10 @@ public class QuranIntentService extends IntentService {
             myparser = xmlFactoryObject.newPullParser();
 
             InputStream in_s = getApplicationContext().getAssets().open("xmlFiles/quran-data.xml");
-            InputStream file = getApplicationContext().getAssets().open("mushafs/quran-simple-enhanced.txt");
-            InputStream file2 = getApplicationContext().getAssets().open("mushafs/quran-simple.txt");
-            InputStream file3 = getApplicationContext().getAssets().open("mushafs/noorehidayat.txt");
-            InputStream file4 = getApplicationContext().getAssets().open("mushafs/noorehuda.txt");
+            InputStream madniFile = getApplicationContext().getAssets().open("mushafs/quran-simple-enhanced.txt");
+            InputStream arabicFile = getApplicationContext().getAssets().open("mushafs/quran-simple.txt");
+            InputStream noorEHidayatFile = getApplicationContext().getAssets().open("mushafs/noorehidayat.txt");
+            InputStream noorEHudaFile = getApplicationContext().getAssets().open("mushafs/noorehuda.txt");
 
             InputStream enTransFile = getApplicationContext().getAssets()
                     .open("translations/en.sahih.txt");
@@ -209,36 +209,26 @@ public class QuranIntentService extends IntentService {
             InputStream enTransliterationFile = getApplicationContext().getAssets()
                     .open("translations/en.transliteration.txt");
 
-            if (file != null) {
-                InputStreamReader inputreader = new InputStreamReader(file);
-                buffreader = new BufferedReader(inputreader);
+            if (madniFile != null) {
+                bufferedReaderMadni = new BufferedReader(new InputStreamReader(madniFile));
 
-                InputStreamReader inputreader1 = new InputStreamReader(file2);
-                buffreader2 = new BufferedReader(inputreader1);
+                bufferedReaderArabic = new BufferedReader(new InputStreamReader(arabicFile));
 
-                InputStreamReader inputreader2 = new InputStreamReader(file3);
-                buffreader3 = new BufferedReader(inputreader2);
+                bufferedReaderNoorEHidayat = new BufferedReader(new InputStreamReader(noorEHidayatFile));
 
-                InputStreamReader inputreader3 = new InputStreamReader(file4);
-                buffreader4 = new BufferedReader(inputreader3);
+                bufferedReaderNoorEHuda = new BufferedReader(new InputStreamReader(noorEHudaFile));
 
-                InputStreamReader inputreader4 = new InputStreamReader(enTransFile);
-                bufferedReaderTransEn = new BufferedReader(inputreader4);
+                bufferedReaderTransEn = new BufferedReader(new InputStreamReader(enTransFile));
 
-                InputStreamReader inputreader5 = new InputStreamReader(urTransFile);
-                bufferedReaderTransUr = new BufferedReader(inputreader5);
+                bufferedReaderTransUr = new BufferedReader(new InputStreamReader(urTransFile));
 
-                InputStreamReader inputreader6 = new InputStreamReader(hindiTransFile);
-                bufferedReaderTransHindi = new BufferedReader(inputreader6);
+                bufferedReaderTransHindi = new BufferedReader(new InputStreamReader(hindiTransFile));
 
-                InputStreamReader inputreader7 = new InputStreamReader(malayTransFile);
-                bufferedReaderTransMalay = new BufferedReader(inputreader7);
+                bufferedReaderTransMalay = new BufferedReader(new InputStreamReader(malayTransFile));
 
-                InputStreamReader inputreader8 = new InputStreamReader(indonesTransFile);
-                bufferedReaderTransIndonesian = new BufferedReader(inputreader8);
+                bufferedReaderTransIndonesian = new BufferedReader(new InputStreamReader(indonesTransFile));
 
-                InputStreamReader inputreader9 = new InputStreamReader(enTransliterationFile);
-                bufferedReaderTransiterationEn = new BufferedReader(inputreader9);
+                bufferedReaderTransiterationEn = new BufferedReader(new InputStreamReader(enTransliterationFile));
 
 
             }
@@ -274,7 +264,7 @@ public class QuranIntentService extends IntentService {
                             // Example: if sura 1 declares ayas="7", its rows get _id 1 to 7 and
                             // aya 1 to 7. The first aya of sura 2 then gets _id 8, sura 2, aya 1.
                             for (i = 1; i <= count; i++) {
-                                String aya_text = buffreader.readLine();
+                                String aya_text = bufferedReaderMadni.readLine();
                                 // Only the enhanced mushaf file can end this loop early. If
                                 // another file is shorter, its readLine returns null and that row
                                 // stores a null text.
@@ -293,21 +283,21 @@ public class QuranIntentService extends IntentService {
                                 mushaf_arabic.put("_id", aya_index);
                                 mushaf_arabic.put("sura", sura_index);
                                 mushaf_arabic.put("aya", i);
-                                mushaf_arabic.put("text", buffreader2.readLine());
+                                mushaf_arabic.put("text", bufferedReaderArabic.readLine());
                                 musaf_arabic.add(mushaf_arabic);
 
                                 ContentValues mushaf_noor_e_hidayat = new ContentValues();
                                 mushaf_noor_e_hidayat.put("_id", aya_index);
                                 mushaf_noor_e_hidayat.put("sura", sura_index);
                                 mushaf_noor_e_hidayat.put("aya", i);
-                                mushaf_noor_e_hidayat.put("text", buffreader3.readLine());
+                                mushaf_noor_e_hidayat.put("text", bufferedReaderNoorEHidayat.readLine());
                                 musaf_noor_e_hidayat.add(mushaf_noor_e_hidayat);
 
                                 ContentValues mushaf_noor_e_huda = new ContentValues();
                                 mushaf_noor_e_huda.put("_id", aya_index);
                                 mushaf_noor_e_huda.put("sura", sura_index);
                                 mushaf_noor_e_huda.put("aya", i);
-                                mushaf_noor_e_huda.put("text", buffreader4.readLine());
+                                mushaf_noor_e_huda.put("text", bufferedReaderNoorEHuda.readLine());
                                 musaf_noor_e_huda.add(mushaf_noor_e_huda);
 
                                 ContentValues translation_english = new ContentValues();

@@ -77,10 +77,9 @@ public class UpSyncingOfflineDataService extends IntentService {
         }
 
         try {
-            String baseUrl = ConsumeAPIs.baseUrl;
             // The token comes from default preferences under "Token" and is an empty string when
             // absent.
-            String urlString = baseUrl + "book-reading/synchronize-offline-book-reading-information?" +
+            String urlString = ConsumeAPIs.baseUrl + "book-reading/synchronize-offline-book-reading-information?" +
                     "token=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Token", "");
             URL url = new URL(urlString);
 
@@ -132,9 +131,9 @@ public class UpSyncingOfflineDataService extends IntentService {
                 // JSONException goes to the catch and local sections are left as they were.
                 JSONObject obj = new JSONObject(response);
 
-                SyncOfflineResponse createGroupResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), SyncOfflineResponse.class);
+                SyncOfflineResponse syncResponse = new Gson().fromJson(obj.getJSONObject("success").toString(), SyncOfflineResponse.class);
                 // Local sections are updated only after the response has parsed and been posted.
-                EventBus.getDefault().post(createGroupResponse);
+                EventBus.getDefault().post(syncResponse);
                 // update read sections read online
 
                 quranDatabaseManager.updateReadSections(true, readSections);
