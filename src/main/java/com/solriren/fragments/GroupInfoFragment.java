@@ -170,19 +170,19 @@ public class GroupInfoFragment extends Fragment implements IndividualGroupActivi
      */
     public void getNumber(String string){
         if(string.contains(" ")) {
-            String[] asd = string.split(" ");
-            fromatedNumber=asd[0];
-            if (asd[1].equals("K")) {
+            String[] parts = string.split(" ");
+            fromatedNumber=parts[0];
+            if (parts[1].equals("K")) {
                 Unit=getString(R.string.thousand);
-            } else if (asd[1].equals("M")) {
+            } else if (parts[1].equals("M")) {
                 Unit=getString(R.string.million);
-            } else if (asd[1].equals("G")) {
+            } else if (parts[1].equals("G")) {
                 Unit=getString(R.string.billion);
-            } else if (asd[1].equals("T")) {
+            } else if (parts[1].equals("T")) {
                 Unit=getString(R.string.trillion);
-            } else if (asd[1].equals("P")) {
+            } else if (parts[1].equals("P")) {
                 Unit=getString(R.string.quadrillion);
-            } else if (asd[1].equals("E")) {
+            } else if (parts[1].equals("E")) {
                 Unit=getString(R.string.quintillion);
             }
         }else{

@@ -89,8 +89,8 @@ public class JuzFragment extends Fragment {
                 ((QuranNavigationActivity) getActivity()).setNavigatedTrue();
 
                 TextView tvProgress = (TextView) view.findViewById(R.id.nav_progress);
-                // asd[0] is read and asd[1] is total, as written by getView.
-                String[] asd = ((String) tvProgress.getText()).split("/");
+                // readAndTotal[0] is read and readAndTotal[1] is total, as written by getView.
+                String[] readAndTotal = ((String) tvProgress.getText()).split("/");
                 Cursor c = (Cursor) parent.getItemAtPosition(i);
                 int juzNumber = c.getInt(c.getColumnIndex("meta_index"));
                 Intent juz = new Intent(context, ReadingActivity.class);
@@ -99,10 +99,10 @@ public class JuzFragment extends Fragment {
                 // getSectionNumberByJuzStart stores READ_OFFLINE_SECTION and READ_OFFLINE_FROM
                 // "juz" itself. Partly read resumes one section after the last read one; fully
                 // read also passes RESET_SURA_OR_JUZ; fully read and unread open at the juz start.
-                if (!asd[0].equals(asd[1]) && !asd[0].equals("0")) {
+                if (!readAndTotal[0].equals(readAndTotal[1]) && !readAndTotal[0].equals("0")) {
                     quranDatabaseManager.getSectionNumberByJuzStart(c.getInt(c.getColumnIndex("start")), juzNumber, false);
                 } else {
-                    if (asd[0].equals(asd[1]))
+                    if (readAndTotal[0].equals(readAndTotal[1]))
                         juz.putExtra("RESET_SURA_OR_JUZ", juzNumber);
 
                     quranDatabaseManager.getSectionNumberByJuzStart(c.getInt(c.getColumnIndex("start")), juzNumber, true);

@@ -100,9 +100,9 @@ public class SurahsFragment extends Fragment {
                 ((QuranNavigationActivity)getActivity()).setNavigatedTrue();
 
                 TextView tvProgress = (TextView) view.findViewById(R.id.nav_progress);
-                // Reads back the "read/total" text that getView wrote; asd[0] is read and asd[1]
-                // is total.
-                String[] asd = ((String) tvProgress.getText()).split("/");
+                // Reads back the "read/total" text that getView wrote; readAndTotal[0] is read and
+                // readAndTotal[1] is total.
+                String[] readAndTotal = ((String) tvProgress.getText()).split("/");
                 Cursor c = (Cursor) parent.getItemAtPosition(i);
                 Intent sura = new Intent(context, ReadingActivity.class);
                 sura.putExtra("ID", String.valueOf(id));
@@ -113,12 +113,12 @@ public class SurahsFragment extends Fragment {
                 // Partly read resumes one section after the last read one. Fully read also passes
                 // RESET_SURA_OR_JUZ. Both fully read and unread look up the section from the
                 // sura's "start" value plus one.
-                if(!asd[0].equals(asd[1]) && !asd[0].equals("0")) {
+                if(!readAndTotal[0].equals(readAndTotal[1]) && !readAndTotal[0].equals("0")) {
                     // Partially read: continue after the last read section
                     lastReadSection = quranDatabaseManager.getLastReadSectionBySuraOrJuz("sura", i + 1);
                     lastReadSection += 1;
                 } else {
-                    if(asd[0].equals(asd[1]))
+                    if(readAndTotal[0].equals(readAndTotal[1]))
                         sura.putExtra("RESET_SURA_OR_JUZ", i+1);
 
                     lastReadSection = quranDatabaseManager.getSectionNumberByStart(c.getInt(c.getColumnIndex("start"))+1);
