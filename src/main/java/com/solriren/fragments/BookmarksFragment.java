@@ -59,22 +59,22 @@ public class BookmarksFragment extends Fragment {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 final View view = super.getView(position, convertView, parent);
-                TextView tv=(TextView)view.findViewById(R.id.rowId);
+                TextView rowNumber=(TextView)view.findViewById(R.id.rowId);
                 // Rows are numbered from 1, so position 0 shows "1 -".
-                tv.setText(position+1+" -");
+                rowNumber.setText(position+1+" -");
 
-                TextView tv1=(TextView)view.findViewById(R.id.Trans);
-                String str=""+tv1.getText();
+                TextView ayaView=(TextView)view.findViewById(R.id.Trans);
+                String aya=""+ayaView.getText();
                 // A value that already holds a colon is shown as is. Since "Aya: " holds a colon
                 // itself, the prefix can never be added twice.
-                if(!str.contains(":")) {
-                    tv1.setText("Aya: " +str);
+                if(!aya.contains(":")) {
+                    ayaView.setText("Aya: " +aya);
                 }
-                TextView tv2=(TextView)view.findViewById(R.id.TitleAr);
-                tv2.setTypeface(noor_e_hira_font);
-                TextView tv3=(TextView)view.findViewById(R.id.TitleEn);
+                TextView titleAr=(TextView)view.findViewById(R.id.TitleAr);
+                titleAr.setTypeface(noor_e_hira_font);
+                TextView titleEn=(TextView)view.findViewById(R.id.TitleEn);
                 // The selected state is what lets a marquee-ellipsized title scroll.
-                tv3.setSelected(true);
+                titleEn.setSelected(true);
                 ImageView delete=(ImageView)view.findViewById(R.id.delete_bookmark);
                 // Rows are recycled, so the listener is set on every bind to capture this row's
                 // position.
