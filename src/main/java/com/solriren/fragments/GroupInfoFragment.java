@@ -52,7 +52,7 @@ public class GroupInfoFragment extends Fragment implements IndividualGroupActivi
     Typeface typefaceRegular,typefaceBold;
     String fromatedNumber,Unit;
     SectionedRecyclerViewAdapter sectionAdapter;
-    ImageView imageView1;
+    ImageView progressCircle;
 
     /**
      * Fragments need a public no-argument constructor so the system can recreate them.
@@ -76,7 +76,7 @@ public class GroupInfoFragment extends Fragment implements IndividualGroupActivi
         tvQuranCompleted=(TextView)view.findViewById(R.id.userQurans);
         tvQuranCompletedText=(TextView)view.findViewById(R.id.userQuransText);
 
-        imageView1=(ImageView) view.findViewById(R.id.userCircle);
+        progressCircle=(ImageView) view.findViewById(R.id.userCircle);
         recyclerView=(RecyclerView)view.findViewById(R.id.contributorsList);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -155,10 +155,10 @@ public class GroupInfoFragment extends Fragment implements IndividualGroupActivi
         try {
             // Multiplying before the integer division keeps whole percents: 3 of 8 sections gives
             // 300 / 8 = 37. A zero total or a non-numeric value lands in the catch and shows 0%.
-            int i = Integer.parseInt(groupInfo.getOpen_events_read_sections())*100 / Integer.parseInt(groupInfo.getOpen_events_total_sections());
-            circularImageBar(imageView1,i ,Math.round(i)+"%",getString(R.string.completed),"");
+            int percent = Integer.parseInt(groupInfo.getOpen_events_read_sections())*100 / Integer.parseInt(groupInfo.getOpen_events_total_sections());
+            circularImageBar(progressCircle,percent ,Math.round(percent)+"%",getString(R.string.completed),"");
         }catch (Exception e){
-            circularImageBar(imageView1, 0 , Math.round(0)+"%",getString(R.string.completed),"");
+            circularImageBar(progressCircle, 0 , Math.round(0)+"%",getString(R.string.completed),"");
 
         }
 
@@ -197,10 +197,10 @@ public class GroupInfoFragment extends Fragment implements IndividualGroupActivi
     }
 
     /**
-     * Draws a 300x300 ring: a grey track of radius 140 and a coloured arc for i percent, with s
-     * large in the centre. An empty text1 puts text2 on the first caption line.
+     * Draws a 300x300 ring: a grey track of radius 140 and a coloured arc for percentage, with
+     * value large in the centre. An empty text1 puts text2 on the first caption line.
      */
-    private void circularImageBar(ImageView iv2, float i, String s, String text1, String text2) {
+    private void circularImageBar(ImageView imageView, float percentage, String value, String text1, String text2) {
         Bitmap b = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
         int width = canvas.getWidth();
@@ -219,16 +219,16 @@ public class GroupInfoFragment extends Fragment implements IndividualGroupActivi
         // This oval has radius 140 about the centre (150,150), matching the track circle so the
         // arc lies on it.
         oval.set(10, 10, 290, 290);
-        // Start angle 270 is twelve o'clock, and the sweep runs clockwise: i = 25 gives 90
-        // degrees.
-        canvas.drawArc(oval, 270, ((float) 360 * i / (float) 100), false, paint);
+        // Start angle 270 is twelve o'clock, and the sweep runs clockwise: percentage 25
+        // gives 90 degrees.
+        canvas.drawArc(oval, 270, ((float) 360 * percentage / (float) 100), false, paint);
         Paint paint1 = new Paint();
         paint1.setAntiAlias(true);
         paint1.setColor(Color.parseColor("#615e4b"));
         paint1.setTextSize(70);
         paint1.setTextAlign(Paint.Align.CENTER);
         paint1.setTypeface(typefaceRegular);
-        canvas.drawText(s, 150, height / 2 + 10, paint1);
+        canvas.drawText(value, 150, height / 2 + 10, paint1);
         paint1.setTypeface(typefaceRegular);
         paint1.setColor(getResources().getColor(R.color.lightDarkGrey));
         paint1.setTextSize(28);
@@ -240,7 +240,7 @@ public class GroupInfoFragment extends Fragment implements IndividualGroupActivi
             canvas.drawText(text1, width / 2, height / 2 + 55, paint1);
             canvas.drawText(text2, width / 2, height / 2 + 90, paint1);
         }
-        iv2.setImageBitmap(b);
+        imageView.setImageBitmap(b);
 
     }
     /**
