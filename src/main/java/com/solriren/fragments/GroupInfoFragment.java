@@ -95,8 +95,8 @@ public class GroupInfoFragment extends Fragment implements IndividualGroupActivi
         continueReading.setTypeface(typefaceBold);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // A stored value of 0, or no value, switches the label to start_reading.
-        float section = preferences.getFloat("AYA_DEFAULT_FONT", 0);
-        if (section == 0) {
+        float ayaDefaultFont = preferences.getFloat("AYA_DEFAULT_FONT", 0);
+        if (ayaDefaultFont == 0) {
             continueReading.setText(getString(R.string.start_reading));
         }
         continueReading.setOnClickListener(new View.OnClickListener() {
