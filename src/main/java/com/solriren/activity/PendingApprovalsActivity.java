@@ -176,18 +176,18 @@ public class PendingApprovalsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 return true;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
 
         }
 
-        return b;
+        return handled;
     }
 
     @Subscribe
