@@ -134,9 +134,8 @@ public class RemoveMembersActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onEventMainThread(RemoveMemberResponse result) {
+    public void onEventMainThread(final RemoveMemberResponse event) {
         dissmissProgressDialog();
-        final RemoveMemberResponse event = result;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -237,8 +236,7 @@ public class RemoveMembersActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onEventMainThread(LeaveGroupResponse result) {
-        final LeaveGroupResponse event = result;
+    public void onEventMainThread(final LeaveGroupResponse event) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
