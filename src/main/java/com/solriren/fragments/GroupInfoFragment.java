@@ -257,8 +257,7 @@ public class GroupInfoFragment extends Fragment implements IndividualGroupActivi
             int exp = (int) (Math.log(count) / Math.log(1000));
             double shift = Math.pow(10, exp);
             double value = Math.round((count / Math.pow(1000, exp)) * shift) / shift;
-            String temp1 = String.valueOf(value);
-            s= temp1 + " " + "KMGTPE".charAt(exp - 1);
+            s= String.valueOf(value) + " " + "KMGTPE".charAt(exp - 1);
         }
         return s;
     }

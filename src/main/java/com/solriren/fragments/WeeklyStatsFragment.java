@@ -113,8 +113,7 @@ public class WeeklyStatsFragment extends Fragment implements DailyTargetActivity
         lineDataSet.setCircleColorHole(getResources().getColor(R.color.darkTeal));
         lineDataSet.setHighlightEnabled(false);
 
-        LineData d = new LineData(getXAxisValuesWeekly(), lineDataSet);
-        return  d;
+        return new LineData(getXAxisValuesWeekly(), lineDataSet);
     }
 
     private  List<String> getXAxisValuesWeekly()
