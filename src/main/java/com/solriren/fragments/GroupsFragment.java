@@ -56,7 +56,6 @@ public class GroupsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_groups, container, false);
 
-        view.getContext();
         recyclerView = (RecyclerView) view
                 .findViewById(R.id.myGroupslist);
 

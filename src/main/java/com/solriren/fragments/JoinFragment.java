@@ -54,7 +54,6 @@ public class JoinFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_join, container, false);
-		Context contextThemeWrapper = view.getContext();
 		etSearch = (EditText)view.findViewById(R.id.etSearch);
 		sectionAdapter = new SectionedRecyclerViewAdapter();
 		recyclerView = (RecyclerView) view.findViewById(R.id.myGroupslist);

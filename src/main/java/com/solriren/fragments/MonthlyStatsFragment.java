@@ -25,7 +25,6 @@ import com.solriren.helperClasses.MyValueFormatter;
 import com.solriren.view_controllers.CustomMarkerView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -127,8 +126,6 @@ public class MonthlyStatsFragment extends Fragment implements DailyTargetActivit
         BarChart chart = (BarChart) rootView.findViewById(R.id.chart);
         chart.clear();
 
-        Calendar cal = Calendar.getInstance();
-
         // Must be set before getMonthlyProgress and before the axis labels are built, since both
         // depend on it.
         monthMaxDays = 30;
@@ -168,7 +165,6 @@ public class MonthlyStatsFragment extends Fragment implements DailyTargetActivit
         // hosting context must be a DailyTargetActivity or this cast throws.
         CustomMarkerView mv = new CustomMarkerView(context, R.layout.chart_marker_view, columnName, ((DailyTargetActivity)context).previousLanguage);
         chart.setMarkerView(mv);
-        String language = ((DailyTargetActivity) context).previousLanguage;
         // Highlights are set in code after the marker is attached. Tap and drag highlighting is
         // then switched off so the user cannot change that set.
         highlightValues(monthlyProgress, chart);

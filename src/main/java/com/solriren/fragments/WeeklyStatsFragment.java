@@ -165,8 +165,6 @@ public class WeeklyStatsFragment extends Fragment implements DailyTargetActivity
         CustomMarkerView mv = new CustomMarkerView(context, R.layout.chart_marker_view,column, ((DailyTargetActivity) context).previousLanguage);
         barChart.setMarkerView(mv);
 
-        String previousLanguage = ((DailyTargetActivity)context).previousLanguage;
-
         // Highlights are set in code so markers show on every active day. Tap and drag
         // highlighting is turned off next so users can't change them.
         highlightValues(weeklyProgress,barChart);
