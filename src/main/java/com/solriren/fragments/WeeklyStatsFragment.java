@@ -113,8 +113,7 @@ public class WeeklyStatsFragment extends Fragment implements DailyTargetActivity
         lineDataSet.setCircleColorHole(getResources().getColor(R.color.darkTeal));
         lineDataSet.setHighlightEnabled(false);
 
-        LineData d = new LineData(getXAxisValuesWeekly(), lineDataSet);
-        return  d;
+        return new LineData(getXAxisValuesWeekly(), lineDataSet);
     }
 
     private  List<String> getXAxisValuesWeekly()
@@ -165,8 +164,6 @@ public class WeeklyStatsFragment extends Fragment implements DailyTargetActivity
         // ClassCastException here.
         CustomMarkerView mv = new CustomMarkerView(context, R.layout.chart_marker_view,column, ((DailyTargetActivity) context).previousLanguage);
         barChart.setMarkerView(mv);
-
-        String previousLanguage = ((DailyTargetActivity)context).previousLanguage;
 
         // Highlights are set in code so markers show on every active day. Tap and drag
         // highlighting is turned off next so users can't change them.
