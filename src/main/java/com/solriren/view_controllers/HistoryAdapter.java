@@ -32,12 +32,12 @@ public class HistoryAdapter extends RecyclerView.Adapter implements RadioGroup.O
      * ReadingActivity.
      */
     private List<ReadSection> readSections;
-    private QuranDatabaseManager quranDatabaseManagering;
+    private QuranDatabaseManager quranDatabaseManager;
     private Context c;
     private int itemCount=10;
 
     public HistoryAdapter(Context c, List<ReadSection> items){
-        quranDatabaseManagering = new QuranDatabaseManager(c);
+        quranDatabaseManager = new QuranDatabaseManager(c);
         this.readSections = items;
         this.c = c;
     }
@@ -55,8 +55,8 @@ public class HistoryAdapter extends RecyclerView.Adapter implements RadioGroup.O
         final ViewHolder myholder=(ViewHolder) holder;
         myholder.mItem= readSections.get(position);
         // Turns the global aya number into a sura and aya within that sura.
-        SurahAndAyah surahAndAyah = quranDatabaseManagering.getSurahNumber(readSections.get(position).getAya_start());
-        myholder.tvSuraName.setText(quranDatabaseManagering.getSuraEnglishName(surahAndAyah.getSura()));
+        SurahAndAyah surahAndAyah = quranDatabaseManager.getSurahNumber(readSections.get(position).getAya_start());
+        myholder.tvSuraName.setText(quranDatabaseManager.getSuraEnglishName(surahAndAyah.getSura()));
         // The range end is the start aya + ayas - 1. Example: start 5 with 3 ayas shows "sura: 5 -
         // 7". This assumes the range stays inside one sura.
         myholder.tvReadAyas.setText(surahAndAyah.getSura() + ": "+surahAndAyah.getAya() + " - " + (readSections.get(position).getAyas() + surahAndAyah.getAya() - 1) + "");
@@ -107,10 +107,10 @@ public class HistoryAdapter extends RecyclerView.Adapter implements RadioGroup.O
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(c, ReadingActivity.class);
-                SurahAndAyah surahAndAyah = quranDatabaseManagering.getSurahNumber(readSections.get(position).getAya_start());
-                int start= quranDatabaseManagering.getAyaNumberBySuraAndAya(surahAndAyah.getSura(), surahAndAyah.getAya());
+                SurahAndAyah surahAndAyah = quranDatabaseManager.getSurahNumber(readSections.get(position).getAya_start());
+                int start= quranDatabaseManager.getAyaNumberBySuraAndAya(surahAndAyah.getSura(), surahAndAyah.getAya());
                 // The end is looked up in the same sura as the start, by sura-relative aya number.
-                int end= quranDatabaseManagering.getAyaNumberBySuraAndAya(surahAndAyah.getSura(),(readSections.get(position).getAyas()+surahAndAyah.getAya()-1));
+                int end= quranDatabaseManager.getAyaNumberBySuraAndAya(surahAndAyah.getSura(),(readSections.get(position).getAyas()+surahAndAyah.getAya()-1));
                 SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(c);
                 final SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putInt("HISTORY_SECTION",readSections.get(position).getNumber());
