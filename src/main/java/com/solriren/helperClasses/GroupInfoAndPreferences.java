@@ -355,13 +355,13 @@ public class GroupInfoAndPreferences extends StatelessSection {
         group_name = group_name.replace(";", "");
         group_description = group_description.replace(";", "");
         // The fields carry no ';' at this point, so a name of "A;B" goes out as "AB".
-        ConsumeAPIs k = new ConsumeAPIs(c, ConsumeAPIs.ACTIONS.CREATE_GROUP, new String[]{group_name, group_description, "", group_id});
+        ConsumeAPIs consumeAPIs = new ConsumeAPIs(c, ConsumeAPIs.ACTIONS.CREATE_GROUP, new String[]{group_name, group_description, "", group_id});
 
         // The request goes out through registerDevice, and only when a network is available;
         // without one the progress shown above is taken down again.
         // Stored latitude, longitude and UDID each default to "" when unset.
         if (ConsumeAPIs.isNetworkAvailable(c)) {
-            k.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
+            consumeAPIs.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
         } else {
             ((IndividualGroupActivity) c).dissmissProgressDialog();
         }
@@ -370,10 +370,10 @@ public class GroupInfoAndPreferences extends StatelessSection {
     private void callLeaveGroup(String group_id) {
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(c);
         ((IndividualGroupActivity) c).showProgressDialog();
-        ConsumeAPIs k = new ConsumeAPIs(c, ConsumeAPIs.ACTIONS.LEAVE_GROUP, group_id);
+        ConsumeAPIs consumeAPIs = new ConsumeAPIs(c, ConsumeAPIs.ACTIONS.LEAVE_GROUP, group_id);
 
         if (ConsumeAPIs.isNetworkAvailable(c)) {
-            k.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
+            consumeAPIs.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
         } else {
             ((IndividualGroupActivity) c).dissmissProgressDialog();
         }
@@ -383,10 +383,10 @@ public class GroupInfoAndPreferences extends StatelessSection {
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(c);
         ((IndividualGroupActivity) c).showProgressDialog();
         // The payload joins id and flag with ';', so group 42 switched on becomes "42;1".
-        ConsumeAPIs k = new ConsumeAPIs(c, ConsumeAPIs.ACTIONS.TOGGLE_GROUP_NOTIFICATION, group_id + ";" + pref);
+        ConsumeAPIs consumeAPIs = new ConsumeAPIs(c, ConsumeAPIs.ACTIONS.TOGGLE_GROUP_NOTIFICATION, group_id + ";" + pref);
 
         if (ConsumeAPIs.isNetworkAvailable(c)) {
-            k.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
+            consumeAPIs.registerDevice(sharedpreferences.getString("latitude", ""), sharedpreferences.getString("longitude", ""), sharedpreferences.getString("UDID", ""));
         } else {
             ((IndividualGroupActivity) c).dissmissProgressDialog();
         }
