@@ -99,10 +99,10 @@ public class ShowPendingNotificationsAdapter extends RecyclerView.Adapter {
 
             }
             //02:20 PM
-            String delegate = "hh:mm aaa";
+            String timePattern = "hh:mm aaa";
             // Twelve-hour time with an AM/PM marker. DateFormat uses the device time zone, while
             // the day headers use UTC.
-            String finalTime = (String) DateFormat.format(delegate, calNoti.getTime());
+            String finalTime = (String) DateFormat.format(timePattern, calNoti.getTime());
             myholder.tvTime.setText(finalTime);
             myholder.tvTime.setVisibility(View.VISIBLE);
 
