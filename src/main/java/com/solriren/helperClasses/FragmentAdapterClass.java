@@ -39,11 +39,9 @@ public class FragmentAdapterClass extends FragmentStatePagerAdapter {
                 break;
             case 1:
                 if(isGroupMainActivity) {
-                    JoinFragment tab2 = new JoinFragment();
-                    tabFragment = tab2;
+                    tabFragment = new JoinFragment();
                 }else{
-                    GroupMembersFragment tab2 = new GroupMembersFragment();
-                    tabFragment = tab2;
+                    tabFragment = new GroupMembersFragment();
                 }
                 break;
 

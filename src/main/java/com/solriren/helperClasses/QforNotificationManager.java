@@ -37,8 +37,7 @@ public class QforNotificationManager {
     }
 
     public int getNotificationsCount(String group_reference){
-        int size = AppPreferences.getNotificationCount(c, group_reference);
-        return size;
+        return AppPreferences.getNotificationCount(c, group_reference);
     }
 
     public ArrayList<GroupNotification> getAllNotifications(String group_reference){
