@@ -66,8 +66,7 @@ public class AyaOfDayAdapter extends RecyclerView.Adapter implements RadioGroup.
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v= LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.aya_item,parent,false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
     public void updateUserSettingsObject(){
 

@@ -51,9 +51,7 @@ public class PauseMarkAdapter extends RecyclerView.Adapter{
         // Passing false lets the row take its layout params from parent while RecyclerView
         // attaches the view itself; passing true would add it twice.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.pause_marks_item, parent, false);
-        final ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -63,9 +63,7 @@ public class TranslationsListAdapter extends RecyclerView.Adapter implements Rad
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_translations, parent, false);
-        final ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override
