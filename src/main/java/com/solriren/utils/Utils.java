@@ -127,7 +127,7 @@ public class Utils {
             context = Utils.context;
         }
         String appLinkUrl, previewImageUrl;
-        com.facebook.share.widget.AppInviteDialog mInvititeDialog = new com.facebook.share.widget.AppInviteDialog((Activity) context);
+        AppInviteDialog mInvititeDialog = new AppInviteDialog((Activity) context);
         final Context appContext = context;
         // The result only arrives if the hosting activity forwards onActivityResult to this
         // CallbackManager.
@@ -163,12 +163,12 @@ public class Utils {
         previewImageUrl = "https://fbcdn-sphotos-g-a.akamaihd.net/hphotos-ak-xlp1/t31.0-8/13392275_1747334088877843_7933651089771266554_o.png";
 
         // When canShow is false nothing is shown and none of the callbacks above fire.
-        if (com.facebook.share.widget.AppInviteDialog.canShow()) {
+        if (AppInviteDialog.canShow()) {
             AppInviteContent content = new AppInviteContent.Builder()
                     .setApplinkUrl(appLinkUrl)
                     .setPreviewImageUrl(previewImageUrl)
                     .build();
-            com.facebook.share.widget.AppInviteDialog.show((Activity) context, content);
+            AppInviteDialog.show((Activity) context, content);
         }
     }
 
